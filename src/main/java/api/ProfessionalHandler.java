@@ -1,0 +1,108 @@
+package api;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.health.model.PatientData;
+import app.health.model.Professional;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the professionals for a patient's center and passes them to a ProfessionalsCallback.
+ */
+public final class ProfessionalHandler extends api.ApiRequest {
+    public String url;
+    public int cont = 0;
+
+    public interface ProfessionalsCallback extends Callback {
+        void onProfessionalsLoaded(ArrayList<Professional> arrayList);
+    }
+
+    public ProfessionalHandler(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onError(String str) {
+        Log.e("ProfessionalHandler", str);
+        this.listener.onFailure(this.requestCode, "-3", null);
+    }
+
+    @Override
+    public final Object parse(InputStream inputStream) {
+        return ApiRequest.parseJson(inputStream);
+    }
+
+    @Override
+    public final void onResult(int i, Object obj) {
+        if (i == 200) {
+            JSONObject jSONObject = (JSONObject) obj;
+            try {
+                if (jSONObject == null || !jSONObject.getString("Resultado").equals("0")) {
+                    if (jSONObject == null) {
+                        handleError(this.requestCode, "-1", null);
+                    } else {
+                        this.listener.onFailure(this.requestCode, jSONObject.getString("Resultado"), jSONObject.getString("Mensaje"));
+                    }
+                    return;
+                }
+                this.cont = 0;
+                ArrayList<Professional> profesionales = new ArrayList();
+                try {
+                    JSONArray pacientesJsonArr = jSONObject.getJSONArray("Profesionales");
+                    for (int i2 = 0; i2 < pacientesJsonArr.length(); i2++) {
+                        // Whatever fromJson returns is added without a null check. A JSONException
+                        // keeps the entries read so far.
+                        profesionales.add(Professional.fromJson(pacientesJsonArr.getJSONObject(i2)));
+                    }
+                } catch (JSONException jsonEx) {
+                    jsonEx.printStackTrace();
+                }
+                ((ProfessionalsCallback) this.listener).onProfessionalsLoaded(profesionales);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            handleError(this.requestCode, "-2", null);
+        }
+    }
+
+    /**
+     * When offline, only onNoNetwork is called, and listener, requestCode and url keep their
+     * previous values. callback must not be null here. A null patient field is formatted into the
+     * query as the text "null".
+     */
+    public final void requestProfessionals(PatientData patient, ProfessionalsCallback callback) {
+        if (isOnline()) {
+            this.listener = callback;
+            this.requestCode = 501;
+            this.url = String.format("https://booking.example/EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
+            executeGet(this.url);
+            return;
+        }
+        callback.onNoNetwork();
+    }
+
+    public final void handleError(int requestCode, String error, String errorMsg) {
+        Callback callback;
+        String str3 = this.url;
+        // Retries the stored url once. The report after that carries a null message.
+        if (str3 == null || this.cont >= 1) {
+            this.cont = 0;
+            callback = this.listener;
+            callback.onFailure(requestCode, error, null);
+            return;
+        }
+        // Retry once with the last URL before reporting the failure
+        if (str3.length() > 0) {
+            executeGet(this.url);
+        }
+        this.cont++;
+    }
+}

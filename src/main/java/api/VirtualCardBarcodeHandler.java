@@ -1,0 +1,84 @@
+package api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Expects a top-level "BarCode" string. Unlike the other handlers, "Resultado" is not checked.
+ */
+public final class VirtualCardBarcodeHandler extends api.ApiRequest {
+    public String url;
+    public int cont = 0;
+
+    public interface BarcodeCallback extends Callback {
+        void onBarcodeLoaded(String barcode);
+    }
+
+    public VirtualCardBarcodeHandler(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onError(String str) {
+        Log.e("TarjetaVirtualHandler", str);
+        this.listener.onFailure(this.requestCode, "-3", null);
+    }
+
+    @Override
+    public final Object parse(InputStream inputStream) {
+        return ApiRequest.parseJson(inputStream);
+    }
+
+    @Override
+    public final void onResult(int i, Object obj) {
+        if (i == 200) {
+            JSONObject jSONObject2 = (JSONObject) obj;
+            String barcode = null;
+            try {
+                // A missing "BarCode" leaves barcode null, which takes the "-1" path with one
+                // retry.
+                barcode = jSONObject2.getString("BarCode");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (barcode != null) {
+                    ((BarcodeCallback) this.listener).onBarcodeLoaded(barcode);
+                    // cont is reset only after the callback returns. If the callback throws, the
+                    // counter keeps its value.
+                    this.cont = 0;
+                } else if (barcode == null) {
+                    handleError(this.requestCode, "-1", null);
+                } else {
+                    this.listener.onFailure(this.requestCode, "TarjetaVirtual no recuperada", null);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } else {
+            handleError(this.requestCode, "-2", null);
+        }
+    }
+
+    public final void handleError(int requestCode, String error, String errorMsg) {
+        Callback callback;
+        String str2 = this.url;
+        // Retries the stored url once, then reports with a null message.
+        if (str2 == null || this.cont >= 1) {
+            this.cont = 0;
+            callback = this.listener;
+            callback.onFailure(requestCode, error, null);
+            return;
+        }
+        // Retry once with the last URL before reporting the failure
+        if (str2.length() > 0) {
+            executeGet(this.url);
+        }
+        this.cont++;
+    }
+}

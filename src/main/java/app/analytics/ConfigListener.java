@@ -1,0 +1,16 @@
+package app.analytics;
+
+public final class ConfigListener implements Callback<Session> {
+  public final ActivityTracker2 tracker;
+
+  public ConfigListener(ActivityTracker2 tracker) {
+    this.tracker = tracker;
+  }
+
+  @Override
+  public final void accept(Session session) {
+    // The session is applied in a posted task rather than assigned inside the callback.
+    Runnable notifier = new ConfigTask(this, session);
+    tracker.post(notifier);
+  }
+}

@@ -1,0 +1,18 @@
+package app.analytics;
+
+public final class ConfigTask extends SafeRunnable {
+  public final ConfigListener listener;
+  public final Session session;
+
+  public ConfigTask(ConfigListener listener, Session session) {
+    super();
+    this.listener = listener;
+    this.session = session;
+  }
+
+  @Override
+  public final void doWork() throws Exception {
+    // Runs as a posted task, so the assignment is ordered with other work posted to the tracker.
+    listener.tracker.session = session;
+  }
+}

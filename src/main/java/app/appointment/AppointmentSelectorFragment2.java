@@ -1,0 +1,326 @@
+package app.appointment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.d0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ellavia.R;
+import com.ellavia.activities.DrawerActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+import api.PatientTokenHandler;
+import app.common.AppState;
+import app.common.DialogUtils;
+import app.dashboard.ListAppointmentsFragment;
+import app.dashboard.UserSelectionFragment;
+import app.health.model.PatientData;
+import app.util.Pair2;
+
+/**
+ * Pager screen for requesting appointments. Each page is added only when the patient's centre
+ * flags allow it.
+ */
+public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.OnPageChangeListener, PatientTokenHandler.PatientTokenCallback {
+    /**
+     * Applied once, when the view is created.
+     */
+    public int initialPage;
+    public Context context;
+    public ViewGroup container;
+    public View rootView;
+    public ViewPager viewPager;
+
+    @Override
+    public final void W(Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+        v0(true);
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared so no options items show while this screen is displayed.
+        menu.clear();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+        context = L();
+        rootView = inflater.inflate(R.layout.activity_appointmentselectorpager, container, false);
+        this.container = container;
+
+        AppState appState = AppState.Holder.INSTANCE;
+        // With no patient, back navigation is triggered but the method keeps running, so the name
+        // below falls back to the not-connected text.
+        if (appState.patient == null) {
+            E().onBackPressed();
+        }
+
+        TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
+        ImageButton btnUser = (ImageButton) rootView.findViewById(R.id.btnUserSolicitudAppoiments);
+        PatientData patient = appState.patient;
+
+        String nombreCompleto = patient != null ? patient.getFullName() : R(R.string.user_not_connected);
+        userName.setText(nombreCompleto);
+
+        btnUser.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserSelectionFragment userSelectorFragment = new UserSelectionFragment();
+                replaceFragment(userSelectorFragment, AppointmentSelectorFragment2.this.container);
+            }
+        });
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.appoimnetViewPager);
+        viewPager.setAdapter(new AppointmentPagerAdapter(K()));
+        // Register this fragment as a page change listener
+        if (viewPager.V == null) {
+            viewPager.V = new ArrayList<>();
+        }
+        viewPager.V.add(this);
+        // Must follow setAdapter: ViewPager ignores the call when it has no adapter or no pages.
+        viewPager.setCurrentItem(initialPage);
+
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.appoimnetTabLayout);
+        // Tabs take their labels from getPageTitle, so this must come after the adapter is set.
+        tabLayout.setupWithViewPager(viewPager);
+
+        rootView.findViewById(R.id.appointment_selector_back_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                E().onBackPressed();
+            }
+        });
+
+        // While enabled, back replaces this screen with the appointment list instead of simply
+        // leaving it.
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void a() {
+                ListAppointmentsFragment listAppointmentsFragment = new ListAppointmentsFragment();
+                replaceFragment(listAppointmentsFragment, container);
+            }
+        };
+
+        p0().i.a(this.S(), callback);
+
+        return rootView;
+    }
+
+    public final void replaceFragment(Fragment navigateFragment, ViewGroup container) {
+        FragmentManager fragmentManager = this.u;
+        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
+        fragmentTransaction.e(container.getId(), navigateFragment);
+        // For a FrameLayout container the entry name is "backclass android.widget.FrameLayout", so
+        // all calls with the same container type share one name.
+        fragmentTransaction.c("back" + String.valueOf(container.getClass()));
+        fragmentTransaction.g();
+    }
+
+    @Override
+    public final void e0() {
+        G = true;
+
+        // The patient is read again here so that a change made elsewhere, such as in
+        // UserSelectionFragment, shows up.
+        TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
+        AppState appState = AppState.Holder.INSTANCE;
+        PatientData patient = appState.patient;
+        String nombreCompleto = patient != null ? patient.getFullName() : R(R.string.user_not_connected);
+        userName.setText(nombreCompleto);
+    }
+
+    @Override
+    public final void h0() {
+        G = true;
+    }
+
+    @Override
+    public final void g0() {
+        G = true;
+
+        AppState appState = AppState.Holder.INSTANCE;
+        PatientData patient = appState.patient;
+
+        // This is exactly the case where the adapter builds no page: previaCenter isn't "0", so
+        // there is no professional page, and admCenter isn't "S", so there is no administrative
+        // one.
+        boolean pacienteEnUnCMA = patient.previaCenter.compareToIgnoreCase("0") != 0 &&
+                                  patient.admCenter.compareToIgnoreCase("S") != 0;
+
+        // The | operator evaluates every test, so patient, isMutualist, previaCenter, admCenter
+        // and patientType must all be non-null here.
+        if (patient.isMutualist.compareToIgnoreCase("S") == 0 | pacienteEnUnCMA | patient.patientType.equalsIgnoreCase("DTC")) {
+            // Message priority is mutualist first, then DTC, else the not-enabled error that only
+            // the centre case reaches. Every branch then finishes and reopens DrawerActivity with
+            // navigate=default.
+            int errorMensaje; // Referencia a la cadena de error
+            Runnable errorAction;
+            if (patient.isMutualist.compareToIgnoreCase("S") == 0) {
+                errorMensaje = R.string.mutualistas;
+                errorAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        AppointmentSelectorFragment2.this.E().finish();
+                        Intent intent = new Intent(context, DrawerActivity.class);
+                        intent.putExtra("navigate", "default");
+                        y0(intent);
+                    }
+                };
+            } else if (patient.patientType.equalsIgnoreCase("DTC")) {
+                errorMensaje = R.string.pacientesDTC;
+                errorAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        AppointmentSelectorFragment2.this.E().finish();
+                        Intent intent = new Intent(context, DrawerActivity.class);
+                        intent.putExtra("navigate", "default");
+                        y0(intent);
+                    }
+                };
+            } else {
+                errorMensaje = R.string.notEnabledError;
+                errorAction = new Runnable() {
+                    @Override
+                    public void run() {
+                        AppointmentSelectorFragment2.this.E().finish();
+                        Intent intent = new Intent(context, DrawerActivity.class);
+                        intent.putExtra("navigate", "default");
+                        y0(intent);
+                    }
+                };
+            }
+
+            DialogUtils.showError(context, R.string.error, errorMensaje, errorAction);
+        }
+    }
+
+    @Override
+    public final void q(float v, int i, int i1) {
+
+    }
+
+    @Override
+    public final void i(int i) {
+
+    }
+
+    @Override
+    public final void k(int i) {
+
+    }
+
+    @Override
+    public final void onFailure(int httpError, String errorCode, String errorMessage) {
+        DialogUtils.hideLoading();
+
+        // errorCode must be non-null; "-1" and "-2" count as connection errors. Codes are tested
+        // before the HTTP status, so "7" or "17" wins even with a 305 or 501. Any other
+        // combination only hides the spinner.
+        if (!errorCode.equalsIgnoreCase("-1") && !errorCode.equalsIgnoreCase("-2")) {
+            if (errorCode.equalsIgnoreCase("7")) {
+                // Retry moves the pager to the second tab through TabSwitchRunnable.
+                DialogUtils.showRetry(context, errorMessage, new TabSwitchRunnable(this));
+            } else if (errorCode.equalsIgnoreCase("17")) {
+                DialogUtils.showMessage(context, R.string.error, errorMessage, null);
+            } else if (httpError == 305) {
+                DialogUtils.showError(context, R.string.error, R.string.bookErrorMessage, null);
+            } else if (httpError == 501) {
+                // Shown only when the professional page exists; otherwise a 501 ends with no
+                // message.
+                if (AppState.Holder.INSTANCE.patient.previaCenter.compareToIgnoreCase("0") == 0)
+                    DialogUtils.showError(context, R.string.error, R.string.professionalsErrorMessage, null);
+            }
+        } else {
+            DialogUtils.showError(context, R.string.error, R.string.conectionAppointmentError, null);
+        }
+    }
+
+    public final class AppointmentPagerAdapter extends d0_2 implements AppointmentSelectorFragment.Navigator,
+                                                                       AdministrativeAppointmentFragment.Callback {
+        /**
+         * Pair2 entries of page fragment and title, in tab order: professional first,
+         * administrative second. There can be zero, one or two entries.
+         */
+        public ArrayList pages = new ArrayList<>();
+        public int pageCount;
+
+        public AppointmentPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+            // Patient is read without a null check, so one must be set before the adapter is
+            // built.
+            PatientData patient = AppState.Holder.INSTANCE.patient;
+            if (patient.previaCenter.compareToIgnoreCase("0") == 0)
+                pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
+            if (patient.admCenter.compareToIgnoreCase("S") == 0) {
+                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorFragment2.this.R(R.string.requestAdministrativeAppointment)));
+            }
+
+            // The count is fixed here, so later changes to pages would not reach the pager.
+            this.pageCount = pages.size();
+        }
+
+        @Override
+        public final CharSequence getPageTitle(int position) {
+            // Any position outside 0..pageCount-1 gets an empty title.
+            for (int i = 0; i < pageCount; i++) {
+                if (position == i)
+                    return (CharSequence) ((Pair2) pages.get(i)).second;
+            }
+
+            return "";
+        }
+
+        @Override
+        public final int c() {
+            return pageCount;
+        }
+    }
+
+    @Override
+    public final void onTokenLoaded(String token) {
+        DialogUtils.hideLoading();
+
+        Uri uri;
+        // The medication nav id selects one page and any other value, including 0, the
+        // contact-data page. The token is appended as the t query parameter.
+        if (pendingNavId == R.id.nav_medicacion) {
+            uri = Uri.parse("https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token);
+            String title = R(R.string.nav_medicacion);
+        } else {
+            uri = Uri.parse("https://covidapps.fenmerio.es/COVI/datos-contacto-app?t=" + token);
+        }
+
+        // Reset so that a later token without a pending id opens the contact-data page.
+        pendingNavId = 0;
+        y0(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    public int pendingNavId;
+    public static final int DEFAULT_PAGE = 0;
+
+    public AppointmentSelectorFragment2() {
+        // Page 0 is the first tab the adapter built.
+        this.initialPage = DEFAULT_PAGE; // Default
+    }
+
+    public AppointmentSelectorFragment2(int initialPage) {
+        this.initialPage = initialPage; // Con valor dado
+    }
+}

@@ -1,0 +1,15 @@
+package app.appointment;
+
+import android.content.DialogInterface;
+
+public final class DismissListener implements DialogInterface.OnClickListener {
+
+    public DismissListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // which is ignored; any button just closes the dialog.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package app.dashboard;
+
+import android.view.View;
+
+public final class BackClickListener2 implements View.OnClickListener {
+
+   public final NewCipFragment fragment;
+
+   public BackClickListener2(NewCipFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Does nothing once the fragment is detached, since getActivity() then returns null.
+      if (fragment.getActivity() != null) {
+         fragment.getActivity().onBackPressed();
+      }
+
+   }
+}

@@ -1,0 +1,36 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.view.View;
+
+import com.ellavia.R;
+
+import app.state.AppState;
+import app.state.DialogUtils;
+
+public final class ConfirmClickListener2 implements View.OnClickListener {
+
+    public final NewAppointmentFragment fragment;
+
+    public ConfirmClickListener2(NewAppointmentFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onClick(View view) {
+        Context context = fragment.context;
+        AppState state = AppState.Holder.INSTANCE;
+        // Visit type "CNP" (case-insensitive) selects the non-presential wording of the question.
+        // Only "yes" carries an action, CreateAppointmentTask; "no" passes null.
+        int confirmText =
+            state.visitType.equalsIgnoreCase("CNP") ?
+                R.string.confirmVisitNoPresentialQuestion :
+                R.string.confirmVisitQuestion;
+        DialogUtils.showConfirmDialog(context,
+            R.string.select,
+            context.getString(confirmText),
+            R.string.yes,
+            new CreateAppointmentTask(fragment),
+            R.string.no,
+            null,
+            0);
+    }
+}

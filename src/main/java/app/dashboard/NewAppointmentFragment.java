@@ -1,0 +1,231 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+
+import com.ellavia.R;
+
+import api.AppointmentRequest;
+import app.analytics.AnalyticsTracker;
+import app.appointment.AppointmentSelectorFragment2;
+import app.health.model.Appointment;
+import app.health.model.PatientData;
+import app.state.AppState;
+import app.state.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Confirmation screen for the appointment held in AppState.pendingAppointment. Confirming goes
+ * through CreateAppointmentTask. The repeat button, the back image and system back all call
+ * request.cancel for the held appointment and open a new selector.
+ */
+public class NewAppointmentFragment extends Fragment implements AppointmentRequest.AppointmentListener {
+
+    public View rootView;
+    public Context context;
+    public PatientData patient;
+    public Appointment appointment;
+    public ViewGroup container;
+    public AppointmentRequest request;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+        context = L();
+
+        //Inflate the view associated to the fragment
+        rootView = inflater.inflate(R.layout.activity_newappointment, container, false);
+
+        AppState state = AppState.Holder.INSTANCE;
+        state.fragment = this;
+        this.container = container;
+
+        patient = state.patient;
+        appointment = state.pendingAppointment;
+
+        // Without both a patient and a pending appointment, back is triggered and the bare
+        // inflated view is returned with no listeners attached.
+        if (patient == null || appointment == null) {
+            E().onBackPressed();
+            return rootView;
+        }
+
+        request = new AppointmentRequest(context);
+
+        ImageView doctorTypeImage = (ImageView) rootView.findViewById(R.id.doctorTypeImage);
+        doctorTypeImage.setImageResource(appointment.doctor.getTypeImage());
+
+        TextView doctorTypeText = (TextView) rootView.findViewById(R.id.doctorTypeText);
+        doctorTypeText.setText(appointment.doctor.typeName);
+
+        TextView doctorNameText = (TextView) rootView.findViewById(R.id.doctorNameText);
+        doctorNameText.setText(appointment.doctor.getName());
+
+        TextView appointmentNameText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
+        appointmentNameText.setText(appointment.formatDate());
+
+        TextView appointmentHourText = (TextView) rootView.findViewById(R.id.appointmentHourText);
+        appointmentHourText.setText(appointment.formatTime());
+
+        rootView.findViewById(R.id.repeatButton).setOnClickListener(new RepeatClickListener(this));
+        rootView.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmClickListener2(this));
+        rootView.findViewById(R.id.new_appointment_back_img).setOnClickListener(new BackClickListener(this));
+
+        final NewAppointmentFragment self = this;
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void a() {
+                confirmAppointment(self);
+            }
+        };
+        p0().i.a(S(), callback);
+
+        return rootView;
+    }
+
+    @Override
+    public void W(Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+        v0(true);
+    }
+
+    @Override
+    public void g0() {
+        G = true;
+    }
+
+    @Override
+    public void h0() {
+        G = true;
+    }
+
+    //=======================//
+    // AppointmentListener
+    //=======================//
+    @Override
+    public void onAppointments(ArrayList appointment) {
+
+    }
+
+    @Override
+    public void onAppointment(Appointment appointment) {
+
+    }
+
+    @Override
+    public void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
+    }
+
+    /**
+     * Logs a "Nueva_Cita" analytics event with value 2 and the health centre code, creating the
+     * tracker on first use. It then hands the appointment back through pendingAppointment, so
+     * ListAppointmentsFragment opens its details on creation.
+     */
+    @Override
+    public void onCancelled() {
+        DialogUtils.hideLoading();
+
+        // Generate analytics event
+        HashMap params = new HashMap();
+        params.put("Centro_Salud", patient.healthCenterCode);
+        if (AnalyticsTracker.instance == null) {
+            AnalyticsTracker.instance = new AnalyticsTracker();
+        }
+        AnalyticsTracker.instance.trackEvent("Nueva_Cita", 2, params);
+
+        AppState.Holder.INSTANCE.pendingAppointment = appointment;
+        replaceFragment(new ListAppointmentsFragment(), container);
+    }
+
+    /**
+     * Loading is hidden for every failure. Only "-1"/"-2" and request codes 303 and 306 show a
+     * dialog; other failures show nothing.
+     */
+    @Override
+    public void onFailure(int requestCode, String code, String message) {
+        DialogUtils.hideLoading();
+
+        if (code.equalsIgnoreCase("-1") || code.equalsIgnoreCase("-2")) {
+            DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
+        } else if (requestCode == 303) {
+            DialogUtils.showAlert(context, R.string.warning, R.string.confirmVisitError, null);
+        } else if (requestCode == 306) {
+            DialogUtils.showAlert(context, R.string.warning, R.string.sapCallOutOfScheduleMsg, null);
+        }
+    }
+
+    @Override
+    public void onNoAction() {
+    }
+
+    /**
+     * When canCall is "N", the number is dialled directly once the CALL_PHONE check passes; if the
+     * check fails, nothing further happens. Any exception while calling shows callError. Any other
+     * canCall value shows the out-of-schedule warning instead. A null canCall throws.
+     */
+    @Override
+    public void onOutOfHours(String phoneNumber, String canCall) {
+        DialogUtils.hideLoading();
+
+        if (canCall.equals("N")) {
+            try {
+                if (DialogUtils.checkPermission(context, E(), android.Manifest.permission.CALL_PHONE)) {
+                    //Creating intent to make a user interface call to the number.
+                    String uri = "tel:" + phoneNumber;
+
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse(uri));
+                    startActivity(callIntent);
+                }
+            } catch (Exception e) {
+                Toast.makeText(context, R.string.callError, Toast.LENGTH_LONG).show();
+            }
+        } else {
+            DialogUtils.showAlert(context, R.string.warning, R.string.sapCallOutOfScheduleMsg, null);
+        }
+    }
+
+    @Override
+    public void onSuccess2() {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+    }
+
+    public void replaceFragment(Fragment fragment, ViewGroup container) {
+
+        androidx.fragment.app.y_2 fragmentManager = u;
+        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
+        fragmentTransaction.e(container.getId(), fragment);
+        fragmentTransaction.c("back" + container.getClass());
+        fragmentTransaction.g();
+    }
+
+    /**
+     * Requires request to be set, which onCreateView does only when both patient and appointment
+     * exist.
+     */
+    public static void confirmAppointment(NewAppointmentFragment fragment) {
+        fragment.request.cancel(fragment.patient, fragment.appointment);
+        fragment.replaceFragment(new AppointmentSelectorFragment2(), fragment.container);
+    }
+}

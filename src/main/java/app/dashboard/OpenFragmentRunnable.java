@@ -1,0 +1,22 @@
+package app.dashboard;
+
+import app.appointment.AppointmentSelectorFragment2;
+
+/**
+ * Run from the notice shown for failure code "7". It opens AppointmentSelectorFragment2 with
+ * argument 1 in the fragment's stored container, on the back stack.
+ */
+public final class OpenFragmentRunnable implements Runnable {
+    public final AutoTestFragment fragment;
+
+    @Override
+    public final void run() {
+        // Open the appointment selector
+        AppointmentSelectorFragment2 appointmentSelectorFragment = new AppointmentSelectorFragment2(1);
+        AutoTestFragment.openFragment(fragment, appointmentSelectorFragment, fragment.container);
+    }
+
+    public OpenFragmentRunnable(AutoTestFragment fragment) {
+        this.fragment = fragment;
+    }
+}

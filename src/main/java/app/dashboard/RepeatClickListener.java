@@ -1,0 +1,21 @@
+package app.dashboard;
+
+import android.view.View;
+
+/**
+ * Repeat button: calls confirmAppointment, which cancels the held appointment and returns to the
+ * selector.
+ */
+public final class RepeatClickListener implements View.OnClickListener {
+
+    public final NewAppointmentFragment fragment;
+
+    public RepeatClickListener(NewAppointmentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        NewAppointmentFragment.confirmAppointment(fragment);
+    }
+}

@@ -1,0 +1,57 @@
+package app.elmelia;
+
+import android.util.Log;
+
+import call.AsyncCall;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+
+import app.network.ProgressDialogHelper;
+import result.ValidationResult;
+import storage.SecureStorage;
+
+/**
+ * Tries to get a token directly. On any error or rejected response it falls back to
+ * requestChallenge, passing approve through.
+ */
+public final class AuthCallback implements AsyncCall.Callback {
+    public final boolean approve;
+    public final AuroManager manager;
+    public final String scope;
+    public final String serviceUuid;
+    public final String username;
+
+    public AuthCallback(AuroManager auroManager, String username, String serviceUuid, String scope, boolean approve) {
+        this.manager = auroManager;
+        this.username = username;
+        this.serviceUuid = serviceUuid;
+        this.scope = scope;
+        this.approve = approve;
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        ProgressDialogHelper.dismissProgress();
+        Log.e("AuroManager", th.getMessage(), th);
+        Log.w("AuroManager", "action: flow_2fa_validate_auth, code: " + null + ", message: " + th.getMessage());
+        // A network error also falls back to a challenge instead of notifying an error.
+        this.manager.requestChallenge(this.serviceUuid, this.scope, this.username, this.approve);
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        ValidationResult validationResult = (ValidationResult) obj;
+        ProgressDialogHelper.dismissProgress();
+        // Success needs both the success flag and response code "200".
+        if (!validationResult.success || !"200".equals(validationResult.response.getCode())) {
+            Log.w("AuroManager", "action: flow_2fa_validate_auth, code: " + validationResult.response.getCode() + ", message: " + validationResult.response.getMessage());
+            this.manager.requestChallenge(this.serviceUuid, this.scope, this.username, this.approve);
+            return;
+        }
+        String token = validationResult.response.getData().getToken();
+        String type = validationResult.response.getData().getType();
+        // The key format matches TokenCheckCallback, so both paths write the same entry for the
+        // same user, service, scope and type.
+        SecureStorage.Holder.instance.put(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(), this.serviceUuid, this.scope, type}), token);
+        this.manager.notifyGetToken(true, token, this.serviceUuid, this.scope, type, this.username);
+    }
+}

@@ -1,0 +1,77 @@
+package app.elmelia;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import bits.BitUtils;
+import call.AsyncCall;
+import call.RequestCall;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+import es.fenmerio.mobile.sdk.auro.R;
+import es.fenmerio.mobile.sdk.auro.model.Otp;
+
+import payload.OtpPayload;
+import request.TransactionRequest;
+import result.TaskResult;
+import app.elmelia.task.CreatePoolTransactionValidateTask;
+
+/**
+ * Result of a decision sent by StoredOtpSender. On success it polls the transaction whether the
+ * decision was approve or deny.
+ */
+public final class OtpValidatedCallback implements AsyncCall.Callback {
+    public final boolean approve;
+    public final AuroManager manager;
+    public final String transaction;
+
+    public OtpValidatedCallback(AuroManager auroManager, String transaction, boolean approve) {
+        this.manager = auroManager;
+        this.transaction = transaction;
+        this.approve = approve;
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        Log.e("AuroManager", th.getMessage(), th);
+        Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + null + ", message: " + th.getMessage());
+        // The error toast wording depends on whether the user approved or denied.
+        int message = R.string.auro_message_toast_confirm_otp_approve_result_error;
+        Context currentContext = this.manager.currentContext();
+        if (!this.approve) {
+            message = R.string.auro_message_toast_confirm_otp_deny_result_error;
+        }
+        Toast.makeText(currentContext, message, 0).show();
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        TaskResult taskResult = (TaskResult) obj;
+        // Success needs both the success flag and response code "200". Anything else gets the same
+        // approve- or deny-specific toast as a network error.
+        if (!taskResult.success || !"200".equals(taskResult.response.getCode())) {
+            Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + taskResult.response.getCode() + ", message: " + taskResult.response.getMessage());
+            int message = R.string.auro_message_toast_confirm_otp_approve_result_error;
+            Context currentContext = this.manager.currentContext();
+            if (!this.approve) {
+                message = R.string.auro_message_toast_confirm_otp_deny_result_error;
+            }
+            Toast.makeText(currentContext, message, 0).show();
+            return;
+        }
+        AuroManager auroManager = this.manager;
+        String transaction = this.transaction;
+        if (BitUtils.debug) {
+            Log.d("AuroManager", "transaction: " + transaction);
+        }
+        // Only the transaction id is sent for the poll, announced by a loading toast.
+        Toast.makeText(auroManager.currentContext(), R.string.auro_message_toast_load_access_request, 0).show();
+        Otp otp = new Otp();
+        otp.setTransaction(transaction);
+        TransactionRequest transactionRequest = new TransactionRequest();
+        transactionRequest.body = new OtpPayload(otp);
+        // The call is kept on the manager as pollTransactionCall, and its result goes to
+        // PollTransactionCallback.
+        auroManager.pollTransactionCall = new RequestCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
+    }
+}

@@ -1,0 +1,64 @@
+package app.elmelia;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import access.AccessRequest;
+import adapter.AccessRequestAdapter;
+import call.AsyncCall;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+import es.fenmerio.mobile.sdk.auro.R;
+import es.fenmerio.mobile.sdk.auro.model.Otp;
+
+import response.ChallengeResponse;
+import result.ChallengeResult;
+
+/**
+ * Handles one poll of a transaction and lists it in the show-code dialog while it is still
+ * pending.
+ */
+public final class PollTransactionCallback implements AsyncCall.Callback {
+    public final AuroManager manager;
+
+    public PollTransactionCallback(AuroManager auroManager) {
+        this.manager = auroManager;
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        Log.e("AuroManager", th.getMessage(), th);
+        Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + null + ", message: " + th.getMessage());
+        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        ChallengeResult challengeResult = (ChallengeResult) obj;
+        // The poll needs both the success flag and code "200"; anything else shows the load-error
+        // toast.
+        if (!challengeResult.success || !"200".equals(challengeResult.response.getCode())) {
+            Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + challengeResult.response.getCode() + ", message: " + challengeResult.response.getMessage());
+            Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+            return;
+        }
+        ArrayList arrayList = new ArrayList(0);
+        ChallengeResponse response = challengeResult.response;
+        if (!(response == null || response.getData() == null)) {
+            Otp otp = challengeResult.response.getData();
+            // A status of "false" in any case counts as pending. The transaction id fills both
+            // AccessRequest fields.
+            if ("false".equalsIgnoreCase(otp.getStatus())) {
+                arrayList.add(new AccessRequest(otp.getTransaction(), otp.getTransaction()));
+            }
+        }
+        // Items are replaced only when there is something to show and the dialog is showing, so an
+        // empty result leaves the old list in place.
+        if (!arrayList.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.h0 != null && this.manager.showCodeFragment.h0.isShowing()) {
+            AccessRequestAdapter adapter = this.manager.showCodeFragment.adapter;
+            adapter.items = arrayList;
+            adapter.a.b();
+        }
+    }
+}

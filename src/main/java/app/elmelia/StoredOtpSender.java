@@ -1,0 +1,96 @@
+package app.elmelia;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.Map;
+
+import bits.BitUtils;
+import call.RequestCall;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+import es.fenmerio.mobile.sdk.auro.R;
+import es.fenmerio.mobile.sdk.auro.model.Otp;
+
+import app.network.GsonHolder;
+import otp.OtpUriParser;
+import payload.OtpPayload;
+import request.TransactionRequest;
+import storage.SecureStorage;
+import app.elmelia.task.ConfirmOtpValidateTask;
+import util.StringHelper;
+
+/**
+ * Sends an approve or deny decision using the code derived from the otp_uri stored for the user,
+ * so no code is typed.
+ */
+public final class StoredOtpSender {
+    public final AuroManager manager;
+    public final String username;
+
+    public StoredOtpSender(AuroManager auroManager, String username) {
+        manager = auroManager;
+        this.username = username;
+    }
+
+    public final void sendOtp(String transaction, boolean approve) {
+        if (BitUtils.debug) {
+            Log.d("AuroManager", "transaction: " + transaction + ", approve: " + approve);
+        }
+        AuroManager auroManager = this.manager;
+        String storedUsername = this.username;
+        if (BitUtils.debug) {
+            Log.d("AuroManager", "username: " + storedUsername);
+        }
+        // The code stays null if nothing is stored, the map lacks otp_uri, or reading fails. The
+        // request is still sent with a null code.
+        String code = null;
+        try {
+            // The key ignores case and surrounding spaces, so " user1 " reads auro_user_USER1. A
+            // null username throws here and is caught below.
+            String stored = SecureStorage.Holder.instance.get(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase()}));
+            if (!StringHelper.isEmpty(stored)) {
+                // The stored value is a JSON object mapping strings to strings.
+                Map map = (Map) GsonHolder.getGson().e(stored, y5.a_2.a(Map.class, String.class, String.class).b);
+                if (map != null && map.containsKey("otp_uri")) {
+                    String uri = (String) map.get("otp_uri");
+                    code = new OtpUriParser(Uri.parse(uri)).parse().getCode();
+                }
+            }
+        } catch (Exception e) {
+            // Any failure is only logged, and sending goes ahead.
+            Log.e("AuroManager", e.getMessage(), e);
+        }
+        String currentUsername = this.username;
+        if (BitUtils.debug) {
+            Log.d("AuroManager", "transaction: " + transaction);
+            Log.d("AuroManager", "code: " + code);
+            Log.d("AuroManager", "approve: " + approve);
+            Log.d("AuroManager", "username: " + currentUsername);
+        }
+        int message = R.string.auro_message_toast_confirm_otp_approve;
+        Context currentContext = auroManager.currentContext();
+        if (!approve) {
+            message = R.string.auro_message_toast_confirm_otp_deny;
+        }
+        // The toast shows before the request; unlike the typed-code path, no progress dialog is
+        // used.
+        Toast.makeText(currentContext, message, 0).show();
+        Otp otp = new Otp();
+        otp.setServer(code);
+        otp.setClient(code);
+        otp.setTransaction(transaction);
+        if (approve) {
+            otp.setApproved("true");
+            otp.setDenied("false");
+        } else {
+            otp.setApproved("false");
+            otp.setDenied("true");
+        }
+        TransactionRequest transactionRequest = new TransactionRequest();
+        transactionRequest.body = new OtpPayload(otp);
+        // On success OtpValidatedCallback starts polling the transaction.
+        auroManager.verifyOtpCall = new RequestCall<>(new ConfirmOtpValidateTask(), transactionRequest, new OtpValidatedCallback(auroManager, transaction, approve));
+    }
+}

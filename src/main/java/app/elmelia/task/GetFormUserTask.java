@@ -1,0 +1,45 @@
+package app.elmelia.task;
+
+import android.util.Log;
+
+import base.ApiTask;
+import config.AuroConfig;
+import error.ApiException;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+import http.HttpClient;
+import request.FormRequest;
+import response.UserFormResponse;
+import result.UserFormResult;
+import storage.SecureStorage;
+import util.UrlBuilder;
+
+public final class GetFormUserTask extends ApiTask<FormRequest, UserFormResult, Object> {
+
+    @Override
+    public UserFormResult run(FormRequest request) {
+        UserFormResult result = new UserFormResult();
+        try {
+            AuroConfig auroConfig = AuroManager.getInstance().config;
+            auroConfig.load();
+            String url = UrlBuilder.build((String) auroConfig.values.get("rest_api_auro_user_form_get"));
+            HttpClient<UserFormResponse> httpClient = new HttpClient<>();
+            AuroConfig config = AuroManager.getInstance().config;
+            config.load();
+            httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.failOnBadRequest = false;
+            httpClient.failOnUnauthorized = false;
+            httpClient.failOnForbidden = false;
+            httpClient.failOnNotFound = false;
+            httpClient.failOnServerError = false;
+            result.response = (UserFormResponse) httpClient.execute("get",null, url, UserFormResponse.class,0);
+        } catch (Exception ex) {
+            Log.e("GetFormUserTask", ex.getMessage(), ex);
+            throw new ApiException(ex);
+        }
+        result.success = true;
+        return result;
+    }
+
+}

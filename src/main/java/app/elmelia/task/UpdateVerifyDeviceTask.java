@@ -1,0 +1,45 @@
+package app.elmelia.task;
+
+import android.util.Log;
+
+import base.ApiTask;
+import config.AuroConfig;
+import error.ApiException;
+import es.fenmerio.mobile.sdk.auro.AuroManager;
+import http.HttpClient;
+import request.TransactionRequest;
+import response.DeviceVerifyResponse;
+import result.TaskResult;
+import storage.SecureStorage;
+import util.UrlBuilder;
+
+public final class UpdateVerifyDeviceTask extends ApiTask<TransactionRequest, TaskResult, Object> {
+
+    @Override
+    public TaskResult run(TransactionRequest request) {
+        TaskResult result = new TaskResult();
+        try {
+            AuroConfig auroConfig = AuroManager.getInstance().config;
+            auroConfig.load();
+            String url = UrlBuilder.build((String) auroConfig.values.get("rest_api_auro_device_verify_put"));
+            HttpClient<DeviceVerifyResponse> httpClient = new HttpClient<>();
+            AuroConfig config = AuroManager.getInstance().config;
+            config.load();
+            httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.failOnBadRequest = false;
+            httpClient.failOnUnauthorized = false;
+            httpClient.failOnForbidden = false;
+            httpClient.failOnNotFound = false;
+            httpClient.failOnServerError = false;
+            result.response = (DeviceVerifyResponse) httpClient.execute("put",request.transaction, url, DeviceVerifyResponse.class,0);
+        } catch (Exception ex) {
+            Log.e("UpdateVerifyDeviceTask", ex.getMessage(), ex);
+            throw new ApiException(ex);
+        }
+        result.success = true;
+        return result;
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.health.model;
+
+/**
+ * Plain holder for one string, which starts null.
+ */
+public class ValueHolder {
+    public String value;
+}

@@ -1,0 +1,8 @@
+package barcode;
+
+public abstract class NineDigitWriter extends OneDimensionalWriter {
+    @Override
+    public final int getDigitCount() {
+        return 9;
+    }
+}

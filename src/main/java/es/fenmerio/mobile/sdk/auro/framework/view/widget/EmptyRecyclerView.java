@@ -1,0 +1,59 @@
+package es.fenmerio.mobile.sdk.auro.framework.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A RecyclerView that swaps visibility with emptyView based on the adapter's item count.
+ */
+public class EmptyRecyclerView extends RecyclerView {
+    public View emptyView;
+    // Shows the empty view instead of the list while the adapter has no items
+    public final RecyclerView.f_2 observer = new RecyclerView.f_2() {
+        @Override
+        public final void a() {
+            RecyclerView.d_2 adapter = EmptyRecyclerView.this.getAdapter();
+            // Does nothing until both an adapter and an empty view are set. 0 is View.VISIBLE and
+            // 8 is View.GONE.
+            if (!(adapter == null || EmptyRecyclerView.this.emptyView == null)) {
+                if (adapter.a() == 0) {
+                    EmptyRecyclerView.this.emptyView.setVisibility(0);
+                    EmptyRecyclerView.this.setVisibility(8);
+                    return;
+                }
+                EmptyRecyclerView.this.emptyView.setVisibility(8);
+                EmptyRecyclerView.this.setVisibility(0);
+            }
+        }
+    };
+
+    @Override
+    public void setAdapter(RecyclerView.d_2 adapter) {
+        super.setAdapter(adapter);
+        // Registers the observer on the new adapter, then runs it once so visibility matches the
+        // current count at once.
+        if (adapter != null) {
+            RecyclerView.f_2 currentObserver = this.observer;
+            adapter.a.registerObserver(currentObserver);
+        }
+        this.observer.a();
+    }
+
+    public EmptyRecyclerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public View getEmptyView() {
+        return this.emptyView;
+    }
+
+    /**
+     * Does not refresh visibility. The new view takes effect on the next observer call.
+     */
+    public void setEmptyView(View view) {
+        this.emptyView = view;
+    }
+}

@@ -1,0 +1,9 @@
+package instanceid;
+
+/**
+ * Supplies a single identifier string.
+ */
+@Deprecated
+public interface IdProvider {
+    String getId();
+}
