@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.y_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import api.VirtualCardHandler;
 
@@ -40,7 +40,7 @@ import java.util.Locale;
  * Shows the virtual blood donor card and eligibility for blood, plasma and platelets, based on the
  * donation service reply.
  */
-public class BloodDonationFragment extends n_2 implements VirtualCardHandler.VirtualCardCallback {
+public class BloodDonationFragment extends Fragment implements VirtualCardHandler.VirtualCardCallback {
 
     public Context context;
     public PatientData session;
@@ -61,21 +61,21 @@ public class BloodDonationFragment extends n_2 implements VirtualCardHandler.Vir
 
 
     @Override
-    public View Y(LayoutInflater layoutInflater, final ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup,
                              Bundle bundle) {
-        this.context = this.L();
+        this.context = this.requireContext();
         View root = layoutInflater.inflate(R.layout.fragment_dona_sangre, viewGroup, false);
         this.root = root;
 
         // Asignar datos de sesión
-        AppState appState = AppState.Holder.INSTANCE;
-        appState.listener = this;
+        AppState appState = AppState.Holder.instance;
+        appState.currentFragment = this;
         this.session = appState.patient;
 
         // Listeners
         root.findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -101,30 +101,30 @@ public class BloodDonationFragment extends n_2 implements VirtualCardHandler.Vir
             public void onClick(View v) {
                 // Passes the list current at click time. A later reload replaces the static
                 // reference, not the list already handed over.
-                n_2 fragment = new BloodHistoryFragment(history);
+                Fragment fragment = new BloodHistoryFragment(history);
                 navigateTo(BloodDonationFragment.this, fragment, viewGroup);
             }
         });
 
         pointsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                n_2 fragment = new WebViewFragment(R(R.string.dona_sangre_btn_puntos), "https://www.blood-centre.example/puntos-de-donacion/");
+                Fragment fragment = new WebViewFragment(getString(R.string.dona_sangre_btn_puntos), "https://www.blood-centre.example/puntos-de-donacion/");
                 navigateTo(BloodDonationFragment.this, fragment, viewGroup);
             }
         });
 
         appointmentButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                n_2 fragment = new WebViewFragment(R(R.string.dona_sangre_btn_cita), "https://donantes.blood-centre.example/cita-previa");
+                Fragment fragment = new WebViewFragment(getString(R.string.dona_sangre_btn_cita), "https://donantes.blood-centre.example/cita-previa");
                 navigateTo(BloodDonationFragment.this, fragment, viewGroup);
             }
         });
 
         // Indicador de carga
-        DialogUtils.showLoading(L());
+        DialogUtils.showLoading(requireContext());
 
         // Conectar con el servicio de consulta
-        VirtualCardHandler handler = new VirtualCardHandler(L());
+        VirtualCardHandler handler = new VirtualCardHandler(requireContext());
         String cipa = session.cipa;
         handler.listener = this;
         // 316 identifies this request and is passed back as requestCode in onFailure.
@@ -132,43 +132,43 @@ public class BloodDonationFragment extends n_2 implements VirtualCardHandler.Vir
         handler.execute(handler.url = String.format(
                 "https://ws.health-portal.example/EllaViaMovil.svc/ConsultarDonaSangre?cipa=%s", cipa));
 
-        androidx.activity.g_2 callback =
-                new androidx.activity.g_2(true) {
+        OnBackPressedCallback callback =
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void a() {
-                        n_2 fragment = AppState.Holder.INSTANCE.menuFragment;
+                    public void handleOnBackPressed() {
+                        Fragment fragment = AppState.Holder.instance.homeFragment;
                         navigateTo(BloodDonationFragment.this, fragment, viewGroup);
                     }
                 };
-        this.p0().i.a(this.S(), callback);
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), callback);
 
         return root;
     }
 
     @Override
-    public void W(Bundle bundle) {
-        super.W(bundle);
-        v0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void X(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void h0() {
-        G = true;
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class BloodDonationFragment extends n_2 implements VirtualCardHandler.Vir
 
         // Comunicar error de conexión
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2")){
-            DialogUtils.showError(context, R.string.error, R.string.conectionAppointmentError, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
         }
         // The no-donor layout is shown after every failure, including codes that show no dialog.
         showNoDonorLayout();
@@ -275,10 +275,10 @@ public class BloodDonationFragment extends n_2 implements VirtualCardHandler.Vir
      * Shared by the three buttons and the back callback. viewGroup must be the container that
      * holds the source fragment, since its id is the target.
      */
-    public static void navigateTo(BloodDonationFragment source, n_2 fragment, ViewGroup viewGroup) {
-        y_2 fragmentManager = source.u;
-        androidx.fragment.app.a_2 transaction = i_2.c(fragmentManager, fragmentManager);
-        transaction.e(viewGroup.getId(), fragment);
-        transaction.g();
+    public static void navigateTo(BloodDonationFragment source, Fragment fragment, ViewGroup viewGroup) {
+        FragmentManager fragmentManager = source.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(viewGroup.getId(), fragment);
+        transaction.commit();
     }
 }

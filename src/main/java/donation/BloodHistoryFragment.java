@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.activity.g_2;
-import androidx.activity.i_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.y_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.ellavia.R;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class BloodHistoryFragment extends n_2 {
+public class BloodHistoryFragment extends Fragment {
 
     // UI
     public View root;
@@ -33,7 +32,7 @@ public class BloodHistoryFragment extends n_2 {
     public TextView emptyView;
     public ArrayList groupTitles;
     public HashMap<String, List<?>> childItems;
-    public q_2 activity;
+    public FragmentActivity activity;
 
     /**
      * Keeps the list reference without copying it. The list must not be null, since Y calls size()
@@ -44,23 +43,23 @@ public class BloodHistoryFragment extends n_2 {
     }
 
     @Override
-    public View Y(LayoutInflater layoutInflater, final ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup,
                              Bundle bundle) {
         this.root = layoutInflater.inflate(R.layout.fragment_dona_sangre_historico,
                 viewGroup, false);
-        this.activity = this.E();
+        this.activity = this.getActivity();
 
         // Listeners
         root.findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         // Definir grupos
         groupTitles = new ArrayList<>();
         childItems = new HashMap<String, List<?>>();
-        String title = R(R.string.dona_sangre_historico);
+        String title = getString(R.string.dona_sangre_historico);
         groupTitles.add(title);
 
         // Asignar objetos
@@ -84,31 +83,31 @@ public class BloodHistoryFragment extends n_2 {
             listView.setVisibility(View.GONE);
         }
 
-        g_2 callback =
-                new g_2(true) {
+        OnBackPressedCallback callback =
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void a() {
+                    public void handleOnBackPressed() {
                         // A new BloodDonationFragment is built, so its Y queries the service again
                         // rather than reusing the earlier screen.
-                        n_2 fragment = new BloodDonationFragment();
+                        Fragment fragment = new BloodDonationFragment();
 
-                        y_2 fragmentManager = BloodHistoryFragment.this.u;
-                        androidx.fragment.app.a_2 transaction = i_2.c(fragmentManager, fragmentManager);
-                        transaction.e(viewGroup.getId(), fragment);
+                        FragmentManager fragmentManager = BloodHistoryFragment.this.getParentFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(viewGroup.getId(), fragment);
                         // The name is "back" followed by the container's class.
-                        transaction.c("back" + viewGroup.getClass());
-                        transaction.g();
+                        transaction.addToBackStack("back" + viewGroup.getClass());
+                        transaction.commit();
                     }
                 };
-        this.p0().i.a(this.S(), callback);
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), callback);
 
         return root;
     }
 
 
     @Override
-    public void W(Bundle bundle) {
-        super.W(bundle);
-        v0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 }

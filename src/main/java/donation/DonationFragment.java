@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import api.DonorStatusHandler;
 
@@ -48,7 +48,7 @@ import java.io.File;
  * Shows the organ donor card image, or a message page with a button to download the donor PDF,
  * depending on the status service reply.
  */
-public class DonationFragment extends n_2 implements DonorStatusHandler.DonorStatusCallback {
+public class DonationFragment extends Fragment implements DonorStatusHandler.DonorStatusCallback {
     public static final int DEFAULT_INDEX = 0;
 
     // Gestión de UI
@@ -64,23 +64,23 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
 
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
 
-        this.context = this.L();
+        this.context = this.requireContext();
         View root = inflater.inflate(R.layout.fragment_dona, viewGroup, false);
         this.root = root;
 
         // Asignar datos de sesión
-        AppState appState = AppState.Holder.INSTANCE;
+        AppState appState = AppState.Holder.instance;
         // This fragment becomes the single listener in AppState, replacing whichever one was set
         // before.
-        appState.listener = this;
+        appState.currentFragment = this;
         this.session = appState.patient;
 
         // Listeners
         root.findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -108,7 +108,7 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
 
                 DialogUtils.showLoading(context);
 
-                n_2 fragment = DonationFragment.this;
+                Fragment fragment = DonationFragment.this;
 
                 // The file is always saved as hazteDonante.pdf in the public Downloads folder. The
                 // loading dialog stays up until the receiver from e0 hides it.
@@ -123,7 +123,7 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hazteDonante.pdf");
-                Context context = fragment.L();
+                Context context = fragment.requireContext();
                 Context appContext = context.getApplicationContext();
                 Object systemService = appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager dm = (DownloadManager) systemService;
@@ -137,10 +137,10 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
         this.webView = (WebView) root.findViewById(R.id.webview);
 
         // Indicador de carga
-        DialogUtils.showLoading(L());
+        DialogUtils.showLoading(requireContext());
 
         // Conectar con el servicio de consulta
-        DonorStatusHandler handler = new DonorStatusHandler(L());
+        DonorStatusHandler handler = new DonorStatusHandler(requireContext());
         String cipa = session.cipa;
         handler.listener = this;
         // 314 identifies this request and is passed back as requestCode in onFailure.
@@ -148,36 +148,36 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
         handler.execute(handler.url = String.format(
                 "https://ws.health-portal.example/EllaViaMovil.svc/ConsultarDona?cipa=%s", cipa));
 
-        androidx.activity.g_2 callback =
-                new androidx.activity.g_2(true) {
+        OnBackPressedCallback callback =
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void a() {
+                    public void handleOnBackPressed() {
                         // On back, the menu fragment held in AppState is put into this fragment's
                         // container.
-                        y_2 fragmentManager = DonationFragment.this.u;
-                        androidx.fragment.app.a_2 transaction = i_2.c(fragmentManager, fragmentManager);
-                        n_2 menuFragment = AppState.Holder.INSTANCE.menuFragment;
-                        transaction.e(viewGroup.getId(), menuFragment);
-                        transaction.g();
+                        FragmentManager fragmentManager = DonationFragment.this.getParentFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        Fragment menuFragment = AppState.Holder.instance.homeFragment;
+                        transaction.replace(viewGroup.getId(), menuFragment);
+                        transaction.commit();
                     }
                 };
-        this.p0().i.a(this.S(), callback);
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), callback);
 
         return root;
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration in e0. Each e0 must be matched here, because
         // downloadReceiver holds only the latest receiver.
-        E().unregisterReceiver(downloadReceiver);
+        getActivity().unregisterReceiver(downloadReceiver);
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
 
-        G = true;
+        super.onResume();
 
         // Completions are handled only between e0 and d0, while this receiver is registered.
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -210,9 +210,9 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
 
                             // The authority is the package name plus ".provider". The read grant
                             // lets the chosen viewer open the content URI.
-                            Uri pdfUri = FileProvider.a(DonationFragment.this.context,
+                            Uri pdfUri = FileProvider.getUriForFile(DonationFragment.this.context,
                                     DonationFragment.this.context.getApplicationContext().getPackageName() +
-                                            ".provider").b(localFile);
+                                            ".provider", localFile);
                             intentOpen.setDataAndType(pdfUri, "application/pdf");
                             intentOpen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -243,7 +243,7 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
                 }
             }
         };
-        E().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         downloadReceiver = broadcastReceiver;
 
@@ -287,25 +287,25 @@ public class DonationFragment extends n_2 implements DonorStatusHandler.DonorSta
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2")){
             // Only codes -1 and -2 show a dialog; any other failure just hides the loading
             // indicator.
-            DialogUtils.showError(context, R.string.error, R.string.conectionAppointmentError, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
         }
     }
 
     @Override
-    public final void W(Bundle bundle) {
-        super.W(bundle);
-        this.v0(true);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void X(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // No options menu items are shown while this fragment is active.
         menu.clear();
     }
 
     @Override
-    public void h0() {
-        G = true;
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -14,6 +14,6 @@ public final class AutoTestBackListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.E().onBackPressed();
+        fragment.getActivity().onBackPressed();
     }
 }

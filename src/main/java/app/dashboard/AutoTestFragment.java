@@ -18,8 +18,8 @@ import com.ellavia.R;
 import java.util.ArrayList;
 
 import api.TaskRequest;
-import core.AppState;
-import core.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 import app.health.model.PatientData;
 
 /**
@@ -35,7 +35,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
 
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = L();
+        context = requireContext();
         // Kept so OpenFragmentRunnable can later open the appointment selector in the same
         // container.
         this.container = container;
@@ -55,23 +55,23 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
             @Override
             public void handleOnBackPressed() {
 
-                openFragment(AutoTestFragment.this, new CovidTestFragment(), container1);
+                openFragment(AutoTestFragment.this, new CovidDashboardFragment(), container1);
 
             }
         };
 
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
 
         // ConfirmClickListener reads user when clicked, so it has to be assigned here before the
         // confirm button is used.
-        user = AppState.AppStateHolder.state.patient;
+        user = AppState.Holder.instance.patient;
     }
 
     /**
@@ -80,7 +80,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
      */
     @Override
     public final void onSuccess() {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.
@@ -93,7 +93,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.dismiss();
-                                E().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         }
                 );
@@ -112,7 +112,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
      */
     @Override
     public final void onFailure(int taskID, String code, String error) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
 
         if (code.equalsIgnoreCase("-1") || code.equalsIgnoreCase("-2")) {
             DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
@@ -121,11 +121,11 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
             // fragment's container.
             DialogUtils.showNotice(context, error, new OpenFragmentRunnable(this));
         } else if (code.equalsIgnoreCase("17")) {
-            DialogUtils.showAlertText(context, R.string.error, error, null);
+            DialogUtils.showMessage(context, R.string.error, error, null);
         } else if (code.equalsIgnoreCase("24")) {
             // Code "24" shows the error alert and also a non-cancellable notice whose button
             // leaves the screen.
-            DialogUtils.showAlertText(context, R.string.error, error, null);
+            DialogUtils.showMessage(context, R.string.error, error, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.
@@ -136,7 +136,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
 
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    E().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             }
                     );
@@ -149,7 +149,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
             DialogUtils.showAlert(context, R.string.error, R.string.bookErrorMessage, null);
         } else if (taskID == 501) {
 
-            String previaCenter = AppState.AppStateHolder.state.patient.previaCenter;
+            String previaCenter = AppState.Holder.instance.patient.previaCenter;
             // For task 501, an alert appears only when the patient's previaCenter is "0".
             // Otherwise nothing is shown.
             if (previaCenter.compareToIgnoreCase("0") == 0)
@@ -158,14 +158,14 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         } else if (code.equals("-3")) {
             DialogUtils.showAlert(context, R.string.error, R.string.professionalsErrorMessage, null);
         } else if (code.equals("99")) {
-            DialogUtils.showAlertText(context, R.string.error, error, null);
+            DialogUtils.showMessage(context, R.string.error, error, null);
         }
     }
 
     @Override
     public final void onNoNetwork() {
-        DialogUtils.hideProgress();
-        DialogUtils.showNoConnection(context);
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
     }
 
     @Override
@@ -178,11 +178,11 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
      * the back stack under a name built from the container's class.
      */
     public static void openFragment(AutoTestFragment fragment, Fragment newFragment, ViewGroup container) {
-        androidx.fragment.app.y_2 fm = fragment.u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fm, fm);
-        fragmentTransaction.e(container.getId(), newFragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fm = fragment.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(container.getId(), newFragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
 }

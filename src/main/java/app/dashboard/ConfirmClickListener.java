@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ellavia.R;
 
 import api.TaskRequest;
-import core.DialogUtils;
+import common.DialogUtils;
 import app.dialog.AutoTestDialog;
 import app.health.model.ConsultationRequest;
 import util.BitUtils;
@@ -38,7 +38,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         builder.
                 setCancelable(false).
                 setTitle("Aviso").
-                setMessage(com.ellavia.R(R.string.auto_test_covid19_confirmacion_1_1) + " " + fragment.user.getFullName() + ". " + com.ellavia.R(R.string.auto_test_covid19_confirmacion_1_2)).
+                setMessage(fragment.getString(R.string.auto_test_covid19_confirmacion_1_1) + " " + fragment.user.getFullName() + ". " + fragment.getString(R.string.auto_test_covid19_confirmacion_1_2)).
                 setPositiveButton("Si", new AlertDialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -53,7 +53,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                             @Override
                             public void onClick(View view) {
                                 testConfDialog.dismiss();
-                                fragment.E().onBackPressed();
+                                fragment.getActivity().onBackPressed();
                             }
                         });
                         TextView negativeOption = testConfDialog.findViewById(R.id.autoTestAlertYes);
@@ -70,7 +70,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                                 // Without a phone number nothing is sent. An explanation is shown,
                                 // and its button leaves the screen.
                                 if (fragment.user.phone.isEmpty()) {
-                                    String administrativeAppointmentNoTelefone = com.ellavia.R(R.string.administrativeAppointmentNoTelefone);
+                                    String administrativeAppointmentNoTelefone = fragment.getString(R.string.administrativeAppointmentNoTelefone);
 
                                     // Create and show an alert dialog
 
@@ -103,12 +103,12 @@ public final class ConfirmClickListener implements View.OnClickListener {
                                     // The shared instance is created on the first submission and
                                     // reused afterwards.
                                     if (BitUtils.gson == null) {
-                                        BitUtils.gson = new com.google.gson.d_2().a();
+                                        BitUtils.gson = new com.google.gson.GsonBuilder().create();
                                     }
-                                    String postString = BitUtils.gson.i(request);
+                                    String postString = BitUtils.gson.toJson(request);
                                     // The progress is hidden again by onSuccess, onFailure or
                                     // onNoNetwork on the fragment.
-                                    DialogUtils.showProgress(fragment.context);
+                                    DialogUtils.showLoading(fragment.context);
                                     interactor.start(fragment, postString);
                                 }
                             }
@@ -121,7 +121,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ConfirmClickListener.this.fragment.E().onBackPressed();
+                                ConfirmClickListener.this.fragment.getActivity().onBackPressed();
                             }
                         }
                 );

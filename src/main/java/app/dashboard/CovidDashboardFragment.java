@@ -99,7 +99,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         @Override
         public View getView(int index, View view, ViewGroup viewGroup) {
             if (view == null)     // if it's not recycled, inflate a new item view
-                view = LayoutInflater.from(L()).inflate(R.layout.dashboard_item, null);
+                view = LayoutInflater.from(requireContext()).inflate(R.layout.dashboard_item, null);
 
             CovidItem item = items.get(index );
 
@@ -123,7 +123,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         // Registers this fragment as the current one in shared app state.
         AppState.Holder.instance.currentFragment = this;
 
-        activity = E();
+        activity = getActivity();
         this.container = container;
 
         requestTask = new AutoAppointmentTokenHandler(activity);
@@ -133,7 +133,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
 
         // Hides the soft keyboard if a view still has focus. Nothing is hidden when
         // getCurrentFocus() is null.
-        View view = E().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -142,9 +142,9 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         // The tiles carry ids 1, 2 and 6. Labels are resolved from string resources when the view
         // is built.
         ArrayList menuItems = new ArrayList();
-        menuItems.add(new CovidItem(1, this.R(R.string.nav_covid_calendar), R.drawable.ic_calendario_vacunacion_24dp));
-        menuItems.add(new CovidItem(2, this.R(R.string.nav_test_codvid19), R.drawable.ic_coronavirus_24dp));
-        menuItems.add(new CovidItem(6, this.R(R.string.nav_covid_ue), R.drawable.ic_certificado_covid));
+        menuItems.add(new CovidItem(1, this.getString(R.string.nav_covid_calendar), R.drawable.ic_calendario_vacunacion_24dp));
+        menuItems.add(new CovidItem(2, this.getString(R.string.nav_test_codvid19), R.drawable.ic_coronavirus_24dp));
+        menuItems.add(new CovidItem(6, this.getString(R.string.nav_covid_ue), R.drawable.ic_certificado_covid));
 
         GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new CovidItemAdapter(menuItems));
@@ -155,13 +155,13 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
                 // freely.
                 switch (((CovidItem) menuItems.get(position)).id){
                     case 1:
-                        showFragment(new WebViewFragment(R(R.string.nav_covid_calendar), "https://www.fenmerio.es/es/covid-19-poblacion/vacunacion-covid"), container);
+                        showFragment(new WebViewFragment(getString(R.string.nav_covid_calendar), "https://www.fenmerio.es/es/covid-19-poblacion/vacunacion-covid"), container);
                         break;
                     case 2:
-                        showFragment(new WebViewFragment(R(R.string.nav_test_codvid19), "https://www.fenmerio.es/es/test-covid-19"), container);
+                        showFragment(new WebViewFragment(getString(R.string.nav_test_codvid19), "https://www.fenmerio.es/es/test-covid-19"), container);
                         break;
                     case 3:
-                        showFragment(new WebViewFragment(R(R.string.nav_covid_info), "https://www.fenmerio.es/es/covid-19-poblacion/informacion-complementaria"), container);
+                        showFragment(new WebViewFragment(getString(R.string.nav_covid_info), "https://www.fenmerio.es/es/covid-19-poblacion/informacion-complementaria"), container);
                         break;
                     case 4:
                         showFragment(new AutoTestFragment(), CovidDashboardFragment.this.container);
@@ -196,7 +196,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -220,7 +220,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
      * Unlike the campaigns dashboard, this adds each replacement to the back stack.
      */
     public final void showFragment(Fragment fragment, ViewGroup container){
-        FragmentManager fm = this.u;
+        FragmentManager fm = this.getParentFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         fragmentTransaction.replace(container.getId(), fragment);

@@ -97,7 +97,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
         @Override
         public View getView(int index, View view, ViewGroup viewGroup) {
             if (view == null)     // if it's not recycled, inflate a new item view
-                view = LayoutInflater.from(L()).inflate(R.layout.dashboard_item, null);
+                view = LayoutInflater.from(requireContext()).inflate(R.layout.dashboard_item, null);
 
             // A null entry leaves the view as it was inflated or recycled.
             DashboardItem item = items.get(index );
@@ -122,7 +122,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         AppState.Holder.instance.currentFragment = this;
 
-        activity = E();
+        activity = getActivity();
         // The container is kept so that showFragment and DashboardItemClickListener replace
         // content in the same container.
         this.container = container;
@@ -132,8 +132,8 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         message = rootView.findViewById(R.id.message);
 
-        DialogUtils.showLoading(L());
-        AlertsRequest aRequest = new AlertsRequest(L());
+        DialogUtils.showLoading(requireContext());
+        AlertsRequest aRequest = new AlertsRequest(requireContext());
         if(aRequest.isOnline()){
             aRequest.listener = this;
             // Request codes tell the calls apart: 307 for alerts, 312 for apps and 701 for the
@@ -146,7 +146,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         // Hides any soft keyboard left open by the previous screen. getCurrentFocus() is null when
         // nothing has focus, and then there is nothing to hide.
-        View view = E().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // Back returns to the home fragment instead of popping the stack. The callback is tied to
@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
      * callback in onCreateView.
      */
     public final void showFragment(Fragment fragment, ViewGroup container){
-        FragmentManager fm = this.u;
+        FragmentManager fm = this.getParentFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.replace(container.getId(), fragment);
         fragmentTransaction.commit();

@@ -16,6 +16,6 @@ public final class DismissBackListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        fragment.E().onBackPressed();
+        fragment.getActivity().onBackPressed();
     }
 }

@@ -100,7 +100,7 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
         @Override
         public View getView(int index, View view, ViewGroup viewGroup) {
             if (view == null)     // if it's not recycled, inflate a new item view
-                view = LayoutInflater.from(L()).inflate(R.layout.dashboard_item, null);
+                view = LayoutInflater.from(requireContext()).inflate(R.layout.dashboard_item, null);
 
             DashboardEntry item = entries[index];
 
@@ -125,9 +125,9 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
         appState.currentFragment = this;
         // The other dashboards' back handling shows whatever instance is stored here.
         appState.homeFragment = this;
-        activity = E();
+        activity = getActivity();
 
-        View view = E().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -159,21 +159,21 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
 
         // Shows the patient's full name when patient data is present, and the not-connected text
         // otherwise.
-        tv.setText(appState.patientData != null ? appState.patientData.getFullName() : this.R(R.string.user_not_connected_dashboard));
+        tv.setText(appState.patient != null ? appState.patient.getFullName() : this.getString(R.string.user_not_connected_dashboard));
 
         // The array order sets the grid positions. Clicks pass the entry's id, so the listener
         // does not depend on position.
         entries = new DashboardEntry[]{
-                new DashboardEntry(R.id.nav_portal_salud, this.R(R.string.nav_portal_salud), R.drawable.ic_portal_salud),
-                new DashboardEntry(R.id.nav_cita_previa_primaria,this.R(R.string.nav_cita_previa_primaria), R.drawable.ic_primary_appointment),
-                new DashboardEntry(R.id.nav_cita_area_administrativa, this.R(R.string.nav_cita_area_administrativa), R.drawable.ic_admin_area),
-                new DashboardEntry(R.id.nav_medicacion, this.R(R.string.nav_medicacion), R.drawable.ic_doc_clinica_24dp),
-                new DashboardEntry(R.id.nav_campaña_gripe, this.R(R.string.nav_campañas), R.drawable.ic_campanas_24dp),
-                new DashboardEntry(R.id.nav_usuarios, this.R(R.string.nav_usuarios), R.drawable.ic_admin_users),
-                new DashboardEntry(R.id.nav_dona, this.R(R.string.nav_dona), R.drawable.dona_app),
-                new DashboardEntry(R.id.nav_dona_sangre, this.R(R.string.nav_dona_sangre), R.drawable.ic_dona_sangre),
-                new DashboardEntry(R.id.nav_test_codvid19, this.R(R.string.nav_menu_codvid19), R.drawable.ic_coronavirus_24dp),
-                new DashboardEntry(R.id.nav_centros, this.R(R.string.nav_centros), R.drawable.ic_buscar_centros_24dp)
+                new DashboardEntry(R.id.nav_portal_salud, this.getString(R.string.nav_portal_salud), R.drawable.ic_portal_salud),
+                new DashboardEntry(R.id.nav_cita_previa_primaria,this.getString(R.string.nav_cita_previa_primaria), R.drawable.ic_primary_appointment),
+                new DashboardEntry(R.id.nav_cita_area_administrativa, this.getString(R.string.nav_cita_area_administrativa), R.drawable.ic_admin_area),
+                new DashboardEntry(R.id.nav_medicacion, this.getString(R.string.nav_medicacion), R.drawable.ic_doc_clinica_24dp),
+                new DashboardEntry(R.id.nav_campaña_gripe, this.getString(R.string.nav_campañas), R.drawable.ic_campanas_24dp),
+                new DashboardEntry(R.id.nav_usuarios, this.getString(R.string.nav_usuarios), R.drawable.ic_admin_users),
+                new DashboardEntry(R.id.nav_dona, this.getString(R.string.nav_dona), R.drawable.dona_app),
+                new DashboardEntry(R.id.nav_dona_sangre, this.getString(R.string.nav_dona_sangre), R.drawable.ic_dona_sangre),
+                new DashboardEntry(R.id.nav_test_codvid19, this.getString(R.string.nav_menu_codvid19), R.drawable.ic_coronavirus_24dp),
+                new DashboardEntry(R.id.nav_centros, this.getString(R.string.nav_centros), R.drawable.ic_buscar_centros_24dp)
         };
 
         GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
@@ -241,7 +241,7 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
     @Override
     public void onNoNetwork() {
         DialogUtils.hideLoading();
-        DialogUtils.showNoNetworkDialog(activity);
+        DialogUtils.showNoNetwork(activity);
     }
 
     /**

@@ -12,8 +12,8 @@ import app.appointment.AppointmentSelectorFragment2;
 import app.health.model.PatientData;
 import donation.BloodDonationFragment;
 import donation.DonationFragment;
-import util.AppState;
-import util.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 import util.SecurityUtils;
 
 /**
@@ -32,7 +32,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
    public final void onEntrySelected(Integer id) {
 
       NewCipFragment fragment = this.fragment;
-      PatientData patient = AppState.Holder.INSTANCE.patient;
+      PatientData patient = AppState.Holder.instance.patient;
 
       Fragment f;
       //decision structure to determine navigation
@@ -52,7 +52,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
             break;
 
          case R.id.nav_cita_previa_primaria:
-            f = new PrimaryCarePickerFragment();
+            f = new ListAppointmentsFragment();
             break;
 
          case R.id.nav_dona:
@@ -74,7 +74,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
                // reports as secure.
                if (AuroManager.getInstance().isUserRegistered(patient.cipa)) {
                   if (SecurityUtils.isDeviceSecure(fragment.activity)) {
-                     DialogUtils.showProgress(fragment.activity);
+                     DialogUtils.showLoading(fragment.activity);
                      PatientTokenHandler tokenHandler = new PatientTokenHandler(fragment.activity);
                      // Must be set before requestToken, since onTokenLoaded reads it to pick the
                      // medication page.
@@ -97,7 +97,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
             return;
 
          case R.id.nav_campaña_gripe:
-            f = new FluCampaignFragment();
+            f = new DashboardFragment();
             break;
 
          case R.id.nav_portal_salud:
@@ -108,11 +108,11 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
             break;
 
          case R.id.nav_test_codvid19:
-            f = new CovidTestFragment();
+            f = new CovidDashboardFragment();
             break;
 
          case R.id.nav_usuarios:
-            f = new UsersFragment();
+            f = new UserSelectionFragment();
             break;
 
          // Unknown ids fall back to a new dashboard.

@@ -20,10 +20,11 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellavia.R;
 
-import core.AppState;
+import common.AppState;
 
 /**
  * Shows a titled page in a WebView with JavaScript enabled. Files the page offers for download are
@@ -46,9 +47,9 @@ public final class WebViewFragment extends Fragment {
     }
 
     @Override
-    public final void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        v0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -59,14 +60,14 @@ public final class WebViewFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        L();
+        requireContext();
         rootView = inflater.inflate(R.layout.web_view_common, container, false);
 
         //go back button
         rootView.findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -97,7 +98,7 @@ public final class WebViewFragment extends Fragment {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
-                DownloadManager dm = (DownloadManager) L().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager dm = (DownloadManager) requireContext().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
                 final DownloadManager manager =  (DownloadManager) dm;
                 // Enqueuing runs on its own thread so this callback returns without waiting on
@@ -116,25 +117,25 @@ public final class WebViewFragment extends Fragment {
             @Override
             public void handleOnBackPressed() {
 
-                AppState state = AppState.AppStateHolder.state;
-                Fragment fragment = state.fragment;
-                androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(u, u);
-                fragmentTransaction.e(container1.getId(), fragment);
-                fragmentTransaction.g();
+                AppState state = AppState.Holder.instance;
+                Fragment fragment = state.currentFragment;
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(container1.getId(), fragment);
+                fragmentTransaction.commit();
 
 
             }
         };
 
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
 
     @Override
-    public final void d0() {
-        G = true;
+    public final void onPause() {
+        super.onPause();
         // pauseTimers acts on all WebViews in the process, so it must stay paired with
         // resumeTimers below.
         webView.onPause();
@@ -142,8 +143,8 @@ public final class WebViewFragment extends Fragment {
     }
 
     @Override
-    public final void e0() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
         webView.resumeTimers();
         webView.onResume();
     }

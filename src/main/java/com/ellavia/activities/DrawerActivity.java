@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.z_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.PatientTokenHandler;
 
@@ -27,11 +30,11 @@ import app.dashboard.DashboardFragment;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.MainDashboardFragment;
 import app.dashboard.UserSelectionFragment;
-import dashboard.WebViewFragment;
+import app.dashboard.WebViewFragment;
 import app.health.model.PatientData;
-import util.AppState;
+import common.AppState;
 import util.CustomTypefaceSpan;
-import util.DialogUtils;
+import common.DialogUtils;
 import util.SecurityUtils;
 import donation.BloodDonationFragment;
 import donation.DonationFragment;
@@ -41,8 +44,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
-import g.d_2;
-
 import java.util.ArrayList;
 
 /**
@@ -50,7 +51,7 @@ import java.util.ArrayList;
  * for the medication entry.
  */
 public class DrawerActivity extends BaseActivity implements
-        NavigationView.a_2, PatientTokenHandler.PatientTokenCallback {
+        NavigationView.OnNavigationItemSelectedListener, PatientTokenHandler.PatientTokenCallback {
 
     public static final int DEFAULT_POSITION = 0;
     public DrawerLayout drawerLayout;
@@ -69,7 +70,7 @@ public class DrawerActivity extends BaseActivity implements
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
-        AppState.Holder.instance.initialized = true;
+        AppState.Holder.instance.alertsPending = true;
         activity = this;
         presenter = new PatientTokenHandler(this);
         toolbar = findViewById(R.id.toolbar);
@@ -79,37 +80,20 @@ public class DrawerActivity extends BaseActivity implements
         homeFragment = new MainDashboardFragment();
         // Entries picked on the home dashboard go through the same navigateTo path as drawer
         // items.
-        homeFragment.onEntrySelectedListener = entry -> {
+        homeFragment.listener = entry -> {
             navigateTo(entry);
         };
 
-        P().v(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.app);
 
-        e.c_2 toggle = new NavigationDrawerToggle(
+        ActionBarDrawerToggle toggle = new NavigationDrawerToggle(
                 this, DrawerActivity.this, drawerLayout, toolbar);
 
         // Sync the toggle indicator with the current state of the start drawer
-        View startDrawer = toggle.b.e(8388611);
-        toggle.e((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1f : 0f);
-        // The warning is logged at most once, since toggle.h is set right after it.
-        if (toggle.e_3) {
-            d_2 arrowDrawable = toggle.c;
-            View drawer = toggle.b.e(8388611);
-            int descriptionRes = (drawer != null ? DrawerLayout.n(drawer) : false) ? toggle.g : toggle.f;
-            if (!toggle.h && !toggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(arrowDrawable, descriptionRes);
-        }
+        toggle.syncState();
 
-        // The listener list may still be null before the first add, so it is created here.
-        if (drawerLayout.v == null) {
-            drawerLayout.v = new ArrayList<>();
-        }
-        drawerLayout.v.add(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -145,10 +129,10 @@ public class DrawerActivity extends BaseActivity implements
      * target as AppState pendingFragment. The web pages and user list open without a patient.
      */
     public final void navigateTo(int entry) {
-        n_2 f;
+        Fragment f;
         updateHeader();
 
-        PatientData patientData = AppState.Holder.instance.patientData;
+        PatientData patientData = AppState.Holder.instance.patient;
 
         UserSelectionFragment userSelectionFragment =
                 new UserSelectionFragment();
@@ -231,14 +215,14 @@ public class DrawerActivity extends BaseActivity implements
                     int errorType = 0;
                     if (!auroManager.isUserRegistered(patientData.cipa)) {
                         errorType = R.string.endUserNoAccess;
-                    } else if (!SecurityUtils.isSecure(activity)) {
+                    } else if (!SecurityUtils.isDeviceSecure(activity)) {
                         errorType = R.string.endUserNoSecurity;
                     } else {
-                        DialogUtils.showSecurityWarning(activity);
+                        DialogUtils.showLoading(activity);
                         presenter.requestToken(this);
                     }
                     if (errorType != 0) {
-                        DialogUtils.showMessageRes(activity, R.string.warning, errorType, null);
+                        DialogUtils.showAlert(activity, R.string.warning, errorType, null);
                     }
                 } else {
                     showDefaultFragment();
@@ -266,17 +250,12 @@ public class DrawerActivity extends BaseActivity implements
     @Override
     public final void onBackPressed() {
         boolean isDrawerOpen;
-        View startDrawer = drawerLayout.e(8388611);
-        if (startDrawer != null) {
-            isDrawerOpen = DrawerLayout.n(startDrawer);
-        } else {
-            isDrawerOpen = false;
-        }
+        isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
 
         // Order matters: an open start drawer is closed first. Otherwise the activity finishes
         // when the home fragment is at its root, and only then does default back handling run.
         if (isDrawerOpen) {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
         } else if (homeFragment.isAtRoot()) {
             finish();
         } else {
@@ -288,24 +267,24 @@ public class DrawerActivity extends BaseActivity implements
      * Unlike pushFragment, this records no "back" plus class name entry.
      */
     public final void replaceFragment(MainDashboardFragment f) {
-        z_2 manager = p.a.f;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.e(R.id.content_drawer, f);
-        transaction.g();
-        drawerLayout.b(navigationView);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.content_drawer, f);
+        transaction.commit();
+        drawerLayout.closeDrawer(navigationView);
     }
 
     /**
      * Each push is named "back" plus the fragment's class, e.g. "backclass
      * app.dashboard.DashboardFragment".
      */
-    public final void pushFragment(n_2 f) {
-        z_2 manager = p.a.f;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.e(R.id.content_drawer, f);
-        transaction.c("back" + f.getClass());
-        transaction.g();
-        drawerLayout.b(navigationView);
+    public final void pushFragment(Fragment f) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.content_drawer, f);
+        transaction.addToBackStack("back" + f.getClass());
+        transaction.commit();
+        drawerLayout.closeDrawer(navigationView);
     }
 
     /**
@@ -322,11 +301,11 @@ public class DrawerActivity extends BaseActivity implements
      * every navigateTo and after a refresh, so the name tracks AppState patientData.
      */
     public final void updateHeader() {
-        View header = navigationView.i.d.getChildAt(DEFAULT_POSITION);
+        View header = navigationView.getHeaderView(DEFAULT_POSITION);
         TextView loggedUserTextView = header.findViewById(R.id.logged_user);
 
         PatientData patientData =
-                AppState.Holder.instance.patientData;
+                AppState.Holder.instance.patient;
 
         String text = getString(R.string.user_not_connected);
 
@@ -336,6 +315,12 @@ public class DrawerActivity extends BaseActivity implements
         loggedUserTextView.setText(text);
         TextView version = navigationView.findViewById(R.id.numVersion);
         version.setText("Version: 1.7.9");
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        navigateTo(item.getItemId());
+        return true;
     }
 
     @Override
@@ -352,7 +337,14 @@ public class DrawerActivity extends BaseActivity implements
 
     @Override
     public final void onFailure(int code, String id, String message) {
+        DialogUtils.hideLoading();
         DialogUtils.showMessage(activity, R.string.error, message, null);
+    }
+
+    @Override
+    public final void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(activity);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.core.text.HtmlCompat;
 
 import base.BaseActivity;
 
@@ -37,7 +37,7 @@ public class LegalWarningActivity extends BaseActivity {
 		String html = getResources().getString(R.string.disclaimer_content);
 
 		// Html.fromHtml(String) is the only form available below Android N.
-		legalWarning.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? i0_2.a(html) : Html.fromHtml(html));
+		legalWarning.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html));
 
 		termsCheckbox = findViewById(R.id.legal_warning_check_1);
 		privacyCheckbox = findViewById(R.id.legal_warning_check_2);

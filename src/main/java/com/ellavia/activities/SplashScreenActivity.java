@@ -11,14 +11,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
-import f3.h_2;
-import f3.i_2;
-import f3.m_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 
 import base.BaseActivity;
-import util.DialogUtils;
+import common.DialogUtils;
 
 /**
  * Registers the device with AuroManager after a 2000 ms delay, then routes to the legal warning or
@@ -66,31 +64,22 @@ public class SplashScreenActivity extends BaseActivity implements AuroManager.On
             try {
                 FirebaseMessaging messaging;
                 synchronized (FirebaseMessaging.class) {
-                    messaging = FirebaseMessaging.getInstance(c5.c_2.b());
+                    messaging = FirebaseMessaging.getInstance();
                 }
-                // Take the push token from the provider if present, otherwise fetch it on the messaging executor
-                m5.a_2 tokenProvider = messaging.b;
-                h_2<String> task;
-                if (tokenProvider != null) {
-                    task = tokenProvider.b();
-                } else {
-                    i_2<String> taskSource = new i_2<>();
-                    messaging.h.execute(new m_2(3, messaging, taskSource));
-                    task = taskSource.a;
-                }
-                task.b(completedTask -> {
+                Task<String> task = messaging.getToken();
+                task.addOnCompleteListener(completedTask -> {
                     try {
                         // pushToken stays null when the task failed or returned null. Registration
                         // is still attempted with a null push_token.
                         String pushToken = null;
-                        if (completedTask.n()) {
-                            if (completedTask.j() != null) {
-                                pushToken = completedTask.j();
+                        if (completedTask.isSuccessful()) {
+                            if (completedTask.getResult() != null) {
+                                pushToken = completedTask.getResult();
                             } else {
                                 Log.w("SplashScreenActivity", "El Push token es nulo");
                             }
                         } else {
-                            Log.w("SplashScreenActivity", completedTask.i() != null ? completedTask.i().getMessage() : "Error", completedTask.i());
+                            Log.w("SplashScreenActivity", completedTask.getException() != null ? completedTask.getException().getMessage() : "Error", completedTask.getException());
                         }
 
                         HashMap<String, String> attributes = new HashMap<>();
