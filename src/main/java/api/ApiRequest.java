@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 
 import app.health.model.PatientData;
 import ssl.HttpsSocketFactory;
-import state.AppState;
+import common.AppState;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -210,29 +210,30 @@ public abstract class ApiRequest {
 
 			// AppState must hold a patient and a non-null illness code here. A null from either
 			// throws, which is caught and reported through onError.
-			if(url.equals("https://selfbooking.clinic-services.example/selfbooking/connect/ticket")){
-				AppState state = AppState.AppStateHolder.instance;
-				PatientData patient = state.getPatient();
-				String codIllness = state.getIllnessCode();
+			String base = context.getString(R.string.health_service_base_url);
+			if(url.equals(base + "autocita/sacylconecta/ticket")){
+				AppState state = AppState.Holder.instance;
+				PatientData patient = state.patient;
+				String codIllness = state.selectedType;
 				get.setHeader("Authorization", context.getString(R.string.kAuthorizationAutoCitaCovi));
 				get.setHeader("cipa", patient.getCip());
 				// The illnessCode header is only sent for a non-empty code.
 				if (!(codIllness.isEmpty())){
 					get.setHeader("illnessCode",codIllness);
 				}
-			} else if(url.contains("https://ws.clinic-services.example/WSAlertasConnecta/GetMensajes?tipoMensaje=")){
+			} else if(url.contains(base + "WSAlertasConnecta/GetMensajes?tipoMensaje=")){
 				get.setHeader("Authorization", "token <ALERTS_API_TOKEN>");
-			}else if(url.contains("https://ws.clinic-services.example/WSCitaMotivosConsulta/GetMotivosCita/")){
+			}else if(url.contains(base + "WSCitaMotivosConsulta/GetMotivosCita/")){
 				get.setHeader("Authorization", "token <REASONS_API_TOKEN>");
-			} else if(url.contains("https://ws.clinic-services.example/EllaViaMovil.svc/")){
+			} else if(url.contains(base + "EllaViaMovil.svc/")){
 				get.setHeader("Authorization", "token <APPOINTMENTS_API_TOKEN>");
-			}else if(url.equals("https://pandemic.clinic-services.example/COVI/api/obtenerToken")){
-				AppState state = AppState.AppStateHolder.instance;
-				PatientData patient = state.getPatient();
+			}else if(url.equals(base + "COVI/api/obtenerToken")){
+				AppState state = AppState.Holder.instance;
+				PatientData patient = state.patient;
 				get.setHeader("Authorization", "token <COVID_API_TOKEN>");
 				get.setHeader("cipa", patient.getCip());
 
-			} else if(url.equals("https://ws.clinic-services.example/WSAlertasConnecta/GetCitasAlarma")){
+			} else if(url.equals(base + "WSAlertasConnecta/GetCitasAlarma")){
 				get.setHeader("Authorization", "token <ALERTS_API_TOKEN>");
 			}
 

@@ -2,6 +2,8 @@ package api;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 
@@ -69,7 +71,7 @@ public final class AppointmentRequest extends ApiRequest {
 		}
 		listener = null; // the response is not reported to any listener
 		requestCode = 301;
-		url = String.format("https://ws.clinic-services.example/EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+		url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
 				patient.cip,
 				deleteAppointment.appointmentCode,
 				patient.healthCenterCode,

@@ -2,7 +2,7 @@ package api;
 
 import android.util.Log;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -18,7 +18,7 @@ public final class AutoAppointmentTokenHandler extends api.ApiRequest {
         void onTokenLoaded(String str);
     }
 
-    public AutoAppointmentTokenHandler(q_2 parent) {
+    public AutoAppointmentTokenHandler(FragmentActivity parent) {
         super(parent);
     }
 

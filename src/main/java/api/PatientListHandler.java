@@ -2,7 +2,7 @@ package api;
 
 import android.content.Context;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.health.model.FormField;
 import app.health.model.PatientData;
@@ -23,7 +23,7 @@ public final class PatientListHandler extends api.ApiRequest {
     public String url;
     public int cont = 0;
 
-    public PatientListHandler(q_2 parent) {
+    public PatientListHandler(FragmentActivity parent) {
         super(parent);
     }
 

@@ -3,6 +3,8 @@ package api;
 import android.content.Context;
 import android.util.Log;
 
+import com.ellavia.R;
+
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -79,7 +81,7 @@ public final class PatientTokenHandler extends api.ApiRequest {
     public final void requestToken(PatientTokenCallback callback) {
         this.listener = callback;
         this.requestCode = 601;
-        this.url = "https://tokens.example/COVI/api/obtenerToken";
+        this.url = context.getString(R.string.health_service_base_url) + "COVI/api/obtenerToken";
         executeGet(this.url);
     }
 }

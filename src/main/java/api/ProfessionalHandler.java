@@ -1,6 +1,8 @@
 package api;
 
 import android.content.Context;
+
+import com.ellavia.R;
 import android.util.Log;
 
 import app.health.model.PatientData;
@@ -82,7 +84,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
         if (isOnline()) {
             this.listener = callback;
             this.requestCode = 501;
-            this.url = String.format("https://booking.example/EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
+            this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
             executeGet(this.url);
             return;
         }

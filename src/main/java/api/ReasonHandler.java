@@ -2,6 +2,8 @@ package api;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import app.health.model.TextPair;
 
 import java.io.InputStream;
@@ -134,7 +136,7 @@ public final class ReasonHandler extends api.ApiRequest {
         if (isOnline()) {
             this.listener = callback;
             this.requestCode = 308;
-            this.url = "https://booking.example/WSCitaMotivosConsulta/GetMotivosCita/" + centerId + "/" + speciality;
+            this.url = context.getString(R.string.health_service_base_url) + "WSCitaMotivosConsulta/GetMotivosCita/" + centerId + "/" + speciality;
             executeGet(this.url);
             return;
         }

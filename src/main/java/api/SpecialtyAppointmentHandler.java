@@ -1,6 +1,6 @@
 package api;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.health.model.AppointmentSlot;
 
@@ -20,7 +20,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
     public String url;
     public int cont = 0;
 
-    public SpecialtyAppointmentHandler(q_2 parent) {
+    public SpecialtyAppointmentHandler(FragmentActivity parent) {
         super(parent);
     }
 
@@ -105,7 +105,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
             // failure is reported at once.
             switch (requestCode) {
                 case 309:
-                    execute(2, this.url, null);
+                    execute2(2, this.url, null);
                     break;
             }
         }

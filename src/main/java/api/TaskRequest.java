@@ -2,6 +2,8 @@ package api;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import app.health.model.PatientQuery;
 
 import java.io.InputStream;
@@ -50,7 +52,7 @@ public final class TaskRequest extends ApiRequest {
 		}
 		this.listener = listener;
 		requestCode = 309;
-		url = "https://ws.clinic-services.example/EllaViaMovil.svc/InsertarTarea";
+		url = context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/InsertarTarea";
 		body = data;
 		execute2(HttpTask.TYPE_POST, url, data);
 	}

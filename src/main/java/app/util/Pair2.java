@@ -1,5 +1,7 @@
 package app.util;
 
+import java.util.Objects;
+
 public final class Pair2<F, S> {
 	public final F first;
 	public final S second;
@@ -16,7 +18,7 @@ public final class Pair2<F, S> {
 			return false;
 		}
 		Pair2 p = (Pair2) o;
-		return ObjectUtils.equal(p.first, this.first) && ObjectUtils.equal(p.second, this.second);
+		return Objects.equals(p.first, this.first) && Objects.equals(p.second, this.second);
 	}
 
 	@Override
@@ -35,7 +37,7 @@ public final class Pair2<F, S> {
 
 	@Override
 	public final String toString() {
-		StringBuilder builder = androidx.activity.result.a_2.f("Pair{");
+		StringBuilder builder = new StringBuilder("Pair{");
 		builder.append(this.first);
 		builder.append(" ");
 		builder.append(this.second);

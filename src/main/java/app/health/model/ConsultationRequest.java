@@ -1,7 +1,7 @@
 package app.health.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Some fields only ever take fixed values: the no-argument setters write a constant community,
@@ -11,44 +11,44 @@ public final class ConsultationRequest {
     /**
      * Campo de tipo String.
      */
-    @a_2
-    @c_2("Cipa")
+    @Expose
+    @SerializedName("Cipa")
     private String cipa;
     /**
      * Campo de tipo int.
      */
-    @a_2
-    @c_2("CodigoCentroSalud")
+    @Expose
+    @SerializedName("CodigoCentroSalud")
     private int codigoCentroSalud;
-    @a_2
-    @c_2("CodigoMotivo")
+    @Expose
+    @SerializedName("CodigoMotivo")
     private String codigoMotivo;
     /**
      * Campo de tipo String.
      */
-    @a_2
-    @c_2("TextoMotivo")
+    @Expose
+    @SerializedName("TextoMotivo")
     private String textoMotivo;
     /**
      * Campo de tipo String.
      */
-    @a_2
-    @c_2("Telefono")
+    @Expose
+    @SerializedName("Telefono")
     private String telefono;
-    @a_2
-    @c_2("CodComunidad")
+    @Expose
+    @SerializedName("CodComunidad")
     private String codComunidad;
     /**
      * Campo de tipo String.
      */
-    @a_2
-    @c_2("CodigoSolicitante")
+    @Expose
+    @SerializedName("CodigoSolicitante")
     private String codigoSolicitante;
     /**
      * Campo de tipo String.
      */
-    @a_2
-    @c_2("TextoSolicitante")
+    @Expose
+    @SerializedName("TextoSolicitante")
     private String textoSolicitante;
 
     public void setCipa(String cipa) {

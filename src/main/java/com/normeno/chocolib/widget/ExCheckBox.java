@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import com.normeno.chocolib.R;
-import com.normeno.chocolib.helper.FontFactory;
+import fonts.TypefaceCache;
 
 /**
  * CheckBox with extended font
@@ -42,7 +42,7 @@ public class ExCheckBox extends CheckBox {
 			// A missing or empty name keeps the default typeface, as does a null typeface from the
 			// factory.
 			if (fontName != null && !fontName.equals("")) {
-				Typeface tf = FontFactory.getInstance()
+				Typeface tf = TypefaceCache.instance
 						.getTypeface(context, fontName);
 				if (tf != null) {
 					setTypeface(tf);

@@ -1,0 +1,40 @@
+package util;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+/**
+ * Draws and measures the spanned text in the given typeface, keeping a bold or italic style the
+ * typeface itself lacks.
+ */
+public class CustomTypefaceSpan extends MetricAffectingSpan {
+
+	private final Typeface typeface;
+
+	public CustomTypefaceSpan(Typeface typeface) {
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint paint) {
+		apply(paint, typeface);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint) {
+		apply(paint, typeface);
+	}
+
+	private static void apply(Paint paint, Typeface typeface) {
+		Typeface old = paint.getTypeface();
+		int oldStyle = old == null ? 0 : old.getStyle();
+		int fake = oldStyle & ~typeface.getStyle();
+		if ((fake & Typeface.BOLD) != 0)
+			paint.setFakeBoldText(true);
+		if ((fake & Typeface.ITALIC) != 0)
+			paint.setTextSkewX(-0.25f);
+		paint.setTypeface(typeface);
+	}
+}
