@@ -122,7 +122,10 @@ public final class StandInServer {
         return shared;
     }
 
-    /** Routes a method (null for any) and a path prefix; the longest matching prefix wins. */
+    /**
+     * Routes a method (null for any) and a path prefix; the longest matching prefix wins. A prefix "*name"
+     * matches every path holding the segment name anywhere ("*ticket" matches "/a/b/ticket").
+     */
     public void route(String method, String prefix, Route route) {
         routes.add(new Entry(method, prefix, route));
     }
@@ -154,7 +157,7 @@ public final class StandInServer {
             Request request = new Request(exchange.getRequestMethod(), path, parseQuery(rawQuery), exchange.getRequestHeaders(), body);
             Entry best = null;
             for (Entry e : routes) {
-                if ((e.method == null || e.method.equalsIgnoreCase(request.method)) && path.startsWith(e.prefix)
+                if ((e.method == null || e.method.equalsIgnoreCase(request.method)) && matches(e.prefix, path)
                         && (best == null || e.prefix.length() > best.prefix.length())) {
                     best = e;
                 }
@@ -176,6 +179,10 @@ public final class StandInServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static boolean matches(String prefix, String path) {
+        return prefix.startsWith("*") ? (path + "/").contains("/" + prefix.substring(1) + "/") : path.startsWith(prefix);
     }
 
     public static Map<String, String> parseQuery(String raw) {
