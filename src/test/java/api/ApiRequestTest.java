@@ -11,14 +11,20 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.health.model.PatientData;
 import app.health.model.ServiceEntry;
+import common.AppState;
 import standin.StandInServer;
 
 /**
@@ -33,7 +39,7 @@ public class ApiRequestTest {
 
     /** Records the one callback a request ends in. */
     static final class Recorder implements AppsRequest.AppsListener, PatientTokenHandler.PatientTokenCallback,
-            TaskRequest.TaskListener {
+            AutoAppointmentTokenHandler.AutoTokenCallback, TaskRequest.TaskListener {
         final AtomicReference<String> event = new AtomicReference<>();
         ArrayList<?> items;
 
@@ -81,6 +87,31 @@ public class ApiRequestTest {
         assertTrue(first.active);
         assertEquals("01/2", first.code);
         assertTrue(auth.get().startsWith("token "));
+    }
+
+    @Test
+    public void tokenRequestsCarryTheCurrentPatientAndTheIllnessCode() throws Exception {
+        AppState state = AppState.Holder.instance;
+        state.patient = PatientData.fromJson(new JSONObject("{\"CIP\":\"BBAN800115001\",\"CIPA\":\"1000000001\"}"));
+        try {
+            Recorder recorder = new Recorder();
+            new PatientTokenHandler(context).requestToken(recorder);
+            String token = recorder.await().substring("token ".length());
+            assertTrue(token, token.startsWith("PT-"));
+            assertEquals("1000000001", server.health.tokenOwner(token));
+
+            state.selectedType = "GR";
+            Recorder ticket = new Recorder();
+            AutoAppointmentTokenHandler handler = new AutoAppointmentTokenHandler(
+                    Robolectric.buildActivity(FragmentActivity.class).setup().get());
+            handler.listener = ticket;
+            handler.requestCode = 701;
+            handler.executeGet(handler.url = base + "autocita/sacylconecta/ticket");
+            assertTrue(ticket.await(), ticket.await().startsWith("token TK-GR-"));
+        } finally {
+            state.patient = null;
+            state.selectedType = "";
+        }
     }
 
     @Test
