@@ -1,7 +1,5 @@
 package app.util;
 
-import java.util.Objects;
-
 public final class Pair2<F, S> {
 	public final F first;
 	public final S second;
@@ -18,7 +16,7 @@ public final class Pair2<F, S> {
 			return false;
 		}
 		Pair2 p = (Pair2) o;
-		return Objects.equals(p.first, this.first) && Objects.equals(p.second, this.second);
+		return java.util.Objects.equals(p.first, this.first) && java.util.Objects.equals(p.second, this.second);
 	}
 
 	@Override
