@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Abstract base whose subclasses supply every abstract member. Observers attach to the single
@@ -19,7 +19,7 @@ public abstract class a_2 {
 
     public abstract int c();
 
-    public abstract n_2 f(ViewGroup view, int pos);
+    public abstract Fragment f(ViewGroup view, int pos);
 
     public abstract void a(int pos, Object view);
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import g0.k_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public final class BehaviorClickListener implements k_2 {
+public final class BehaviorClickListener implements AccessibilityViewCommand {
 
     public final BottomSheetBehavior behavior;
     public final int state;
@@ -17,11 +17,11 @@ public final class BehaviorClickListener implements k_2 {
     }
 
     /**
-     * Passes the state fixed at construction to behavior.C and always reports the action handled.
+     * Passes the state fixed at construction to behavior.setState and always reports the action handled.
      */
     @Override
-    public final boolean a(View widget) {
-        behavior.C(state);
+    public final boolean perform(View widget, CommandArguments arguments) {
+        behavior.setState(state);
         return true;
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import n.b_2;
+import androidx.collection.ArrayMap;
 
 public final class TaskRunner {
 
@@ -13,7 +13,7 @@ public final class TaskRunner {
      * Access pendingTasks only while holding this object's lock.
      */
     @GuardedBy("this")
-    public final b_2 pendingTasks = new b_2();
+    public final ArrayMap pendingTasks = new ArrayMap();
     public final Executor executor;
 
     public TaskRunner(ThreadPoolExecutor executor) {

@@ -2,7 +2,6 @@ package interpolator;
 
 import android.view.animation.Interpolator;
 
-import androidx.fragment.app.v0_2;
 
 /**
  * An {@link Interpolator} which perform the linear interpolation to the right value in the table
@@ -55,7 +54,7 @@ public abstract class LookupTableInterpolator implements Interpolator {
         float weight = diff / step;
 
         // Linear interpolate the value
-        return v0_2.f(table[position + 1], table[position], weight, table[position]);
+        return (table[position + 1] - table[position]) * weight + table[position];
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.R;
 
-import i.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayWrapper {
 
@@ -18,12 +18,12 @@ public final class ThemeOverlayWrapper {
         TypedArray a = baseContext.obtainStyledAttributes(attrs, OVERLAY_ATTRS, defStyleAttr, defStyleRes);
         themeOverlayId = a.getResourceId(0, 0);
         a.recycle();
-        // A base context that is already a c_2 with this overlay id is reused, so overlays do not
+        // A base context that is already a ContextThemeWrapper with this overlay id is reused, so overlays do not
         // stack on repeated inflation.
-        boolean wrapped = baseContext instanceof c_2 && ((c_2)baseContext).a == themeOverlayId;
+        boolean wrapped = baseContext instanceof ContextThemeWrapper && ((ContextThemeWrapper)baseContext).getThemeResId() == themeOverlayId;
         // An id of 0 means no overlay attribute, and the base context is returned unchanged.
         if (themeOverlayId != 0 && !wrapped) {
-            Context themedContext = new c_2(baseContext, themeOverlayId);
+            Context themedContext = new ContextThemeWrapper(baseContext, themeOverlayId);
 
             a = baseContext.obtainStyledAttributes(attrs, THEME_ATTRS);
             int androidThemeId = a.getResourceId(0, 0);

@@ -3,7 +3,7 @@ package app.analytics;
 import android.app.Activity;
 import android.view.ViewTreeObserver;
 
-public final class ActivityTracker implements ActivityLifecycleMonitor.LifecycleListener {
+public final class ActivityTracker implements ActivityLifecycleTracker.LifecycleListener {
     public final SessionState tracker;
 
     public ActivityTracker(SessionState sessionTracker) {

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import com.google.errorprone.annotations.Immutable;
+import javax.annotation.concurrent.Immutable;
 
 import java.security.GeneralSecurityException;
 

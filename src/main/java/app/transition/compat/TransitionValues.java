@@ -2,14 +2,14 @@ package app.transition.compat;
 
 import android.view.View;
 
-import androidx.transition.g_2;
+import androidx.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class TransitionValues {
     public final HashMap<String, Object> values = new HashMap<>();
-    public final ArrayList<g_2> transitions = new ArrayList<>();
+    public final ArrayList<Transition> transitions = new ArrayList<>();
     public View view;
 
     /**
@@ -17,10 +17,10 @@ public final class TransitionValues {
      */
     @Override
     public final String toString() {
-        String str = androidx.activity.i_2.e(androidx.activity.result.a_2.h(
-                        androidx.activity.result.a_2.f("TransitionValues@").append(Integer.
-                                toHexString(hashCode())).append(":\n").toString(), "    view = ").
-                append(view).append("\n").toString(), "    values:");
+        String str = new StringBuilder(new StringBuilder(
+                        new StringBuilder("TransitionValues@").append(Integer.
+                                toHexString(hashCode())).append(":\n").toString()).append("    view = ").
+                append(view).append("\n").toString()).append("    values:").toString();
         for (String str2 : values.keySet()) {
             str = str + "    " + str2 + ": " + values.get(str2) + "\n";
         }
