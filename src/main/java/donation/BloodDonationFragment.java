@@ -129,8 +129,8 @@ public class BloodDonationFragment extends Fragment implements VirtualCardHandle
         handler.listener = this;
         // 316 identifies this request and is passed back as requestCode in onFailure.
         handler.requestCode = 316;
-        handler.execute(handler.url = String.format(
-                "https://ws.health-portal.example/EllaViaMovil.svc/ConsultarDonaSangre?cipa=%s", cipa));
+        handler.executeGet(handler.url = String.format(
+                getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultarDonaSangre?cipa=%s", cipa));
 
         OnBackPressedCallback callback =
                 new OnBackPressedCallback(true) {
@@ -257,6 +257,12 @@ public class BloodDonationFragment extends Fragment implements VirtualCardHandle
         // The no-donor layout is shown after every failure, including codes that show no dialog.
         showNoDonorLayout();
 
+    }
+
+    @Override
+    public void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
     }
 
     /**

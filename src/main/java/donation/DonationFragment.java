@@ -145,8 +145,8 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
         handler.listener = this;
         // 314 identifies this request and is passed back as requestCode in onFailure.
         handler.requestCode = 314;
-        handler.execute(handler.url = String.format(
-                "https://ws.health-portal.example/EllaViaMovil.svc/ConsultarDona?cipa=%s", cipa));
+        handler.executeGet(handler.url = String.format(
+                getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultarDona?cipa=%s", cipa));
 
         OnBackPressedCallback callback =
                 new OnBackPressedCallback(true) {
@@ -289,6 +289,12 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
             // indicator.
             DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
         }
+    }
+
+    @Override
+    public void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
     }
 
     @Override

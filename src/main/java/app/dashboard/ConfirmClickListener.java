@@ -13,7 +13,7 @@ import api.TaskRequest;
 import common.DialogUtils;
 import app.dialog.AutoTestDialog;
 import app.health.model.ConsultationRequest;
-import util.BitUtils;
+import bits.BitUtils;
 
 /**
  * Two-step confirmation before sending the self test: first a yes/no dialog naming the user, then

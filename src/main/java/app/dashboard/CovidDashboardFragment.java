@@ -176,7 +176,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
 
                         requestTask.listener = fragment;
                         requestTask.requestCode = 701;
-                        String url = "https://autocita.fenmerio.es/autocita/sacylconecta/ticket";
+                        String url = getString(R.string.health_service_base_url) + "autocita/sacylconecta/ticket";
                         requestTask.url = url;
                         requestTask.executeGet(url);
                         break;
@@ -260,7 +260,14 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
 
     @Override
     public void onFailure(int requestCode, String errorCode, String error) {
+        DialogUtils.hideLoading();
+        DialogUtils.showMessage(activity, R.string.error, error, null);
+    }
 
+    @Override
+    public void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(activity);
     }
 
 

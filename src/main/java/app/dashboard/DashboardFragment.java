@@ -139,7 +139,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
             // Request codes tell the calls apart: 307 for alerts, 312 for apps and 701 for the
             // appointment token.
             aRequest.requestCode = 307;
-            String _url = "https://wsappcitaprevia.fenmerio.es/WSAlertasConnecta/GetMensajes?tipoMensaje=CV";
+            String _url = getString(R.string.health_service_base_url) + "WSAlertasConnecta/GetMensajes?tipoMensaje=CV";
             aRequest.url = _url;
             aRequest.executeGet(_url);
         }
@@ -163,7 +163,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
             request.listener = this;
             request.requestCode = 312;
 
-            String url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/ConsultaApps");
+            String url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaApps");
             request.url = url;
             request.executeGet(url);
         }

@@ -3,6 +3,8 @@ package app.dashboard;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ellavia.R;
+
 import app.appointment.AppointmentSelectorFragment2;
 import common.AppState;
 import common.DialogUtils;
@@ -46,7 +48,7 @@ public final class DashboardItemClickListener implements AdapterView.OnItemClick
         if(dashboard.selectedIndex != 0) {
             dashboard.requestTask.listener = dashboard.fragment;
             dashboard.requestTask.requestCode = 701;
-            String url = "https://autocita.fenmerio.es/autocita/sacylconecta/ticket";
+            String url = dashboard.getString(R.string.health_service_base_url) + "autocita/sacylconecta/ticket";
             dashboard.requestTask.url = url;
             dashboard.requestTask.executeGet(url);
         }

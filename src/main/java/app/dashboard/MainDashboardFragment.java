@@ -142,7 +142,7 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
             } else {
                 aRequest.listener = this;
                 aRequest.requestCode = 307;
-                String _url = "https://wsappcitaprevia.fenmerio.es/WSAlertasConnecta/GetCitasAlarma";
+                String _url = getString(R.string.health_service_base_url) + "WSAlertasConnecta/GetCitasAlarma";
                 aRequest.url = _url;
                 aRequest.executeGet(_url);
             }
