@@ -113,10 +113,25 @@ public final class StandInServer {
         auro = new AuroApi(this);
     }
 
-    /** The in-process server that tests share, started on the default port on first use. */
+    /**
+     * The in-process server that tests share, started on the default port on first use. Where another test
+     * run on this machine holds the port, this one waits for it (up to ten minutes).
+     */
     public static synchronized StandInServer shared() throws IOException {
-        if (shared == null) {
-            shared = new StandInServer(DEFAULT_PORT);
+        for (int tries = 0; shared == null; tries++) {
+            try {
+                shared = new StandInServer(DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+                continue;
+            }
             shared.start();
         }
         return shared;
