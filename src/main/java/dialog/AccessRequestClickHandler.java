@@ -4,7 +4,7 @@ import android.view.View;
 
 import es.fenmerio.mobile.sdk.auro.R;
 
-import model.AccessRequest;
+import access.AccessRequest;
 
 /**
  * Handles the result of clicks on the access request items.

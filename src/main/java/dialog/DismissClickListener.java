@@ -25,7 +25,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // The keyboard is hidden only when both the view and the input method service are
         // available.
-        View v = this.owner.I;
+        View v = this.owner.getView();
         if(v != null) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
             if (imm != null) {

@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import es.fenmerio.mobile.sdk.auro.R;
 
@@ -20,11 +21,11 @@ import code.CodeView;
 import util.UrlBuilder;
 
 /**
- * A {@link m_2} which handles the view to allow insert the OTP code.
+ * A {@link DialogFragment} which handles the view to allow insert the OTP code.
  * <p>
  * This dialog is used to allow the use to set the otp code manually
  */
-public final class EnterCodeDialog extends m_2 implements CodeView {
+public final class EnterCodeDialog extends DialogFragment implements CodeView {
 
     // Properties
     public final CodeCallback listener;
@@ -41,14 +42,14 @@ public final class EnterCodeDialog extends m_2 implements CodeView {
      */
     public static void submitCode(final EnterCodeDialog dialog) {
         // The keyboard is hidden first and skipped when there is no view or input method service.
-        View v = dialog.I;
+        View v = dialog.getView();
         if(v != null) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
-        // codeEditText is only set in A0, so this must run after the dialog was built, or it fails
+        // codeEditText is only set in onCreateDialog, so this must run after the dialog was built, or it fails
         // with a NullPointerException.
         if (dialog.listener != null) {
             String code = dialog.codeEditText.getText().toString();
@@ -62,11 +63,11 @@ public final class EnterCodeDialog extends m_2 implements CodeView {
      */
     @Override
     @SuppressWarnings("ConstantConditions")
-    public Dialog A0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Check if we show the code or not
-        final boolean showCode = i.getBoolean("code_on_screen", false);
+        final boolean showCode = getArguments().getBoolean("code_on_screen", false);
         // Get the custom layout view
-        View view = p0().getLayoutInflater().inflate(R.layout.dialog_enter_code, null);
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_enter_code, null);
         // Get UI elements
         codeText = view.findViewById(R.id.dialog_enter_code_text_code);
         secondText = view.findViewById(R.id.dialog_enter_code_text_second);
@@ -90,7 +91,7 @@ public final class EnterCodeDialog extends m_2 implements CodeView {
         }
         contentText.setText(message);
         // Build the dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(p0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(view);
         // Handles the clicks
         builder.setPositiveButton(R.string.auro_button_ok, new SubmitOkListener(this));
@@ -107,9 +108,9 @@ public final class EnterCodeDialog extends m_2 implements CodeView {
         if(!UrlBuilder.isEmpty(code) && (code.length() >= 6)) {
             final String first3 = code.substring(0, 3);
             final String second3 = code.substring(3);
-            c = q0().getResources().getString(R.string.auro_message_dialog_enter_code_text_code, first3, second3);
+            c = requireContext().getResources().getString(R.string.auro_message_dialog_enter_code_text_code, first3, second3);
         }
-        // codeText and secondText are set in A0, so this must not run before it.
+        // codeText and secondText are set in onCreateDialog, so this must not run before it.
         codeText.setText(c);
         secondText.setText(second);
     }

@@ -2,12 +2,12 @@ package dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
-import androidx.lifecycle.n_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import es.fenmerio.mobile.sdk.auro.R;
@@ -20,15 +20,15 @@ import adapter.AccessRequestAdapter;
 import app.elmelia.StoredOtpSender;
 import code.CodeCallback;
 import code.CodeView;
-import model.AccessRequest;
+import access.AccessRequest;
 import util.UrlBuilder;
 
 /**
- * A {@link m_2} which handles the view to allow notify the otp code.
+ * A {@link DialogFragment} which handles the view to allow notify the otp code.
  * <p>
  * This dialog is used to inform the users about the code to be connected.
  */
-public final class ShowCodeDialog extends m_2 implements CodeView {
+public final class ShowCodeDialog extends DialogFragment implements CodeView {
 
     // Properties
     public final CodeCallback listener;
@@ -40,7 +40,7 @@ public final class ShowCodeDialog extends m_2 implements CodeView {
     /**
      * callback may be null; access request buttons then have no effect.
      */
-    public ShowCodeDialog(final n_2 activity,
+    public ShowCodeDialog(final CodeCallback activity,
                    final StoredOtpSender callback) {
         this.listener = activity;
         this.callback = callback;
@@ -51,11 +51,11 @@ public final class ShowCodeDialog extends m_2 implements CodeView {
      * handler use.
      */
     @Override
-    public Dialog A0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Retrieve if we should show the OTP code or not
-        final boolean showCode = i.getBoolean("code_on_screen", false);
+        final boolean showCode = getArguments().getBoolean("code_on_screen", false);
         // Get the custom layout view
-        View view = p0().getLayoutInflater().inflate(R.layout.dialog_show_code, null);
+        View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_show_code, null);
         // Get UI elements
         codeText = view.findViewById(R.id.dialog_show_code_text_code);
         secondText = view.findViewById(R.id.dialog_show_code_text_second);
@@ -81,13 +81,12 @@ public final class ShowCodeDialog extends m_2 implements CodeView {
         requestAdapter.clickHandler = new AccessRequestClickHandler(this);
         EmptyRecyclerView recyclerView = view.findViewById(R.id.dialog_show_code_recycler_access_request);
         recyclerView.setAdapter(requestAdapter);
-        p0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         // Add the view for the empty list
         View parentEmpty = view.findViewById(R.id.dialog_show_code_text_access_request_empty);
         recyclerView.setEmptyView(parentEmpty);
         // Build the dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(p0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(view);
         // Set the positive action
         builder.setPositiveButton(R.string.auro_button_ok, new DismissClickListener(this));
@@ -103,9 +102,9 @@ public final class ShowCodeDialog extends m_2 implements CodeView {
         if(!UrlBuilder.isEmpty(code) && (code.length() >= 6)) {
             final String first3 = code.substring(0, 3);
             final String second3 = code.substring(3);
-            c = q0().getResources().getString(R.string.auro_message_dialog_enter_code_text_code, first3, second3);
+            c = requireContext().getResources().getString(R.string.auro_message_dialog_enter_code_text_code, first3, second3);
         }
-        // codeText and secondText are set in A0, so this must not run before it.
+        // codeText and secondText are set in onCreateDialog, so this must not run before it.
         codeText.setText(c);
         secondText.setText(second);
     }

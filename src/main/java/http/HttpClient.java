@@ -9,8 +9,6 @@ import app.network.HttpClientHelper;
 
 import com.google.gson.Gson;
 
-import data.RequestData;
-
 import errors.HttpException;
 import errors.NetworkException;
 
@@ -31,7 +29,7 @@ import okhttp3.Response;
  * Builds, sends and decodes one HTTP call through the shared OkHttp client, parsing the JSON reply
  * into returnClass with the shared Gson.
  */
-public final class HttpClient<T, S> {
+public final class HttpClient<T> {
 
     public MediaType mediaType = JSON_TYPE;
     public HashMap headers;
@@ -54,7 +52,7 @@ public final class HttpClient<T, S> {
      * surfaces as HttpException; every other failure, including an unsupported method or a
      * non-JSON reply, is wrapped in NetworkException.
      */
-    public final Object execute(String method, RequestData request, String url, Class returnClass, int retryCount) {
+    public final T execute(String method, Object request, String url, Class<T> returnClass, int retryCount) {
         Response response = null;
 
         try {
@@ -68,7 +66,7 @@ public final class HttpClient<T, S> {
                 Log.d("HttpClient", "retry authorization: " + true);
                 Log.d("HttpClient", "retries: " + retryCount);
             }
-            Object returnValue = null;
+            T returnValue = null;
 
             try {
                 Gson gson = GsonHolder.getGson();
@@ -208,7 +206,7 @@ public final class HttpClient<T, S> {
         }
     }
 
-    public final Object post(RequestData request, String url, Class returnClass) {
+    public final T post(Object request, String url, Class<T> returnClass) {
         return execute("post", request, url, returnClass, 0);
     }
 

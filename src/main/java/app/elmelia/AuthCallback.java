@@ -2,7 +2,7 @@ package app.elmelia;
 
 import android.util.Log;
 
-import call.AsyncCall;
+import base.ApiTask;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
 import app.network.ProgressDialogHelper;
@@ -13,7 +13,7 @@ import storage.SecureStorage;
  * Tries to get a token directly. On any error or rejected response it falls back to
  * requestChallenge, passing approve through.
  */
-public final class AuthCallback implements AsyncCall.Callback {
+public final class AuthCallback implements ApiTask.Callback {
     public final boolean approve;
     public final AuroManager manager;
     public final String scope;
@@ -38,7 +38,7 @@ public final class AuthCallback implements AsyncCall.Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         ValidationResult validationResult = (ValidationResult) obj;
         ProgressDialogHelper.dismissProgress();
         // Success needs both the success flag and response code "200".
@@ -51,7 +51,7 @@ public final class AuthCallback implements AsyncCall.Callback {
         String type = validationResult.response.getData().getType();
         // The key format matches TokenCheckCallback, so both paths write the same entry for the
         // same user, service, scope and type.
-        SecureStorage.Holder.instance.put(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(), this.serviceUuid, this.scope, type}), token);
+        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(), this.serviceUuid, this.scope, type}), token);
         this.manager.notifyGetToken(true, token, this.serviceUuid, this.scope, type, this.username);
     }
 }

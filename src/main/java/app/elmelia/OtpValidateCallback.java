@@ -2,7 +2,7 @@ package app.elmelia;
 
 import android.util.Log;
 
-import call.AsyncCall;
+import base.ApiTask;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
 import app.network.ProgressDialogHelper;
@@ -12,7 +12,7 @@ import result.TaskResult;
  * Result of a code typed by the user in AuroOtpCallback. The progress dialog shown there is
  * dismissed on every outcome.
  */
-public final class OtpValidateCallback implements AsyncCall.Callback {
+public final class OtpValidateCallback implements ApiTask.Callback {
     public final boolean approve;
     public final AuroManager manager;
     public final String scope;
@@ -34,20 +34,20 @@ public final class OtpValidateCallback implements AsyncCall.Callback {
         ProgressDialogHelper.dismissProgress();
         Log.e("AuroManager", th.getMessage(), th);
         Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + null + ", message: " + th.getMessage());
-        this.manager.notifyError("flow_2fa_validate_otp", null, null);
+        this.manager.notifyResponseError("flow_2fa_validate_otp", null, null);
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         TaskResult taskResult = (TaskResult) obj;
         ProgressDialogHelper.dismissProgress();
         // A failed flag or a code other than "200" is reported through notifyError with the
         // server's code and message.
         if (!taskResult.success || !"200".equals(taskResult.response.getCode())) {
             Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + taskResult.response.getCode() + ", message: " + taskResult.response.getMessage());
-            this.manager.notifyError("flow_2fa_validate_otp", taskResult.response.getCode(), taskResult.response.getMessage());
+            this.manager.notifyResponseError("flow_2fa_validate_otp", taskResult.response.getCode(), taskResult.response.getMessage());
         } else if (this.approve) {
-            AuroManager.validateCheck(this.manager, this.serviceUuid, this.scope, this.transaction, this.username, false);
+            AuroManager.completeTransaction(this.manager, this.serviceUuid, this.scope, this.transaction, this.username, false);
         } else {
             Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + taskResult.response.getCode() + ", message: " + taskResult.response.getMessage());
             this.manager.notifyGetToken(false, null, this.serviceUuid, this.scope, null, this.username);

@@ -5,13 +5,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import bits.BitUtils;
-import call.AsyncCall;
-import call.RequestCall;
+import base.ApiTask;
+import net.ApiCall;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 import es.fenmerio.mobile.sdk.auro.R;
 import es.fenmerio.mobile.sdk.auro.model.Otp;
 
-import payload.OtpPayload;
+import body.OtpBody;
 import request.TransactionRequest;
 import result.TaskResult;
 import app.elmelia.task.CreatePoolTransactionValidateTask;
@@ -20,7 +20,7 @@ import app.elmelia.task.CreatePoolTransactionValidateTask;
  * Result of a decision sent by StoredOtpSender. On success it polls the transaction whether the
  * decision was approve or deny.
  */
-public final class OtpValidatedCallback implements AsyncCall.Callback {
+public final class OtpValidatedCallback implements ApiTask.Callback {
     public final boolean approve;
     public final AuroManager manager;
     public final String transaction;
@@ -45,7 +45,7 @@ public final class OtpValidatedCallback implements AsyncCall.Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         TaskResult taskResult = (TaskResult) obj;
         // Success needs both the success flag and response code "200". Anything else gets the same
         // approve- or deny-specific toast as a network error.
@@ -69,9 +69,9 @@ public final class OtpValidatedCallback implements AsyncCall.Callback {
         Otp otp = new Otp();
         otp.setTransaction(transaction);
         TransactionRequest transactionRequest = new TransactionRequest();
-        transactionRequest.body = new OtpPayload(otp);
+        transactionRequest.body = new OtpBody(otp);
         // The call is kept on the manager as pollTransactionCall, and its result goes to
         // PollTransactionCallback.
-        auroManager.pollTransactionCall = new RequestCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
+        auroManager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
     }
 }

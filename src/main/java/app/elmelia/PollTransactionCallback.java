@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import access.AccessRequest;
 import adapter.AccessRequestAdapter;
-import call.AsyncCall;
+import base.ApiTask;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 import es.fenmerio.mobile.sdk.auro.R;
 import es.fenmerio.mobile.sdk.auro.model.Otp;
@@ -19,7 +19,7 @@ import result.ChallengeResult;
  * Handles one poll of a transaction and lists it in the show-code dialog while it is still
  * pending.
  */
-public final class PollTransactionCallback implements AsyncCall.Callback {
+public final class PollTransactionCallback implements ApiTask.Callback {
     public final AuroManager manager;
 
     public PollTransactionCallback(AuroManager auroManager) {
@@ -34,7 +34,7 @@ public final class PollTransactionCallback implements AsyncCall.Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         ChallengeResult challengeResult = (ChallengeResult) obj;
         // The poll needs both the success flag and code "200"; anything else shows the load-error
         // toast.
@@ -55,10 +55,10 @@ public final class PollTransactionCallback implements AsyncCall.Callback {
         }
         // Items are replaced only when there is something to show and the dialog is showing, so an
         // empty result leaves the old list in place.
-        if (!arrayList.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.h0 != null && this.manager.showCodeFragment.h0.isShowing()) {
-            AccessRequestAdapter adapter = this.manager.showCodeFragment.adapter;
+        if (!arrayList.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.getDialog() != null && this.manager.showCodeFragment.getDialog().isShowing()) {
+            AccessRequestAdapter adapter = this.manager.showCodeFragment.requestAdapter;
             adapter.items = arrayList;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -8,18 +8,20 @@ import android.widget.Toast;
 import java.util.Map;
 
 import bits.BitUtils;
-import call.RequestCall;
+import net.ApiCall;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 import es.fenmerio.mobile.sdk.auro.R;
 import es.fenmerio.mobile.sdk.auro.model.Otp;
 
 import app.network.GsonHolder;
-import otp.OtpUriParser;
-import payload.OtpPayload;
+import body.OtpBody;
 import request.TransactionRequest;
 import storage.SecureStorage;
 import app.elmelia.task.ConfirmOtpValidateTask;
-import util.StringHelper;
+import totp.TotpGenerator;
+import util.UrlBuilder;
+
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Sends an approve or deny decision using the code derived from the otp_uri stored for the user,
@@ -49,13 +51,13 @@ public final class StoredOtpSender {
         try {
             // The key ignores case and surrounding spaces, so " user1 " reads auro_user_USER1. A
             // null username throws here and is caught below.
-            String stored = SecureStorage.Holder.instance.get(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase()}));
-            if (!StringHelper.isEmpty(stored)) {
+            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase()}));
+            if (!UrlBuilder.isEmpty(stored)) {
                 // The stored value is a JSON object mapping strings to strings.
-                Map map = (Map) GsonHolder.getGson().e(stored, y5.a_2.a(Map.class, String.class, String.class).b);
+                Map map = (Map) GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                 if (map != null && map.containsKey("otp_uri")) {
                     String uri = (String) map.get("otp_uri");
-                    code = new OtpUriParser(Uri.parse(uri)).parse().getCode();
+                    code = new TotpGenerator(Uri.parse(uri)).generate().getCode();
                 }
             }
         } catch (Exception e) {
@@ -89,8 +91,8 @@ public final class StoredOtpSender {
             otp.setDenied("true");
         }
         TransactionRequest transactionRequest = new TransactionRequest();
-        transactionRequest.body = new OtpPayload(otp);
+        transactionRequest.body = new OtpBody(otp);
         // On success OtpValidatedCallback starts polling the transaction.
-        auroManager.verifyOtpCall = new RequestCall<>(new ConfirmOtpValidateTask(), transactionRequest, new OtpValidatedCallback(auroManager, transaction, approve));
+        auroManager.verifyOtpCall = new ApiCall<>(new ConfirmOtpValidateTask(), transactionRequest, new OtpValidatedCallback(auroManager, transaction, approve));
     }
 }

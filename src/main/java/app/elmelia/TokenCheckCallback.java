@@ -2,7 +2,7 @@ package app.elmelia;
 
 import android.util.Log;
 
-import call.AsyncCall;
+import base.ApiTask;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
 import app.network.ProgressDialogHelper;
@@ -13,7 +13,7 @@ import storage.SecureStorage;
  * Handles the validate-check result. Success stores and reports the token, and any failure goes to
  * notifyError.
  */
-public final class TokenCheckCallback implements AsyncCall.Callback {
+public final class TokenCheckCallback implements ApiTask.Callback {
     public final AuroManager manager;
     public final String scope;
     public final String serviceUuid;
@@ -31,24 +31,24 @@ public final class TokenCheckCallback implements AsyncCall.Callback {
         ProgressDialogHelper.dismissProgress();
         Log.e("AuroManager", th.getMessage(), th);
         Log.w("AuroManager", "action: flow_2fa_validate_check, code: " + null + ", message: " + th.getMessage());
-        this.manager.notifyError("flow_2fa_validate_check", null, null);
+        this.manager.notifyResponseError("flow_2fa_validate_check", null, null);
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         ValidationResult validationResult = (ValidationResult) obj;
         ProgressDialogHelper.dismissProgress();
         // Success needs both the success flag and response code "200".
         if (!validationResult.success || !"200".equals(validationResult.response.getCode())) {
             Log.w("AuroManager", "action: flow_2fa_validate_check, code: " + validationResult.response.getCode() + ", message: " + validationResult.response.getMessage());
-            this.manager.notifyError("flow_2fa_validate_check", validationResult.response.getCode(), validationResult.response.getMessage());
+            this.manager.notifyResponseError("flow_2fa_validate_check", validationResult.response.getCode(), validationResult.response.getMessage());
             return;
         }
         String token = validationResult.response.getData().getToken();
         String type = validationResult.response.getData().getType();
         // The key is per user, service, scope and type, with the username trimmed and upper-cased.
         // For example " user1 ", S, read, bearer gives auro_token_USER1_S_read_bearer.
-        SecureStorage.Holder.instance.put(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(), this.serviceUuid, this.scope, type}), token);
+        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(), this.serviceUuid, this.scope, type}), token);
         // The token is reported only after it has been stored.
         this.manager.notifyGetToken(true, token, this.serviceUuid, this.scope, type, this.username);
     }

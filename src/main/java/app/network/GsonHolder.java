@@ -2,7 +2,6 @@ package app.network;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.internal.Excluder;
 
 public final class GsonHolder {
 	public static Gson gson;
@@ -11,11 +10,8 @@ public final class GsonHolder {
 		synchronized (GsonHolder.class) {
 			if (gson == null) {
 				GsonBuilder builder = new GsonBuilder();
-				// Cloned so the shared default excluder stays unchanged; only @Expose fields get
-				// (de)serialized.
-				Excluder clone = builder.excluder.clone();
-				clone.requireExpose = true;
-				builder.excluder = clone;
+				// Only @Expose fields get (de)serialized.
+				builder.excludeFieldsWithoutExposeAnnotation();
 				gson = builder.create();
 			}
 		}

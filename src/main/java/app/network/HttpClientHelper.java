@@ -4,38 +4,32 @@ import android.util.Log;
 
 import bits.BitUtils;
 
-import checks.NullChecks;
-
 import config.AuroConfig;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
-import http.ContentType;
-import http.HttpClient;
-import http.UsersFragment;
-
-import httplog.LoggingInterceptor;
-
-import httputil.Durations;
-
 import java.util.concurrent.TimeUnit;
 
-import requests.UrlBuilder;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import util.UrlBuilder;
 
 public final class HttpClientHelper {
 	static {
-		ContentType.companion.getClass();
-		ContentType.Companion.parse("application/json; charset=utf-8");
-		ContentType.Companion.parse("application/zip");
+		MediaType.parse("application/json; charset=utf-8");
+		MediaType.parse("application/zip");
 	}
 
-	public static HttpClient client = null;
+	public static OkHttpClient client = null;
 
 	/**
 	 * Builds a new client on every call and stores it. A missing or non-Integer timeout key is
 	 * rethrown as RuntimeException.
 	 */
-	public static HttpClient createClient() {
+	public static OkHttpClient createClient() {
 		try {
 			AuroConfig auroConfig = AuroManager.getInstance().config;
 			auroConfig.load();
@@ -44,14 +38,13 @@ public final class HttpClientHelper {
 			AuroConfig auroConfig2 = AuroManager.getInstance().config;
 			auroConfig2.load();
 			int intValue2 = ((Integer) auroConfig2.values.get("socket_timeout")).intValue();
-			HttpClient.Builder builder = new HttpClient.Builder();
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			TimeUnit timeUnit = TimeUnit.SECONDS;
-			NullChecks.checkParameter(timeUnit, "unit");
-			builder.connectTimeout = Durations.toMillis((long) intValue, timeUnit);
+			builder.connectTimeout((long) intValue, timeUnit);
 			// socket_timeout governs both read and write.
-			builder.readTimeout = Durations.toMillis((long) intValue2, timeUnit);
-			builder.writeTimeout = Durations.toMillis((long) intValue2, timeUnit);
-			LoggingInterceptor interceptor = new LoggingInterceptor(new LoggingInterceptor.Logger() {
+			builder.readTimeout((long) intValue2, timeUnit);
+			builder.writeTimeout((long) intValue2, timeUnit);
+			HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 				@Override
 				public final void log(String message) {
 					// Traffic is logged only in debug builds.
@@ -60,10 +53,9 @@ public final class HttpClientHelper {
 					}
 				}
 			});
-			// numeric log level understood by the interceptor
-			interceptor.level = 4;
-			builder.interceptors.add(interceptor);
-			HttpClient result = new HttpClient(builder);
+			interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+			builder.addInterceptor(interceptor);
+			OkHttpClient result = builder.build();
 			client = result;
 			return result;
 		} catch (Exception e) {
@@ -71,7 +63,7 @@ public final class HttpClientHelper {
 		}
 	}
 
-	public static HttpClient getClient() {
+	public static OkHttpClient getClient() {
 		synchronized (HttpClientHelper.class) {
 			// Created once under the class lock and reused afterwards.
 			if (client == null) {
@@ -81,7 +73,7 @@ public final class HttpClientHelper {
 		return client;
 	}
 
-	public static void dispatch(UsersFragment fVar) {
-		UrlBuilder.execute(fVar);
+	public static void dispatch(ResponseBody fVar) {
+		UrlBuilder.closeQuietly(fVar);
 	}
 }

@@ -12,7 +12,7 @@ import base.ApiTask;
 import response.UserUpdateResponse;
 import request.UserUpdateRequest;
 import result.UserUpdateResult;
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Update the user.
@@ -43,8 +43,8 @@ public final class ConfirmUserTask extends ApiTask<UserUpdateRequest, UserUpdate
             client.failOnServerError = false;
             // Add headers.
             SecureStorage storage = SecureStorage.Holder.INSTANCE;
-            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.get("auro_client_uuid"));
-            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.get("auro_device_uuid"));
+            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.getString("auro_client_uuid"));
+            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.getString("auro_device_uuid"));
             // Save response.
             result.response = client.execute(
                     "put",

@@ -12,7 +12,7 @@ import base.ApiTask;
 import response.DeviceResponse;
 import request.DeviceRequest;
 import result.DeviceResult;
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Create a new device.
@@ -45,7 +45,7 @@ public final class CreateDeviceTask extends ApiTask<DeviceRequest, DeviceResult,
             SecureStorage storage = SecureStorage.Holder.INSTANCE;
             // Only the client UUID header is sent here; the other tasks also add
             // X_AURO_DEVICE_UUID.
-            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.get("auro_client_uuid"));
+            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.getString("auro_client_uuid"));
             // Save response.
             result.response = client.post(
                     request.body,

@@ -13,7 +13,7 @@ import base.ApiTask;
 import response.ChallengeResponse;
 import request.TransactionRequest;
 import result.ChallengeResult;
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Poll the state of a transaction validation.
@@ -55,8 +55,8 @@ public final class CreatePoolTransactionValidateTask extends ApiTask<Transaction
             client.failOnServerError = false;
             // Add headers.
             SecureStorage storage = SecureStorage.Holder.INSTANCE;
-            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.get("auro_client_uuid"));
-            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.get("auro_device_uuid"));
+            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.getString("auro_client_uuid"));
+            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.getString("auro_device_uuid"));
             // Save response.
             result.response = client.post(
                     request.body,

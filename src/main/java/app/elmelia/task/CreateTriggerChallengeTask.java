@@ -13,7 +13,7 @@ import base.ApiTask;
 import response.ChallengeResponse;
 import request.TriggerChallengeRequest;
 import result.ChallengeResult;
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Trigger a challenge.
@@ -48,8 +48,8 @@ public final class CreateTriggerChallengeTask extends ApiTask<TriggerChallengeRe
             client.failOnServerError = false;
             // Add headers.
             SecureStorage storage = SecureStorage.Holder.INSTANCE;
-            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.get("auro_client_uuid"));
-            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.get("auro_device_uuid"));
+            client.getHeaders().put("X_AURO_CLIENT_UUID", storage.getString("auro_client_uuid"));
+            client.getHeaders().put("X_AURO_DEVICE_UUID", storage.getString("auro_device_uuid"));
             // Save response.
             result.response = client.post(
                     request.body,

@@ -16,7 +16,7 @@ import util.UrlBuilder;
 public final class CreateUserTask extends ApiTask<CreateUserRequest, CreateUserResult, Object> {
 
     @Override
-    public CreateUserResult run(CreateUserRequest request) {
+    public CreateUserResult execute(CreateUserRequest request) {
         CreateUserResult result = new CreateUserResult();
         try {
             AuroConfig auroConfig = AuroManager.getInstance().config;
@@ -26,14 +26,14 @@ public final class CreateUserTask extends ApiTask<CreateUserRequest, CreateUserR
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;
             httpClient.failOnNotFound = false;
             httpClient.failOnServerError = false;
-            result.response = httpClient.post(request.user, url, UserResponse.class);
+            result.response = httpClient.post(request.body, url, UserResponse.class);
         } catch (Exception ex) {
             Log.e("CreateUserTask", ex.getMessage(), ex);
             throw new ApiException(ex);

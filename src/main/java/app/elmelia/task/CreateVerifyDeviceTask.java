@@ -25,14 +25,14 @@ public final class CreateVerifyDeviceTask extends ApiTask<VerifyDeviceRequest, T
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;
             httpClient.failOnNotFound = false;
             httpClient.failOnServerError = false;
-            result.response = httpClient.post(request.verifyDevice, url, DeviceVerifyResponse.class);
+            result.response = httpClient.post(request.body, url, DeviceVerifyResponse.class);
         } catch (Exception ex) {
             Log.e("CreateVerifyDeviceTask", ex.getMessage(), ex);
             throw new ApiException(ex);
@@ -42,7 +42,7 @@ public final class CreateVerifyDeviceTask extends ApiTask<VerifyDeviceRequest, T
     }
 
     @Override
-    public TaskResult run(VerifyDeviceRequest request) {
+    public TaskResult execute(VerifyDeviceRequest request) {
         return createVerifyDevice(request);
     }
 

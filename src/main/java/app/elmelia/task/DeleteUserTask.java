@@ -16,13 +16,13 @@ import util.UrlBuilder;
 public final class DeleteUserTask extends ApiTask<DeleteUserRequest, TaskResult, Object> {
 
     @Override
-    public TaskResult run(DeleteUserRequest request) {
+    public TaskResult execute(DeleteUserRequest request) {
         TaskResult result = new TaskResult();
         try {
             AuroConfig auroConfig = AuroManager.getInstance().config;
             auroConfig.load();
-            String url = String.format((String) auroConfig.values.get("rest_api_auro_user_delete"), request.user.getUserInfo().getUsername().trim().toUpperCase());
-            if (!request.softDelete) {
+            String url = String.format((String) auroConfig.values.get("rest_api_auro_user_delete"), request.body.getUserInfo().getUsername().trim().toUpperCase());
+            if (!request.onlyThisDevice) {
                 url += "?all=true";
             }
             url = UrlBuilder.build(url);
@@ -30,8 +30,8 @@ public final class DeleteUserTask extends ApiTask<DeleteUserRequest, TaskResult,
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;

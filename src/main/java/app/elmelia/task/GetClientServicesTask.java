@@ -25,8 +25,8 @@ public final class GetClientServicesTask extends ApiTask<FormRequest, ClientServ
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;
@@ -42,7 +42,7 @@ public final class GetClientServicesTask extends ApiTask<FormRequest, ClientServ
     }
 
     @Override
-    public ClientServicesResult run(FormRequest request) {
+    public ClientServicesResult execute(FormRequest request) {
         return getClientServices();
     }
 

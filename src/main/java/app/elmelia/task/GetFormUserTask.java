@@ -16,7 +16,7 @@ import util.UrlBuilder;
 public final class GetFormUserTask extends ApiTask<FormRequest, UserFormResult, Object> {
 
     @Override
-    public UserFormResult run(FormRequest request) {
+    public UserFormResult execute(FormRequest request) {
         UserFormResult result = new UserFormResult();
         try {
             AuroConfig auroConfig = AuroManager.getInstance().config;
@@ -26,8 +26,8 @@ public final class GetFormUserTask extends ApiTask<FormRequest, UserFormResult, 
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;

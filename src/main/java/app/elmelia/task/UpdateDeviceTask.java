@@ -25,14 +25,14 @@ public final class UpdateDeviceTask extends ApiTask<DeviceRequest, DeviceResult,
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;
             httpClient.failOnNotFound = false;
             httpClient.failOnServerError = false;
-            result.response = (DeviceResponse) httpClient.execute("put",request.device, url, DeviceResponse.class,0);
+            result.response = (DeviceResponse) httpClient.execute("put",request.body, url, DeviceResponse.class,0);
         } catch (Exception ex) {
             Log.e("UpdateDeviceTask", ex.getMessage(), ex);
             throw new ApiException(ex);
@@ -42,7 +42,7 @@ public final class UpdateDeviceTask extends ApiTask<DeviceRequest, DeviceResult,
     }
 
     @Override
-    public DeviceResult run(DeviceRequest request) {
+    public DeviceResult execute(DeviceRequest request) {
         return updateDevice(request);
     }
 

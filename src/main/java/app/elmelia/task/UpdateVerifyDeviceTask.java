@@ -16,7 +16,7 @@ import util.UrlBuilder;
 public final class UpdateVerifyDeviceTask extends ApiTask<TransactionRequest, TaskResult, Object> {
 
     @Override
-    public TaskResult run(TransactionRequest request) {
+    public TaskResult execute(TransactionRequest request) {
         TaskResult result = new TaskResult();
         try {
             AuroConfig auroConfig = AuroManager.getInstance().config;
@@ -26,14 +26,14 @@ public final class UpdateVerifyDeviceTask extends ApiTask<TransactionRequest, Ta
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             httpClient.setMaxRetries((Integer) config.values.get("http_request_retries"));
-            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_client_uuid"));
-            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getValue("auro_device_uuid"));
+            httpClient.getHeaders().put("X_AURO_CLIENT_UUID", SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+            httpClient.getHeaders().put("X_AURO_DEVICE_UUID", SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
             httpClient.failOnBadRequest = false;
             httpClient.failOnUnauthorized = false;
             httpClient.failOnForbidden = false;
             httpClient.failOnNotFound = false;
             httpClient.failOnServerError = false;
-            result.response = (DeviceVerifyResponse) httpClient.execute("put",request.transaction, url, DeviceVerifyResponse.class,0);
+            result.response = (DeviceVerifyResponse) httpClient.execute("put",request.body, url, DeviceVerifyResponse.class,0);
         } catch (Exception ex) {
             Log.e("UpdateVerifyDeviceTask", ex.getMessage(), ex);
             throw new ApiException(ex);

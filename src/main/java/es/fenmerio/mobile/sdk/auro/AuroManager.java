@@ -18,8 +18,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.elmelia.AuthCallback;
 import app.elmelia.StoredOtpSender;
@@ -50,6 +54,9 @@ import body.OtpBody;
 import body.TokenBody;
 import body.UserBody;
 import body.VerifyDeviceBody;
+import code.CodeView;
+import com.auth0.android.jwt.JWT;
+import com.google.gson.reflect.TypeToken;
 import config.AuroConfig;
 import dialog.EnterCodeDialog;
 import dialog.ShowCodeDialog;
@@ -71,7 +78,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 import net.ApiCall;
-import net.ApiTask;
+import base.ApiTask;
 
 import request.AuthValidateRequest;
 import request.CreateUserRequest;
@@ -101,9 +108,6 @@ import totp.TotpGenerator;
 
 import util.UrlBuilder;
 
-import v.r_2;
-
-import view.CodeView;
 
 /**
  * Clase principal para el SDK de AURO.
@@ -417,7 +421,7 @@ public final class AuroManager {
                 Log.d("AuroManager", "services: " + json);
             }
             if (!UrlBuilder.isEmpty(json)) {
-                services = (List<Service>) GsonHolder.getGson().e(json, y5.a_2.a(List.class, Service.class).b);
+                services = (List<Service>) GsonHolder.getGson().fromJson(json, TypeToken.getParameterized(List.class, Service.class).getType());
             }
         } catch (Exception e) {
             Log.e("AuroManager", e.getMessage(), e);
@@ -498,8 +502,8 @@ public final class AuroManager {
             this.config = new AuroConfig();
             this.config.load(is);
             if (BitUtils.debug) {
-                this.config.ensureLoaded();
-                Log.d("AuroManager", "environment: " + (String) this.config.params.get("environment"));
+                this.config.load();
+                Log.d("AuroManager", "environment: " + (String) this.config.values.get("environment"));
             }
         } catch (Exception e) {
             Log.e("AuroManager", e.getMessage(), e);
@@ -518,38 +522,38 @@ public final class AuroManager {
                 Log.d("AuroManager", "port: " + port);
             }
             AuroConfig schemeConfig = getInstance().config;
-            schemeConfig.ensureLoaded();
-            schemeConfig.params.put("url_api_scheme", scheme);
+            schemeConfig.load();
+            schemeConfig.values.put("url_api_scheme", scheme);
             AuroConfig hostnameConfig = getInstance().config;
-            hostnameConfig.ensureLoaded();
-            hostnameConfig.params.put("url_api_hostname", hostname);
+            hostnameConfig.load();
+            hostnameConfig.values.put("url_api_hostname", hostname);
             AuroConfig portConfig = getInstance().config;
             if (port == -1) {
-                portConfig.ensureLoaded();
-                portConfig.params.put("url_api_port", null);
+                portConfig.load();
+                portConfig.values.put("url_api_port", null);
             } else {
                 String portValue = Integer.toString(port);
-                portConfig.ensureLoaded();
-                portConfig.params.put("url_api_port", portValue);
+                portConfig.load();
+                portConfig.values.put("url_api_port", portValue);
             }
             if (config != null && !config.isEmpty()) {
                 if (config.containsKey(CONFIG_CONNECT_TIMEOUT)) {
                     AuroConfig timeoutConfig = getInstance().config;
                     Integer timeout = (Integer) config.get(CONFIG_CONNECT_TIMEOUT);
-                    timeoutConfig.ensureLoaded();
-                    timeoutConfig.params.put(CONFIG_CONNECT_TIMEOUT, timeout);
+                    timeoutConfig.load();
+                    timeoutConfig.values.put(CONFIG_CONNECT_TIMEOUT, timeout);
                 }
                 if (config.containsKey(CONFIG_SOCKET_TIMEOUT)) {
                     AuroConfig timeoutConfig = getInstance().config;
                     Integer timeout = (Integer) config.get(CONFIG_SOCKET_TIMEOUT);
-                    timeoutConfig.ensureLoaded();
-                    timeoutConfig.params.put(CONFIG_SOCKET_TIMEOUT, timeout);
+                    timeoutConfig.load();
+                    timeoutConfig.values.put(CONFIG_SOCKET_TIMEOUT, timeout);
                 }
                 if (config.containsKey(CONFIG_HTTP_REQUEST_RETRIES)) {
                     AuroConfig retriesConfig = getInstance().config;
                     Integer retries = (Integer) config.get(CONFIG_HTTP_REQUEST_RETRIES);
-                    retriesConfig.ensureLoaded();
-                    retriesConfig.params.put(CONFIG_HTTP_REQUEST_RETRIES, retries);
+                    retriesConfig.load();
+                    retriesConfig.values.put(CONFIG_HTTP_REQUEST_RETRIES, retries);
                 }
             }
         } catch (Exception e) {
@@ -686,7 +690,7 @@ public final class AuroManager {
             Log.d("AuroManager", "notification icon: " + icon);
         }
         if (data != null && !data.isEmpty() && data.containsKey("auro_version") && !UrlBuilder.isEmpty(data.get("auro_version"))) {
-            r_2 notificationManager = new r_2(this.context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.context);
             Object hiddenValue = data.get("auro_hidden");
             boolean hidden;
             if (hiddenValue != null) {
@@ -710,18 +714,18 @@ public final class AuroManager {
                     if ("1".equalsIgnoreCase(data.get("auro_version"))) {
                         String title = data.get("auro_title");
                         String body = data.get("auro_body");
-                        v.n_2 builder = new v.n_2(this.context, channelId);
-                        builder.t.icon = icon;
-                        builder.p = this.context.getResources().getColor(colorAccent);
-                        builder.e = v.n_2.b(title);
-                        builder.f = v.n_2.b(body);
-                        v.m_2 style = new v.m_2();
-                        style.b = v.n_2.b(body);
-                        builder.e(style);
-                        builder.j = 1;
-                        builder.n = "msg";
-                        builder.c(true);
-                        notificationManager.a(100001, builder.a());
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+                        builder.setSmallIcon(icon);
+                        builder.setColor(this.context.getResources().getColor(colorAccent));
+                        builder.setContentTitle(title);
+                        builder.setContentText(body);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(body);
+                        builder.setStyle(style);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+                        builder.setAutoCancel(true);
+                        notificationManager.notify(100001, builder.build());
                     }
                 } else if ("push_otp".equalsIgnoreCase(data.get("auro_type"))
                         && "1".equalsIgnoreCase(data.get("auro_version"))) {
@@ -742,18 +746,18 @@ public final class AuroManager {
                             }
                             String title = data.get("auro_title");
                             String body = data.get("auro_body");
-                            v.n_2 builder = new v.n_2(this.context, channelId);
-                            builder.t.icon = icon;
-                            builder.p = this.context.getResources().getColor(colorAccent);
-                            builder.e = v.n_2.b(title);
-                            builder.f = v.n_2.b(body);
-                            v.m_2 style = new v.m_2();
-                            style.b = v.n_2.b(body);
-                            builder.e(style);
-                            builder.j = 1;
-                            builder.n = "msg";
-                            builder.c(true);
-                            notificationManager.a(100002, builder.a());
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+                            builder.setSmallIcon(icon);
+                            builder.setColor(this.context.getResources().getColor(colorAccent));
+                            builder.setContentTitle(title);
+                            builder.setContentText(body);
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.bigText(body);
+                            builder.setStyle(style);
+                            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+                            builder.setAutoCancel(true);
+                            notificationManager.notify(100002, builder.build());
                         } else {
                             Log.w("AuroManager", "user " + data.get("auro_otp_username") + " is not registered");
                         }
@@ -825,7 +829,7 @@ public final class AuroManager {
         boolean available = false;
         String uri = null;
         if (!UrlBuilder.isEmpty(value)) {
-            Map<String, String> user = (Map<String, String>) GsonHolder.getGson().e(value, y5.a_2.a(Map.class, String.class, String.class).b);
+            Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
             if (user != null) {
                 if (user.containsKey("otp_uri")) {
                     uri = user.get("otp_uri");
@@ -837,25 +841,26 @@ public final class AuroManager {
             Log.d("AuroManager", "uri: " + (uri == null ? null : "***"));
         }
         if (this.showCodeFragment != null) {
-            this.showCodeFragment.z0(false, false);
+            this.showCodeFragment.dismiss();
             this.showCodeFragment = null;
         }
-        ShowCodeDialog dialog = new ShowCodeDialog(new androidx.lifecycle.n_2(1, this), new StoredOtpSender(this, username));
+        ShowCodeDialog dialog = new ShowCodeDialog((code, approve) -> {
+            // Aceptar cierra el diálogo: se para la cuenta atrás del código y se olvida el diálogo.
+            if (this.showCodeThread != null) {
+                this.showCodeThread.stopped = true;
+                this.showCodeThread.interrupt();
+                this.showCodeThread = null;
+            }
+            this.showCodeFragment = null;
+        }, new StoredOtpSender(this, username));
         Bundle bundle = new Bundle();
         bundle.putBoolean("code_on_screen", available);
-        dialog.u0(bundle);
+        dialog.setArguments(bundle);
         this.showCodeFragment = dialog;
-        this.showCodeFragment.c0 = false;
-        if (this.showCodeFragment.h0 != null) {
-            this.showCodeFragment.h0.setCancelable(false);
-        }
+        this.showCodeFragment.setCancelable(false);
         // Muestra el diálogo con la etiqueta show_code_dialog_fragment.
-        y_2 fragmentManager = getFragmentManager();
-        this.showCodeFragment.j0 = false;
-        this.showCodeFragment.k0 = true;
-        androidx.fragment.app.a_2 transaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        transaction.d(0, this.showCodeFragment, "show_code_dialog_fragment", 1);
-        transaction.g();
+        FragmentManager fragmentManager = getFragmentManager();
+        this.showCodeFragment.show(fragmentManager, "show_code_dialog_fragment");
         if (available) {
             this.instanceState.putString("otp_uri", uri);
             startShowCodeThread(uri);
@@ -1017,7 +1022,7 @@ public final class AuroManager {
                     User user = result.response.getUser();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("otp_uri", otp.getUri());
-                    String json = GsonHolder.getGson().i(map);
+                    String json = GsonHolder.getGson().toJson(map);
                     SecureStorage.Holder.INSTANCE.putString(String.format("auro_user_%1$s", user.getUsername().trim().toUpperCase()), json);
                     notifyConfirmRegisterUserSuccess(f, user.getUsername().trim().toUpperCase());
                 } else {
@@ -1360,25 +1365,25 @@ public final class AuroManager {
     public final Context currentContext() {
         OnResponseListener listenerToFragment = this.fragmentListeners.peekLast();
         OnResponseListener listenerToActivity = this.activityListeners.peekLast();
-        if (listenerToFragment instanceof androidx.fragment.app.n_2) {
-            return ((androidx.fragment.app.n_2) listenerToFragment).E();
+        if (listenerToFragment instanceof Fragment) {
+            return ((Fragment) listenerToFragment).getActivity();
         }
-        if (listenerToActivity instanceof e.i_2) {
-            return (e.i_2) listenerToActivity;
+        if (listenerToActivity instanceof AppCompatActivity) {
+            return (AppCompatActivity) listenerToActivity;
         }
         Log.e("AuroManager", "context from window is null");
         return this.context;
     }
 
     @Nullable
-    public final y_2 getFragmentManager() {
-        y_2 manager = null;
+    public final FragmentManager getFragmentManager() {
+        FragmentManager manager = null;
         OnResponseListener listenerToFragment = this.fragmentListeners.peekLast();
         OnResponseListener listenerToActivity = this.activityListeners.peekLast();
-        if (listenerToFragment instanceof androidx.fragment.app.n_2) {
-            manager = ((androidx.fragment.app.n_2) listenerToFragment).u;
-        } else if (listenerToActivity instanceof e.i_2) {
-            manager = ((e.i_2) listenerToActivity).p.a.f;
+        if (listenerToFragment instanceof Fragment) {
+            manager = ((Fragment) listenerToFragment).getParentFragmentManager();
+        } else if (listenerToActivity instanceof AppCompatActivity) {
+            manager = ((AppCompatActivity) listenerToActivity).getSupportFragmentManager();
         } else {
             Log.e("AuroManager", "fragment manager is null");
         }
@@ -1404,7 +1409,7 @@ public final class AuroManager {
         boolean result = true;
         if (!UrlBuilder.isEmpty(token)) {
             try {
-                result = new com.auth0.android.jwt.c_2(token).c();
+                result = new JWT(token).isExpired(0);
             } catch (Exception e) {
                 Log.w("AuroManager", e.getMessage(), e);
             }
@@ -1709,7 +1714,7 @@ public final class AuroManager {
                             GetClientServicesTask retroTask = new GetClientServicesTask();
                             ClientServicesResult r = retroTask.getClientServices();
                             if (r.success && RESPONSE_CODE_200.equals(r.response.getCode())) {
-                                SecureStorage.Holder.INSTANCE.putString("auro_services", GsonHolder.getGson().i(r.response.getServices()));
+                                SecureStorage.Holder.INSTANCE.putString("auro_services", GsonHolder.getGson().toJson(r.response.getServices()));
                             } else {
                                 Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_LOAD_SERVICES, r.response.getCode(), r.response.getMessage()));
                             }
@@ -1719,8 +1724,8 @@ public final class AuroManager {
                     }
                 });
             } else if ("es.fenmerio.mobile.sdk.auro.intent.action.VALIDATE_OTP".equalsIgnoreCase(intent.getAction())) {
-                r_2 manager = new r_2(AuroManager.this.context);
-                manager.b_4.cancel(null, 100003);
+                NotificationManagerCompat manager = NotificationManagerCompat.from(AuroManager.this.context);
+                manager.cancel(100003);
                 final String otpServer = intent.getStringExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_SERVER");
                 final String otpClient = intent.getStringExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_CLIENT");
                 final String otpOrigin = intent.getStringExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_ORIGIN");
@@ -1756,7 +1761,7 @@ public final class AuroManager {
                             }
                             String code = otpServer;
                             if (!UrlBuilder.isEmpty(value)) {
-                                Map<String, String> user = (Map<String, String>) GsonHolder.getGson().e(value, y5.a_2.a(Map.class, String.class, String.class).b);
+                                Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                                 if (user != null && user.containsKey("otp_uri")) {
                                     String uri = user.get("otp_uri");
                                     code = new TotpGenerator(Uri.parse(uri)).generate().getCode();
@@ -1913,8 +1918,8 @@ public final class AuroManager {
                         Log.d("AuroManager", String.format("otp code: %1$s, total progress: %2$s, current progress: %3$s, countdown: %4$s", "***", totalProgress, currentProgress, count));
                     }
                     mainHandler.post(() -> {
-                        if (this.dialog != null && ((m_2) this.dialog).h0 != null && ((m_2) this.dialog).h0.isShowing()) {
-                            this.dialog.showCode(code, Integer.toString(count));
+                        if (this.dialog != null && ((DialogFragment) this.dialog).getDialog() != null && ((DialogFragment) this.dialog).getDialog().isShowing()) {
+                            this.dialog.setCodes(code, Integer.toString(count));
                         }
                     });
                     try {
@@ -1967,8 +1972,8 @@ public final class AuroManager {
                     if (cr.success && RESPONSE_CODE_200.equals(cr.response.getCode())) {
                         List<Otp> otps = new ArrayList<>(0);
                         ChallengeResponse response = cr.response;
-                        if (response != null && response.getOtp() != null) {
-                            otps.add(cr.response.getOtp());
+                        if (response != null && response.getData() != null) {
+                            otps.add(cr.response.getData());
                         }
                         for (Otp otp : otps) {
                             if (this.transaction.equalsIgnoreCase(otp.getTransaction())) {
@@ -1984,7 +1989,7 @@ public final class AuroManager {
                                             stopEnterCodeThread();
                                             mainHandler.post(() -> {
                                                 if (enterCodeFragment != null) {
-                                                    enterCodeFragment.z0(false, false);
+                                                    enterCodeFragment.dismiss();
                                                     enterCodeFragment = null;
                                                 }
                                                 completeTransaction(AuroManager.this, this.serviceUuid, this.scope, this.transaction, this.username, false);
@@ -1998,7 +2003,7 @@ public final class AuroManager {
                                             stopEnterCodeThread();
                                             mainHandler.post(() -> {
                                                 if (enterCodeFragment != null) {
-                                                    enterCodeFragment.z0(false, false);
+                                                    enterCodeFragment.dismiss();
                                                     enterCodeFragment = null;
                                                 }
                                                 completeTransaction(AuroManager.this, this.serviceUuid, this.scope, this.transaction, this.username, true);

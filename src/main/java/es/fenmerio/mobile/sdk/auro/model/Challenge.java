@@ -1,21 +1,21 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds username, service UUID and scope as plain strings. Nothing is checked, so any field may be
  * null until set.
  */
 public class Challenge {
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
-    @a_2
-    @c_2("service_uuid")
+    @Expose
+    @SerializedName("service_uuid")
     private String serviceUUID;
-    @a_2
-    @c_2("scope")
+    @Expose
+    @SerializedName("scope")
     private String scope;
 
     public String getScope() {
@@ -44,8 +44,8 @@ public class Challenge {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
                 .append(super.toString()).append(", username=").append(this.username).append(", serviceUUID=")
-                .append(this.serviceUUID).append(", scope="), this.scope, "]");
+                .append(this.serviceUUID).append(", scope=").append(this.scope).append("]").toString();
     }
 }

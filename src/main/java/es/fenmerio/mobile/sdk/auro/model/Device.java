@@ -1,24 +1,24 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds push token, API version, device UUID and API public key as plain strings. All are null
  * until set, and none is validated.
  */
 public class Device {
-    @a_2
-    @c_2("push_token")
+    @Expose
+    @SerializedName("push_token")
     private String pushToken;
-    @a_2
-    @c_2("api_version")
+    @Expose
+    @SerializedName("api_version")
     private String apiVersion;
-    @a_2
-    @c_2("device_uuid")
+    @Expose
+    @SerializedName("device_uuid")
     private String deviceUUID;
-    @a_2
-    @c_2("api_public_key")
+    @Expose
+    @SerializedName("api_public_key")
     private String apiPublicKey;
 
     public String getApiPublicKey() {
@@ -55,9 +55,9 @@ public class Device {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
                 .append(super.toString()).append(", pushToken=").append(this.pushToken).append(", apiVersion=")
-                .append(this.apiVersion).append(", deviceUUID=").append(this.deviceUUID).append(", apiPublicKey="),
-                this.apiPublicKey, "]");
+                .append(this.apiVersion).append(", deviceUUID=").append(this.deviceUUID).append(", apiPublicKey=")
+                .append(this.apiPublicKey).append("]").toString();
     }
 }

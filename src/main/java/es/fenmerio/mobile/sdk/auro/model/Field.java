@@ -1,23 +1,23 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds id, name, type and value as plain strings. The value is not checked against the type.
  */
 public class Field {
-    @a_2
-    @c_2("Id_campo")
+    @Expose
+    @SerializedName("Id_campo")
     private String id;
-    @a_2
-    @c_2("Nombre_campo")
+    @Expose
+    @SerializedName("Nombre_campo")
     private String name;
-    @a_2
-    @c_2("Tipo_campo")
+    @Expose
+    @SerializedName("Tipo_campo")
     private String type;
-    @a_2
-    @c_2("Valor_campo")
+    @Expose
+    @SerializedName("Valor_campo")
     private String value;
 
     /**
@@ -70,8 +70,8 @@ public class Field {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
                 .append(super.toString()).append(", id=").append(this.id).append(", name=").append(this.name)
-                .append(", type=").append(this.type).append(", value="), this.value, "]");
+                .append(", type=").append(this.type).append(", value=").append(this.value).append("]").toString();
     }
 }

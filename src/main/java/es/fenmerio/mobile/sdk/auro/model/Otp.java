@@ -1,7 +1,7 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds nine values as plain strings, including status, approved, denied and used. Nothing here
@@ -9,32 +9,32 @@ import v5.c_2;
  * null, is stored as given.
  */
 public class Otp {
-    @a_2
-    @c_2("server")
+    @Expose
+    @SerializedName("server")
     private String server;
-    @a_2
-    @c_2("client")
+    @Expose
+    @SerializedName("client")
     private String client;
-    @a_2
-    @c_2("transaction")
+    @Expose
+    @SerializedName("transaction")
     private String transaction;
-    @a_2
-    @c_2("uri")
+    @Expose
+    @SerializedName("uri")
     private String uri;
-    @a_2
-    @c_2("channel")
+    @Expose
+    @SerializedName("channel")
     private String channel;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @a_2
-    @c_2("approved")
+    @Expose
+    @SerializedName("approved")
     private String approved;
-    @a_2
-    @c_2("denied")
+    @Expose
+    @SerializedName("denied")
     private String denied;
-    @a_2
-    @c_2("used")
+    @Expose
+    @SerializedName("used")
     private String used;
 
     public String getApproved() {
@@ -111,10 +111,10 @@ public class Otp {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
                 .append(super.toString()).append(", server=").append(this.server).append(", client=").append(this.client)
                 .append(", transaction=").append(this.transaction).append(", uri=").append(this.uri).append(", channel=")
                 .append(this.channel).append(", status=").append(this.status).append(", approved=").append(this.approved)
-                .append(", denied=").append(this.denied).append(", used="), this.used, "]");
+                .append(", denied=").append(this.denied).append(", used=").append(this.used).append("]").toString();
     }
 }

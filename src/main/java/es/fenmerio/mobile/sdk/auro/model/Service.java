@@ -3,21 +3,21 @@ package es.fenmerio.mobile.sdk.auro.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds service UUID, scope and a string settings map. UUID and scope are null until set.
  */
 public class Service {
-    @a_2
-    @c_2("service_uuid")
+    @Expose
+    @SerializedName("service_uuid")
     private String serviceUUID;
-    @a_2
-    @c_2("scope")
+    @Expose
+    @SerializedName("scope")
     private String scope;
-    @a_2
-    @c_2("settings")
+    @Expose
+    @SerializedName("settings")
     private Map<String, String> settings;
 
     public String getScope() {

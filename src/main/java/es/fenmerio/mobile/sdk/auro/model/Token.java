@@ -1,24 +1,24 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds type, token, service UUID and scope as plain strings. All are null until set, and type is
  * not checked.
  */
 public class Token {
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @a_2
-    @c_2("token")
+    @Expose
+    @SerializedName("token")
     private String token;
-    @a_2
-    @c_2("service_uuid")
+    @Expose
+    @SerializedName("service_uuid")
     private String serviceUUID;
-    @a_2
-    @c_2("scope")
+    @Expose
+    @SerializedName("scope")
     private String scope;
 
     public String getScope() {
@@ -55,8 +55,8 @@ public class Token {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
                 .append(super.toString()).append(", type=").append(this.type).append(", token=").append(this.token)
-                .append(", serviceUUID=").append(this.serviceUUID).append(", scope="), this.scope, "]");
+                .append(", serviceUUID=").append(this.serviceUUID).append(", scope=").append(this.scope).append("]").toString();
     }
 }

@@ -1,14 +1,14 @@
 package es.fenmerio.mobile.sdk.auro.model;
 
-import v5.a_2;
-import v5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a username, which stays null until set.
  */
 public class User {
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
     public String getUsername() {
@@ -21,7 +21,7 @@ public class User {
 
     @Override
     public String toString() {
-        return androidx.activity.result.a_2.e(new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
-                .append(super.toString()).append(", username="), this.username, "]");
+        return new StringBuilder().append(getClass().getSimpleName()).append(" [super=")
+                .append(super.toString()).append(", username=").append(this.username).append("]").toString();
     }
 }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 public class EmptyRecyclerView extends RecyclerView {
     public View emptyView;
     // Shows the empty view instead of the list while the adapter has no items
-    public final RecyclerView.f_2 observer = new RecyclerView.f_2() {
+    public final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public final void a() {
-            RecyclerView.d_2 adapter = EmptyRecyclerView.this.getAdapter();
+        public final void onChanged() {
+            RecyclerView.Adapter adapter = EmptyRecyclerView.this.getAdapter();
             // Does nothing until both an adapter and an empty view are set. 0 is View.VISIBLE and
             // 8 is View.GONE.
             if (!(adapter == null || EmptyRecyclerView.this.emptyView == null)) {
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     EmptyRecyclerView.this.emptyView.setVisibility(0);
                     EmptyRecyclerView.this.setVisibility(8);
                     return;
@@ -31,15 +31,15 @@ public class EmptyRecyclerView extends RecyclerView {
     };
 
     @Override
-    public void setAdapter(RecyclerView.d_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         // Registers the observer on the new adapter, then runs it once so visibility matches the
         // current count at once.
         if (adapter != null) {
-            RecyclerView.f_2 currentObserver = this.observer;
-            adapter.a.registerObserver(currentObserver);
+            RecyclerView.AdapterDataObserver currentObserver = this.observer;
+            adapter.registerAdapterDataObserver(currentObserver);
         }
-        this.observer.a();
+        this.observer.onChanged();
     }
 
     public EmptyRecyclerView(Context context, AttributeSet attributeSet) {
