@@ -159,6 +159,17 @@ public final class AuroApi {
         }
     }
 
+    /** Registers a user on another device of the same client, as that device's two steps would; returns its uuid. */
+    public String registerElsewhere(String username, String clientUuid) {
+        synchronized (server) {
+            Device d = new Device(UUID.randomUUID().toString(), clientUuid, newPublicKey());
+            devices.put(d.uuid, d);
+            String user = username.trim().toUpperCase();
+            users.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(d.uuid, new Registration(newSecret(), string(patient(Map.of("CIPA", user)), "Telefono")));
+            return d.uuid;
+        }
+    }
+
     /** Opens a transaction for a registered user, as another device's challenge would. */
     public String triggerChallenge(String username, String serviceUuid, String scope) {
         synchronized (server) {

@@ -1,0 +1,58 @@
+package es.fenmerio.mobile.sdk.auro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ellavia.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import storage.SecureStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuroDeviceTest extends AuroTestSupport {
+
+    @Test
+    public void applicationStartInitsTheSdkFromConfigAndResources() {
+        assertEquals("http", manager.config.values.get("url_api_scheme"));
+        assertEquals("localhost", manager.config.values.get("url_api_hostname"));
+        assertEquals("18080", manager.config.values.get("url_api_port"));
+        assertEquals(activity.getResources().getInteger(R.integer.auro_sdk_connect_timeout), manager.config.values.get("connect_timeout"));
+        assertEquals("/auro/api/v2/user/%s", manager.config.values.get("rest_api_auro_user_delete"));
+        assertEquals(activity.getString(R.string.cliente_sacyl_connecta_uuid), SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+    }
+
+    @Test
+    public void registerDeviceCreatesThenUpdatesAndLoadsServices() {
+        registerDevice();
+        assertTrue(manager.isDeviceRegistered());
+        String uuid = deviceUuid();
+        await(() -> server.auro.deviceVerification(uuid) != null);
+
+        int before = activity.events.size();
+        manager.registerDevice(new java.util.HashMap<>());
+        assertEquals("device", activity.events.get(before));
+        await(() -> manager.getServices().size() == 2);
+        assertEquals(uuid, deviceUuid());
+    }
+
+    @Test
+    public void verifyDeviceBroadcastVerifiesWithTheServersCode() {
+        registerDevice();
+        String uuid = deviceUuid();
+        await(() -> server.auro.deviceVerification(uuid) != null);
+        String[] verification = server.auro.deviceVerification(uuid);
+        assertFalse(manager.isDeviceVerified());
+
+        Intent intent = new Intent("es.fenmerio.mobile.sdk.auro.intent.action.VERIFY_DEVICE");
+        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_TRANSACTION", verification[0]);
+        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_SERVER", verification[1]);
+        activity.sendBroadcast(intent);
+        await(() -> manager.isDeviceVerified());
+        assertTrue(server.auro.isDeviceVerified(uuid));
+        await(() -> manager.getService("8a4b1c2d-0000-4000-8000-000000000001") != null);
+    }
+}
