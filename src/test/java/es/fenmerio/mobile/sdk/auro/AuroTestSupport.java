@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import app.network.ProgressDialogHelper;
 import es.fenmerio.mobile.sdk.auro.model.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ public abstract class AuroTestSupport {
     protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -72,6 +73,18 @@ public abstract class AuroTestSupport {
         String event = activity.events.get(activity.events.size() - 1);
         assertTrue(event, event.startsWith(prefix));
         return event.split("\\|", -1);
+    }
+
+    /** A service of the stand-in's client. */
+    protected static final String SERVICE = "8a4b1c2d-0000-4000-8000-000000000001";
+
+    /** The showing dialog fragment with the tag, once it is there. */
+    protected <T extends androidx.fragment.app.DialogFragment> T dialog(String tag) {
+        await(() -> {
+            androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected String deviceUuid() {
