@@ -1,15 +1,21 @@
 package es.fenmerio.mobile.sdk.auro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ellavia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import storage.SecureStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,21 @@ public class AuroDeviceTest extends AuroTestSupport {
         await(() -> manager.isDeviceVerified());
         assertTrue(server.auro.isDeviceVerified(uuid));
         await(() -> manager.getService("8a4b1c2d-0000-4000-8000-000000000001") != null);
+    }
+
+    @Test
+    public void errorsReachTheListenerWithTheirActions() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo connected = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        manager.loadFormUser();
+        assertEquals("error|no_network_connection|null|null", activity.events.get(activity.events.size() - 1));
+        network.setActiveNetworkInfo(connected);
+
+        server.auro.setOutage(true);
+        manager.registerDevice(new java.util.HashMap<>());
+        assertArrayEquals(new String[]{"error", "register_device", "500", "Servicio no disponible."}, next("error"));
+        manager.loadFormUser();
+        assertArrayEquals(new String[]{"error", "load_form_user", "500", "Servicio no disponible."}, next("error"));
     }
 }
