@@ -41,7 +41,7 @@ public final class OtpValidateCallback implements ApiTask.Callback {
     public final void onSuccess(Object obj) {
         TaskResult taskResult = (TaskResult) obj;
         ProgressDialogHelper.dismissProgress();
-        // A failed flag or a code other than "200" is reported through notifyError with the
+        // A failed flag or a code other than "200" is reported through notifyResponseError with the
         // server's code and message.
         if (!taskResult.success || !"200".equals(taskResult.response.getCode())) {
             Log.w("AuroManager", "action: flow_2fa_validate_otp, code: " + taskResult.response.getCode() + ", message: " + taskResult.response.getMessage());

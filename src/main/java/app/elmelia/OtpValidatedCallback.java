@@ -70,7 +70,7 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
         otp.setTransaction(transaction);
         TransactionRequest transactionRequest = new TransactionRequest();
         transactionRequest.body = new OtpBody(otp);
-        // The call is kept on the manager as pollTransactionCall, and its result goes to
+        // The call is kept on the manager as transactionStatusCall, and its result goes to
         // PollTransactionCallback.
         auroManager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
     }

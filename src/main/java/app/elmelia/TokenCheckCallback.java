@@ -11,7 +11,7 @@ import storage.SecureStorage;
 
 /**
  * Handles the validate-check result. Success stores and reports the token, and any failure goes to
- * notifyError.
+ * notifyResponseError.
  */
 public final class TokenCheckCallback implements ApiTask.Callback {
     public final AuroManager manager;
