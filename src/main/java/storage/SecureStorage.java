@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Almacén de claves del SDK (dispositivo, usuarios registrados, tokens) en unas preferencias privadas
- * de la aplicación. Toma el contexto de AuroManager al primer uso.
+ * de la aplicación, las del contexto de AuroManager.
  */
 public final class SecureStorage {
 
@@ -20,10 +20,17 @@ public final class SecureStorage {
     }
 
     public SharedPreferences preferences;
+    private Context context;
 
+    /**
+     * Abre las preferencias del contexto con el que se inicializó AuroManager (de nuevo si ese contexto
+     * ha cambiado).
+     */
     public synchronized void ensureInitialized() {
-        if (this.preferences == null) {
-            this.preferences = AuroManager.getInstance().getContext().getSharedPreferences("auro_sdk", Context.MODE_PRIVATE);
+        Context current = AuroManager.getInstance().getContext();
+        if (this.preferences == null || this.context != current) {
+            this.context = current;
+            this.preferences = current.getSharedPreferences("auro_sdk", Context.MODE_PRIVATE);
         }
     }
 

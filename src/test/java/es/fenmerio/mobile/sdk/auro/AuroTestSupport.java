@@ -44,8 +44,7 @@ public abstract class AuroTestSupport {
     public void tearDownSdk() {
         controller.pause();
         manager.activityListeners.clear();
-        // The singleton outlives each test's application: the next start must open its own preferences.
-        SecureStorage.Holder.INSTANCE.preferences = null;
+        // The singleton outlives each test's application: forget this one's progress dialog.
         ProgressDialogHelper.dialog = null;
     }
 
