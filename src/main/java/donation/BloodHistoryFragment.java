@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ellavia.R;
 
-import app.health.model.StringPair;
+import app.health.model.DonationRecord;
 
-import adapters.AppointmentsAdapter;
+import app.adapter.AppointmentsAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class BloodHistoryFragment extends Fragment {
 
     // UI
     public View root;
-    public List<StringPair> items;
+    public List<DonationRecord> items;
     public AppointmentsAdapter adapter;
     public ExpandableListView listView;
     public TextView emptyView;
@@ -38,7 +38,7 @@ public class BloodHistoryFragment extends Fragment {
      * Keeps the list reference without copying it. The list must not be null, since Y calls size()
      * on it.
      */
-    public BloodHistoryFragment(List<StringPair> history) {
+    public BloodHistoryFragment(List<DonationRecord> history) {
         this.items = history;
     }
 

@@ -219,6 +219,13 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
         return rootView;
     }
 
+    /**
+     * True while this home screen is what the container shows.
+     */
+    public boolean isAtRoot() {
+        return isVisible();
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
