@@ -7,7 +7,7 @@ import com.ellavia.R;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
 import app.health.model.PatientData;
-import util.DialogUtils;
+import common.DialogUtils;
 
 /**
  * Runs after the delete confirmation. A registered patient is asked whether to unlink from all

@@ -17,13 +17,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellavia.R;
+import com.ellavia.common.StorageUtils;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 import es.fenmerio.mobile.sdk.auro.model.Field;
@@ -32,9 +32,8 @@ import api.PatientListHandler;
 import api.PatientTokenHandler;
 import app.health.model.FormField;
 import app.health.model.PatientData;
-import util.AppState;
-import util.DialogUtils;
-import util.FragmentUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //form that registers a new CIP user through AuroManager
-public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUserListener, AuroManager.OnRegisterUserListener, PatientTokenHandler.TokenCallback {
+public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUserListener, AuroManager.OnRegisterUserListener, PatientTokenHandler.PatientTokenCallback {
 
     //constants
     public static final int DEFAULT_ACTION = 0;
@@ -70,17 +69,17 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     //shows the given fragment in the container and records it in the back stack
     public final void showFragment(Fragment fragment, ViewGroup group) {
-        y_2 manager = this.u;
+        FragmentManager manager = getParentFragmentManager();
 
-        a_2 transaction = i_2.c(manager, manager);
-        transaction.e(group.getId(), fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(group.getId(), fragment);
         // The back-stack tag is "back" plus the container's class. For a LinearLayout this gives
         // "backclass android.widget.LinearLayout".
         StringBuilder tag = new StringBuilder();
         tag.append("back");
         tag.append(group.getClass());
-        transaction.c(tag.toString());
-        transaction.g();
+        transaction.addToBackStack(tag.toString());
+        transaction.commit();
     }
 
     @Override
@@ -103,13 +102,13 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void h0() {
-        G = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -142,6 +141,12 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
             this.showNetworkError();
         }
+    }
+
+    @Override
+    public final void onNoNetwork() {
+        DialogUtils.hideProgress();
+        DialogUtils.showNoConnectionAlert(activity);
     }
 
     @Override
@@ -270,9 +275,9 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        this.v0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     /**
@@ -285,7 +290,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        super.W(bundle);
+        super.onCreate(bundle);
         AuroManager.getInstance().onCreateViewFragment(this);
         AppState.Holder.INSTANCE.currentFragment = this;
         // rootView has to exist before buildInputs, which looks up the inputs container in it.
@@ -317,14 +322,14 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void d0() {
-        G = true;
+    public final void onPause() {
+        super.onPause();
         AuroManager.getInstance().onPauseFragment();
     }
 
     @Override
-    public final void e0() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
         AuroManager.getInstance().onResumeFragment(this);
     }
 
@@ -433,13 +438,13 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 FragmentActivity context = activity;
                 // An entry stored under the patient's previous CIP is removed before the new one
                 // is saved.
-                if (FragmentUtils.getPatient(context, data.antiguoCip) != null) {
-                    FragmentUtils.removePatient(context, data.antiguoCip);
+                if (StorageUtils.retrieveFromPatientsPrefs(context, data.antiguoCip) != null) {
+                    StorageUtils.removeFromPatientsPrefs(context, data.antiguoCip);
                 }
 
                 // Patients are keyed by CIPA in "PatientPrefs". An existing entry under that key
                 // is never overwritten.
-                if (FragmentUtils.getPatient(context, data.cipa) == null) {
+                if (StorageUtils.retrieveFromPatientsPrefs(context, data.cipa) == null) {
                     String key = data.cipa;
                     String json = data.toJsonString();
                     SharedPreferences.Editor editor = context.getSharedPreferences("PatientPrefs", 0).edit();
@@ -466,18 +471,12 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         PatientData patient = this.patients.get(0);
         AppState.Holder.INSTANCE.patient = patient;
         MainDashboardFragment dashboard = new MainDashboardFragment();
-        dashboard.entrySelectedListener = new NavigationListener(this);
+        dashboard.listener = new NavigationListener(this);
         showFragment(dashboard, this.container);
     }
 
     public final void buildInputs() {
-        LayoutInflater inflater = N;
-
-        // The inflater is cached in N after the first lookup.
-        if (inflater == null) {
-            inflater = b0(null);
-            this.N = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         //hidden SMS code input first, then one input per form field
         LinearLayout inputsContainer = (LinearLayout) rootView.findViewById(R.id.NewCipInputsContainer);
         inputFields = new ArrayList<>();

@@ -3,7 +3,6 @@ package app.dashboard;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import api.PatientListHandler;
@@ -34,6 +33,7 @@ import donation.BloodDonationFragment;
 import donation.DonationFragment;
 
 import com.ellavia.R;
+import com.ellavia.common.StorageUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
@@ -42,9 +42,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import util.AppState;
-import util.DialogUtils;
-import util.FragmentUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+import common.AppState;
+import common.DialogUtils;
 import util.SecurityUtils;
 
 /**
@@ -98,7 +102,7 @@ public class UserSelectionFragment extends Fragment
 	 * Pager adapter over users. It also listens to page changes, so selectedPosition and the
 	 * select button follow the pager.
 	 */
-	public final class PagerAdapter extends g0_2 implements ViewPager.i_2
+	public final class PagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener
 	{
 		public int  selectedPosition = NONE;
 		public TextView button;
@@ -109,12 +113,19 @@ public class UserSelectionFragment extends Fragment
 			this.button = button;
 		}
 
-		@Override public void i(int arg0)
+		@Override public Fragment getItem(int i)
+		{
+			UserItemFragment fragment = new UserItemFragment();
+			fragment.patient = users.get(i);
+			return fragment;
+		}
+
+		@Override public void onPageScrollStateChanged(int arg0)
 		{
 
 		}
 
-		@Override public void q(float arg0, int arg1, int arg2)
+		@Override public void onPageScrolled(int arg1, float arg0, int arg2)
 		{
 			// arg1 is used directly as an index into users, so it must lie within the list.
 			final PatientData user = users.get(arg1);
@@ -128,43 +139,35 @@ public class UserSelectionFragment extends Fragment
 				button.setEnabled( ! user.cipa.equals(state.user.cipa));
 		}
 
-		@Override public void k(int arg0)
+		@Override public void onPageSelected(int arg0)
 		{
 			// This is the index the select, modify and status-check callbacks read.
 			selectedPosition = arg0;
 		}
 
-		@Override public int c()
+		@Override public int getCount()
 		{
 			// A null list reports zero pages instead of throwing.
 			return null != users ? users.size() : 0;
 		}
 
-		@Override public CharSequence e(int arg0)
+		@Override public CharSequence getPageTitle(int arg0)
 		{
 			return "";
 		}
 
-		@Override public int d()
+		@Override public int getItemPosition(Object object)
 		{
 			return -2;
 		}
 
 		/**
-		 * Notifies the data set observer and the adapter's observable, then redraws the indicator,
-		 * so both the pages and the dots reflect an added or removed patient. The observer is read
-		 * while holding the adapter's lock.
+		 * Notifies the adapter's observers, then redraws the indicator, so both the pages and the
+		 * dots reflect an added or removed patient.
 		 */
 		public void refreshAdapter()
 		{
-			a1.a_2 adapter = mPagerAdapter;
-			synchronized(adapter)
-			{
-				DataSetObserver observer = adapter.d;
-				if(observer != null)
-					observer.onChanged();
-			}
-			adapter.c.notifyChanged();
+			mPagerAdapter.notifyDataSetChanged();
 			pageIndicator.invalidate();
 		}
 	}
@@ -189,9 +192,9 @@ public class UserSelectionFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					// The status check runs only when x casts to a non-null UserSelectionFragment.
+					// The status check runs only when the parent casts to a non-null UserSelectionFragment.
 					// Action 1 leads to identifyPatient in onCheckUserStatusSuccess.
-					UserSelectionFragment fragment = (UserSelectionFragment) x;
+					UserSelectionFragment fragment = (UserSelectionFragment) getParentFragment();
 					if(null != fragment)
 					{
 						AuroManager.getInstance().checkUserStatus(1, PatientData.toFieldList(patient), patient.cipa);
@@ -206,7 +209,7 @@ public class UserSelectionFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					UserSelectionFragment fragment = (UserSelectionFragment) x;
+					UserSelectionFragment fragment = (UserSelectionFragment) getParentFragment();
 					if(null != fragment)
 					{
 						AuroManager.getInstance().checkUserStatus(1, PatientData.toFieldList(patient), patient.cipa);
@@ -243,7 +246,7 @@ public class UserSelectionFragment extends Fragment
 
 			// This page is the listener, so onBarcodeLoaded or onFailure update it. The request
 			// uses code 313.
-			VirtualCardBarcodeHandler handler = new VirtualCardBarcodeHandler(L());
+			VirtualCardBarcodeHandler handler = new VirtualCardBarcodeHandler(getContext());
 			String cipa = patient.cipa;
 			handler.listener = this;
 			handler.requestCode = 313;
@@ -308,10 +311,10 @@ public class UserSelectionFragment extends Fragment
 			barCodeText2.setText(patient.snsCode);
 			try
 			{
-				z5.c_2 writer = new z5.c_2();
+				MultiFormatWriter writer = new MultiFormatWriter();
 				int WIDTH = 400;
 				int HEIGHT = 300;
-				b6.b_2 bitMatrix = writer.d(text, z5.a_2.QR_CODE);
+				BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
 				Bitmap barCode = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
 				int blanco = Color.parseColor("#f2f7fc");
 
@@ -319,7 +322,7 @@ public class UserSelectionFragment extends Fragment
 				{
 					for(int y = 0; y < HEIGHT; y++)
 					{
-						int color = bitMatrix.a(x, y) ? Color.BLACK : blanco;
+						int color = bitMatrix.get(x, y) ? Color.BLACK : blanco;
 						barCode.setPixel(x, y, color);
 					}
 				}
@@ -328,7 +331,7 @@ public class UserSelectionFragment extends Fragment
 				mImage.setVisibility(View.VISIBLE);
 				barCodeText2.setVisibility(View.VISIBLE);
 			}
-			catch (z5.f_2 e)
+			catch (WriterException e)
 			{
 				e.printStackTrace();
 			}
@@ -337,10 +340,10 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public void W(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.W(savedInstanceState);
-		this.v0(true);
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 	}
 
 	/**
@@ -362,19 +365,19 @@ public class UserSelectionFragment extends Fragment
 				entry = new UserSelectionFragment();
 				break;
 			case R.id.nav_cita_previa_primaria:
-				entry = new PrimaryCarePickerFragment();
+				entry = new ListAppointmentsFragment();
 				break;
 			case R.id.nav_cita_area_administrativa:
 				entry = new AppointmentSelectorFragment2(1);
 				break;
 			case R.id.nav_portal_salud:
-				entry = new WebViewFragment(R(R.string.nav_portal_salud), "https://www.healthportal.example/sanidad/cm?locale=es_ES");
+				entry = new WebViewFragment(getString(R.string.nav_portal_salud), "https://www.fenmerio.es/sanidad/cm?locale=es_ES");
 				break;
 			case R.id.nav_centros:
-				entry = new WebViewFragment(R(R.string.nav_centros), "https://centers.healthportal.example/BUCE/busqueda-por-nombre");
+				entry = new WebViewFragment(getString(R.string.nav_centros), "https://buscadorcentros.fenmerio.es/BUCE/busqueda-por-nombre");
 				break;
 			case R.id.nav_test_codvid19:
-				entry = new CovidTestFragment();
+				entry = new CovidDashboardFragment();
 				break;
 			case R.id.nav_dona:
 				entry = new DonationFragment();
@@ -383,7 +386,7 @@ public class UserSelectionFragment extends Fragment
 				entry = new BloodDonationFragment();
 				break;
 			case R.id.nav_campaña_gripe:
-				entry = new FluCampaignFragment();
+				entry = new DashboardFragment();
 				break;
 			case R.id.nav_medicacion:
 				if(null != user)
@@ -409,7 +412,7 @@ public class UserSelectionFragment extends Fragment
 				}
 				break;
 			default:
-				entry = new AppointmentPickerFragment();
+				entry = new MainDashboardFragment();
 				break;
 		}
 		if( null != entry )
@@ -438,7 +441,7 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public boolean c0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle presses on the action bar items
 		switch(item.getItemId())
@@ -447,11 +450,11 @@ public class UserSelectionFragment extends Fragment
 			case R.id.menu_add_user:
 
 				// Same transaction as the add button and showNewCipIfNoUsers.
-				FragmentManager fragmentManager = this.u;
-				a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-				fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-				fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-				fragmentTransaction.g();
+				FragmentManager fragmentManager = getParentFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(container.getId(), new NewCipFragment());
+				fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+				fragmentTransaction.commit();
 				return true;
 			case R.id.menu_delete_user:
 
@@ -476,14 +479,14 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		super.W(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		//Register the fragment class to receive the unregister callback
 		AuroManager.getInstance().onCreateViewFragment(this);
 
 		View v = inflater.inflate(R.layout.fragment_userselection, container, false);
 		rootView = v;
-		activity = E();
+		activity = getActivity();
 		presenter = new PatientTokenHandler(activity);
 		this.container = container;
 
@@ -492,7 +495,7 @@ public class UserSelectionFragment extends Fragment
 		addButton = (TextView) v.findViewById(R.id.add_user_button);
 
 		// The adapter receives the select button so page changes can enable or disable it.
-		mPagerAdapter = new PagerAdapter(K(), button);
+		mPagerAdapter = new PagerAdapter(getChildFragmentManager(), button);
 
 		button.setOnClickListener(new View.OnClickListener()
 		{
@@ -520,11 +523,11 @@ public class UserSelectionFragment extends Fragment
 		{
 			public void onClick(View v)
 			{
-				FragmentManager fragmentManager = u;
-				a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-				fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-				fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-				fragmentTransaction.g();
+				FragmentManager fragmentManager = getParentFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(container.getId(), new NewCipFragment());
+				fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+				fragmentTransaction.commit();
 			}
 		});
 
@@ -553,11 +556,11 @@ public class UserSelectionFragment extends Fragment
 	{
 		if (users.isEmpty())
 		{
-			FragmentManager fragmentManager = this.u;
-			a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-			fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-			fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-			fragmentTransaction.g();
+			FragmentManager fragmentManager = getParentFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(container.getId(), new NewCipFragment());
+			fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -566,9 +569,9 @@ public class UserSelectionFragment extends Fragment
 	 * be non-null here.
 	 */
 	@Override
-	public void e0()
+	public void onResume()
 	{
-		super.e0();
+		super.onResume();
 
 		//Register the fragment class to receive the unregister callback
 		AuroManager.getInstance().onResumeFragment(this);
@@ -591,17 +594,17 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public void d0()
+	public void onPause()
 	{
-		super.d0();
-		// Pairs with the onResumeFragment registration in e0.
+		super.onPause();
+		// Pairs with the onResumeFragment registration in onResume.
 		AuroManager.getInstance().onPauseFragment();
 	}
 
 	/**
 	 * Handles the reply to request 201. An empty list becomes a failure with message "-3", which
 	 * shows a warning with empty text. Otherwise the first patient is saved under its CIPA, any
-	 * entry under oldAbbrCipa is dropped, and the patient becomes the current user. A pending
+	 * entry under antiguoCip is dropped, and the patient becomes the current user. A pending
 	 * fragment, if set, is shown instead of the appointment picker.
 	 */
 	@Override
@@ -615,20 +618,20 @@ public class UserSelectionFragment extends Fragment
 		{
 			FragmentActivity activity1 = this.activity;
 			PatientData patient = patients.get(0);
-			if (null != FragmentUtils.getSharedValue(activity1, patient.oldAbbrCipa))
+			if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, patient.antiguoCip))
 			{
-				FragmentUtils.removeSharedValue(activity1, patient.oldAbbrCipa);
+				StorageUtils.removeFromPatientsPrefs(activity1, patient.antiguoCip);
 			}
 			// Store the patient under its CIPA
 			SharedPreferences.Editor editor = activity1.getSharedPreferences("PatientPrefs", 0).edit();
-			editor.putString(patient.cipa, patient.toStorageString());
+			editor.putString(patient.cipa, patient.toJsonString());
 			// commit writes synchronously, so the entry is stored before navigation.
 			editor.commit();
 
 			AppState state = AppState.Holder.instance;
 			state.user = patients.get(0);
 
-			AppointmentPickerFragment picker = new AppointmentPickerFragment();
+			MainDashboardFragment picker = new MainDashboardFragment();
 			picker.listener = new AppointmentPresenterCallback(UserSelectionFragment.this);
 
 			Fragment fragment = picker;
@@ -646,15 +649,15 @@ public class UserSelectionFragment extends Fragment
 
 	public final void replaceFragment(Fragment fragment, ViewGroup destView)
 	{
-		FragmentManager fragmentManager = this.u;
-		a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-		fragmentTransaction.e(destView.getId(), fragment);
-		fragmentTransaction.c("back" + String.valueOf(destView.getClass()));
-		fragmentTransaction.g();
+		FragmentManager fragmentManager = getParentFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(destView.getId(), fragment);
+		fragmentTransaction.addToBackStack("back" + String.valueOf(destView.getClass()));
+		fragmentTransaction.commit();
 	}
 
 	/**
-	 * Sends the saved form fields as &name=value pairs, each value URL-encoded as UTF-8, with
+	 * Sends the saved form fields as &id=value pairs, each value URL-encoded as UTF-8, with
 	 * request code 201. onPatientsLoaded or onFailure handle the reply. Offline, the progress
 	 * dialog closes and a network error is shown instead. Example: fields a=1 and b="x y" give
 	 * "&a=1&b=x+y".
@@ -678,7 +681,7 @@ public class UserSelectionFragment extends Fragment
 		{
 			try
 			{
-				params += "&" + field.name + "=" + URLEncoder.encode(user.getFieldValue(field.name), "UTF-8");
+				params += "&" + field.id + "=" + URLEncoder.encode(user.getFieldValue(field.id), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -746,8 +749,8 @@ public class UserSelectionFragment extends Fragment
 		String url;
 		if (this.pendingNavId == R.id.nav_medicacion)
 		{
-			url = "https://apps.healthportal.example/COVI/documentacion-clinica?t=" + token;
-			R(R.string.nav_medicacion);
+			url = "https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token;
+			getString(R.string.nav_medicacion);
 		}
 		else
 		{
@@ -756,7 +759,7 @@ public class UserSelectionFragment extends Fragment
 
 		this.pendingNavId = 0;
 
-		y0(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
@@ -775,14 +778,14 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("check_user_status".equals(requestId))
 		{
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_trigger_challenge".equals(requestId))
 		{
@@ -790,7 +793,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_otp".equals(requestId))
 		{
@@ -798,7 +801,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_check".equals(requestId))
 		{
@@ -806,7 +809,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 	}
 
@@ -823,13 +826,13 @@ public class UserSelectionFragment extends Fragment
 		user = users.get(index);
 
 		FragmentActivity activity1 = activity;
-		if (null != FragmentUtils.getSharedValue(activity1, user.oldAbbrCipa))
+		if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, user.antiguoCip))
 		{
-			FragmentUtils.removeSharedValue(activity1, user.oldAbbrCipa);
+			StorageUtils.removeFromPatientsPrefs(activity1, user.antiguoCip);
 		}
-		if (null != FragmentUtils.getSharedValue(activity1, user.cipa))
+		if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, user.cipa))
 		{
-			FragmentUtils.removeSharedValue(activity1, user.cipa);
+			StorageUtils.removeFromPatientsPrefs(activity1, user.cipa);
 		}
 		state.user = null;
 		users.remove(index); // Remove the user
@@ -870,7 +873,7 @@ public class UserSelectionFragment extends Fragment
 							AppState.Holder.instance.user = user;
 							// The stored userCipa value is cleared whenever another patient
 							// becomes current.
-							FragmentUtils.removeSharedValue(E(), "userCipa");
+							StorageUtils.removeFromPatientsPrefs(getActivity(), "userCipa");
 
 							DialogUtils.showProgress(activity);
 							presenter.requestToken(self);
@@ -885,7 +888,7 @@ public class UserSelectionFragment extends Fragment
 				button.setEnabled(false);
 
 				AppState.Holder.instance.user = user;
-				FragmentUtils.removeSharedValue(E(), "userCipa");
+				StorageUtils.removeFromPatientsPrefs(getActivity(), "userCipa");
 
 				DialogUtils.showProgress(activity);
 				presenter.requestToken(self);
