@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ellavia.R;
-import com.ellavia.common.StorageUtils;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 import es.fenmerio.mobile.sdk.auro.model.Field;
@@ -34,6 +33,7 @@ import app.health.model.FormField;
 import app.health.model.PatientData;
 import common.AppState;
 import common.DialogUtils;
+import util.FragmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     @Override
 //open the patient web page for the received token
     public final void onTokenLoaded(String token) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         Uri uri;
 
         int navId = pendingNavId;
@@ -118,24 +118,24 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         // came back; otherwise the network error dialog leaves the screen. Other types are
         // ignored.
         if ("no_network_connection".equals(errorType)) {
-            DialogUtils.showNoConnectionAlert(activity);
+            DialogUtils.showNoNetwork(activity);
         } else if ("load_form_user".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
             this.showNetworkError();
         } else if ("register_user_request".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
             this.showNetworkError();
         } else if ("register_user_confirm".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
@@ -145,14 +145,14 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onNoNetwork() {
-        DialogUtils.hideProgress();
-        DialogUtils.showNoConnectionAlert(activity);
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(activity);
     }
 
     @Override
 //display error dialog
     public final void onFailure(int requestCode, String errorCode, String errorMessage) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // The codes "-1" and "-2" (any case) always give the connection alert, whatever the
         // request code. errorCode must not be null.
         if (!errorCode.equalsIgnoreCase("-1") && !errorCode.equalsIgnoreCase("-2")) {
@@ -164,7 +164,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     showNetworkError();
                 }
             } else if (requestCode == 201) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
             }
         } else {
             DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
@@ -173,7 +173,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onLoadFormUserSuccess(List<Field> fieldList) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         ArrayList<FormField> loadedFields = new ArrayList<>();
 
         for (Field field : fieldList) {
@@ -221,7 +221,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onRequestRegisterUserSuccess(String cip) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // From here the button starts the confirm step (isRequest false), which needs the SMS
         // code.
         Button button = (Button) rootView.findViewById(R.id.loginButton);
@@ -292,7 +292,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         super.onCreate(bundle);
         AuroManager.getInstance().onCreateViewFragment(this);
-        AppState.Holder.INSTANCE.currentFragment = this;
+        AppState.Holder.instance.currentFragment = this;
         // rootView has to exist before buildInputs, which looks up the inputs container in it.
         this.rootView = inflater.inflate(R.layout.activity_newcip, container, false);
         FragmentActivity fragmentActivity = this.getActivity();
@@ -335,7 +335,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onConfirmRegisterUserSuccess(List<Field> fields, String result) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
 
         // An empty result leaves patients as it was.
         if (!fields.isEmpty()) {
@@ -438,13 +438,13 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 FragmentActivity context = activity;
                 // An entry stored under the patient's previous CIP is removed before the new one
                 // is saved.
-                if (StorageUtils.retrieveFromPatientsPrefs(context, data.antiguoCip) != null) {
-                    StorageUtils.removeFromPatientsPrefs(context, data.antiguoCip);
+                if (FragmentUtils.getSharedValue(context, data.antiguoCip) != null) {
+                    FragmentUtils.removeSharedValue(context, data.antiguoCip);
                 }
 
                 // Patients are keyed by CIPA in "PatientPrefs". An existing entry under that key
                 // is never overwritten.
-                if (StorageUtils.retrieveFromPatientsPrefs(context, data.cipa) == null) {
+                if (FragmentUtils.getSharedValue(context, data.cipa) == null) {
                     String key = data.cipa;
                     String json = data.toJsonString();
                     SharedPreferences.Editor editor = context.getSharedPreferences("PatientPrefs", 0).edit();
@@ -469,7 +469,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         button.setOnClickListener(new FinalizeClickListener(this));
         // The first confirmed patient becomes the current patient for the dashboard.
         PatientData patient = this.patients.get(0);
-        AppState.Holder.INSTANCE.patient = patient;
+        AppState.Holder.instance.patient = patient;
         MainDashboardFragment dashboard = new MainDashboardFragment();
         dashboard.listener = new NavigationListener(this);
         showFragment(dashboard, this.container);
@@ -556,7 +556,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     EditText codeInput = (EditText) fragment.inputFields.get(i);
                     if (codeInput.getText().toString().trim().length() == 0) {
                         String errorMsg = fragment.getString(R.string.endUserRegister);
-                        DialogUtils.showTextAlert(fragment.activity, R.string.warning, errorMsg, null);
+                        DialogUtils.showMessage(fragment.activity, R.string.warning, errorMsg, null);
                         codeInput.requestFocus();
                         return;
                     }
@@ -568,7 +568,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 // Every form field must be non-empty. The first blank one stops the submit.
                 if (input.getText().toString().trim().length() <= 0) {
                     String errorMsg = fragment.getString(R.string.wrongCredentialsError);
-                    DialogUtils.showTextAlert(fragment.activity, R.string.warning, errorMsg, null);
+                    DialogUtils.showMessage(fragment.activity, R.string.warning, errorMsg, null);
                     return;
                 }
 

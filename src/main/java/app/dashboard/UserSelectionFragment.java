@@ -33,7 +33,6 @@ import donation.BloodDonationFragment;
 import donation.DonationFragment;
 
 import com.ellavia.R;
-import com.ellavia.common.StorageUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
@@ -49,6 +48,7 @@ import com.google.zxing.common.BitMatrix;
 
 import common.AppState;
 import common.DialogUtils;
+import util.FragmentUtils;
 import util.SecurityUtils;
 
 /**
@@ -135,8 +135,8 @@ public class UserSelectionFragment extends Fragment
 			state.selectedIndex = mPagerAdapter.selectedPosition;
 
 			// The select button is disabled for the user that is already active
-			if(null != user && state.user != null)
-				button.setEnabled( ! user.cipa.equals(state.user.cipa));
+			if(null != user && state.patient != null)
+				button.setEnabled( ! user.cipa.equals(state.patient.cipa));
 		}
 
 		@Override public void onPageSelected(int arg0)
@@ -251,7 +251,7 @@ public class UserSelectionFragment extends Fragment
 			handler.listener = this;
 			handler.requestCode = 313;
 			// The CIPA is inserted as is, without URL encoding.
-			String url = String.format("https://api.healthportal.example/EllaViaMovil.svc/ObtenerCodigoBarras?cipa=%s", cipa);
+			String url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ObtenerCodigoBarras?cipa=%s", cipa);
 			handler.url = url;
 			handler.executeGet(url);
 
@@ -354,7 +354,7 @@ public class UserSelectionFragment extends Fragment
 	 */
 	public void showSection(Integer next)
 	{
-		PatientData user = AppState.Holder.instance.user;
+		PatientData user = AppState.Holder.instance.patient;
 
 		Fragment entry = null;
 
@@ -395,9 +395,9 @@ public class UserSelectionFragment extends Fragment
 					boolean isUserRegistered = manager.isUserRegistered(user.cipa);
 					if(isUserRegistered)
 					{
-						if(SecurityUtils.isSecurityEnabled(activity))
+						if(SecurityUtils.isDeviceSecure(activity))
 						{
-							DialogUtils.showProgress(activity);
+							DialogUtils.showLoading(activity);
 							PatientTokenHandler handler = new PatientTokenHandler(activity);
 							// Set before the request, so onTokenLoaded opens the medication page
 							// rather than the contact-data page.
@@ -405,10 +405,10 @@ public class UserSelectionFragment extends Fragment
 							handler.requestToken(UserSelectionFragment.this);
 						}
 						else
-							DialogUtils.showMessageRes(activity, R.string.warning, R.string.endUserNoSecurity, null);
+							DialogUtils.showAlert(activity, R.string.warning, R.string.endUserNoSecurity, null);
 					}
 					else
-						DialogUtils.showMessageRes(activity, R.string.warning, R.string.endUserNoAccess, null);
+						DialogUtils.showAlert(activity, R.string.warning, R.string.endUserNoAccess, null);
 				}
 				break;
 			default:
@@ -610,7 +610,7 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onPatientsLoaded(ArrayList<PatientData> patients)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		if(patients.isEmpty())
 			onFailure(201, "-3", "");
@@ -618,9 +618,9 @@ public class UserSelectionFragment extends Fragment
 		{
 			FragmentActivity activity1 = this.activity;
 			PatientData patient = patients.get(0);
-			if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, patient.antiguoCip))
+			if (null != FragmentUtils.getSharedValue(activity1, patient.antiguoCip))
 			{
-				StorageUtils.removeFromPatientsPrefs(activity1, patient.antiguoCip);
+				FragmentUtils.removeSharedValue(activity1, patient.antiguoCip);
 			}
 			// Store the patient under its CIPA
 			SharedPreferences.Editor editor = activity1.getSharedPreferences("PatientPrefs", 0).edit();
@@ -629,7 +629,7 @@ public class UserSelectionFragment extends Fragment
 			editor.commit();
 
 			AppState state = AppState.Holder.instance;
-			state.user = patients.get(0);
+			state.patient = patients.get(0);
 
 			MainDashboardFragment picker = new MainDashboardFragment();
 			picker.listener = new AppointmentPresenterCallback(UserSelectionFragment.this);
@@ -669,7 +669,7 @@ public class UserSelectionFragment extends Fragment
 			identifier = new PatientListHandler(activity);
 		}
 
-		DialogUtils.showProgress(activity);
+		DialogUtils.showLoading(activity);
 
 		PatientListHandler identifier = this.identifier;
 
@@ -697,7 +697,7 @@ public class UserSelectionFragment extends Fragment
 			identifier.listener = this;
 			identifier.requestCode = 201;
 
-			String serverUrl = "https://api.healthportal.example/EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s";
+			String serverUrl = getString(R.string.health_service_base_url) + "EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s";
 
 			// params already starts with "&", so it follows the first parameter directly.
 			String url = String.format(serverUrl, "SACYL", params);
@@ -712,8 +712,8 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onNoNetwork()
 	{
-		DialogUtils.hideProgress(); // Close progress dialog
-		DialogUtils.showNetworkError(activity);
+		DialogUtils.hideLoading(); // Close progress dialog
+		DialogUtils.showNoNetwork(activity);
 	}
 
 	/**
@@ -723,10 +723,10 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onFailure(int responseCode, String message, String error)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		if(message.equalsIgnoreCase("-1") || message.equalsIgnoreCase("-2"))
-			DialogUtils.showMessageRes(activity, R.string.error, R.string.conectionAppointmentError, null);
+			DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
 		else
 			showWarning(error);
 	}
@@ -744,7 +744,7 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onTokenLoaded(String token)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		String url;
 		if (this.pendingNavId == R.id.nav_medicacion)
@@ -771,7 +771,7 @@ public class UserSelectionFragment extends Fragment
 	{
 		if("no_network_connection".equals(requestId))
 		{
-			DialogUtils.showNetworkError(activity);
+			DialogUtils.showNoNetwork(activity);
 		}
 		else if("unregister_user".equals(requestId))
 		{
@@ -826,15 +826,15 @@ public class UserSelectionFragment extends Fragment
 		user = users.get(index);
 
 		FragmentActivity activity1 = activity;
-		if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, user.antiguoCip))
+		if (null != FragmentUtils.getSharedValue(activity1, user.antiguoCip))
 		{
-			StorageUtils.removeFromPatientsPrefs(activity1, user.antiguoCip);
+			FragmentUtils.removeSharedValue(activity1, user.antiguoCip);
 		}
-		if (null != StorageUtils.retrieveFromPatientsPrefs(activity1, user.cipa))
+		if (null != FragmentUtils.getSharedValue(activity1, user.cipa))
 		{
-			StorageUtils.removeFromPatientsPrefs(activity1, user.cipa);
+			FragmentUtils.removeSharedValue(activity1, user.cipa);
 		}
-		state.user = null;
+		state.patient = null;
 		users.remove(index); // Remove the user
 		mPagerAdapter.refreshAdapter(); // Update the page adapter
 
@@ -870,12 +870,12 @@ public class UserSelectionFragment extends Fragment
 							PatientData user = users.get(mPagerAdapter.selectedPosition);
 							// Go to the next screen
 							button.setEnabled(false);
-							AppState.Holder.instance.user = user;
+							AppState.Holder.instance.patient = user;
 							// The stored userCipa value is cleared whenever another patient
 							// becomes current.
-							StorageUtils.removeFromPatientsPrefs(getActivity(), "userCipa");
+							FragmentUtils.removeSharedValue(getActivity(), "userCipa");
 
-							DialogUtils.showProgress(activity);
+							DialogUtils.showLoading(activity);
 							presenter.requestToken(self);
 						}
 					}
@@ -887,10 +887,10 @@ public class UserSelectionFragment extends Fragment
 				// Go to the next screen
 				button.setEnabled(false);
 
-				AppState.Holder.instance.user = user;
-				StorageUtils.removeFromPatientsPrefs(getActivity(), "userCipa");
+				AppState.Holder.instance.patient = user;
+				FragmentUtils.removeSharedValue(getActivity(), "userCipa");
 
-				DialogUtils.showProgress(activity);
+				DialogUtils.showLoading(activity);
 				presenter.requestToken(self);
 			}
 
