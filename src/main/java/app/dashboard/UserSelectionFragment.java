@@ -282,6 +282,12 @@ public class UserSelectionFragment extends Fragment
 
 		}
 
+		@Override
+		public void onNoNetwork()
+		{
+			DialogUtils.showNoNetwork(getActivity());
+		}
+
 		/**
 		 * Any failure hides the image, the SNS code and its label, even for a patient that has an
 		 * SNS code.
