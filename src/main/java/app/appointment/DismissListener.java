@@ -2,6 +2,9 @@ package app.appointment;
 
 import android.content.DialogInterface;
 
+/**
+ * Shared button handler that only closes its dialog.
+ */
 public final class DismissListener implements DialogInterface.OnClickListener {
 
     public DismissListener() {
