@@ -26,7 +26,6 @@ import app.health.model.PatientData;
 import app.health.model.TextPair;
 import core.AppState;
 import core.DialogUtils;
-import main.NavigationHolder;
 
 /**
  * Screen for requesting an administrative appointment. It loads the reasons, lets the user pick
@@ -99,7 +98,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = L();
+        context = getContext();
         rootView = inflater.inflate(R.layout.activity_administrativeappointmentselector, container, false);
         final LinearLayout r = rootView.findViewById(R.id.reasonConsultingRow);
         final TextView inputName = r.findViewById(R.id.InputName);
@@ -123,8 +122,8 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
     }
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
         patient = AppState.AppStateHolder.instance.patient;
         if(patient.admCenter.compareToIgnoreCase("S")!=0)
         {
@@ -195,10 +194,10 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
         showMessage(getString(R.string.administrativeAppointmentCorrect));
         final Button searchButton = rootView.findViewById(R.id.searchButton);
         searchButton.setEnabled(true);
-        // callback must be a NavigationHolder. ListAppointmentsFragment replaces this screen after
+        // callback must be the pager's adapter. ListAppointmentsFragment replaces this screen after
         // the success message.
-        NavigationHolder holder = (NavigationHolder) callback;
+        AppointmentSelectorFragment2.AppointmentPagerAdapter holder = (AppointmentSelectorFragment2.AppointmentPagerAdapter) callback;
         // Replace list fragment
-        holder.this$0.replaceFragment(new ListAppointmentsFragment(), holder.this$0.container);
+        holder.owner.replaceFragment(new ListAppointmentsFragment(), holder.owner.container);
     }
 }

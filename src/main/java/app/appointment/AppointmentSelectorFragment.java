@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.normeno.chocolib.widget.ExLabel;
 import com.ellavia.R;
@@ -151,13 +151,13 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
             // replace this screen with the details, keeping it on the back stack
             View view = container;
-            y_2 manager = u;
-            androidx.fragment.app.a_2 transaction = androidx.activity.i_2.c(manager, manager);
-            transaction.e(view.getId(), fr);
-            transaction.c("back" + String.valueOf(view.getClass()));
-            transaction.g();
+            FragmentManager manager = getParentFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(view.getId(), fr);
+            transaction.addToBackStack("back" + String.valueOf(view.getClass()));
+            transaction.commit();
 
-            E().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -170,13 +170,13 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        W(savedInstanceState);
-        context = L();
+        onCreate(savedInstanceState);
+        context = getContext();
         rootView = inflater.inflate(R.layout.activity_appointmentselector, container, false);
         this.container = container;
 
         patient = AppState.Holder.INSTANCE.patient;
-        if (patient == null) E().onBackPressed();
+        if (patient == null) getActivity().onBackPressed();
 
         professionalLoader = new ProfessionalHandler(context);
 
@@ -234,8 +234,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     }
 
     @Override
-    public void g0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
 
         // Any previaCenter other than "0" swaps the professional section for the not-available
         // notice.
@@ -309,7 +309,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                 if (appointments!=null) for (Appointment app : appointments) {
                             if (app.appointmentType.equals("DEMANDA")) {
                                 if (app.professional.categoryCode.equalsIgnoreCase(selectedProfessional.categoryCode)) {
-                                    String msg = String.format(R(R.string.sameProfessional), app.professional.category);
+                                    String msg = String.format(getString(R.string.sameProfessional), app.professional.category);
                                     DialogUtils.showMessageDialog(context, R.string.warning, msg, null);
 
                                     dontHaveAppointmentCurrently = false;
@@ -363,7 +363,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                     AppState.Holder.INSTANCE.appointmentTypeCode = selectedType != null ? selectedType.first : "";
 
                     String activityCode = selectedType != null ? selectedType.first : "";
-                    if (!appointmentRepository.isNetworkAvailable()) {
+                    if (!appointmentRepository.isOnline()) {
                         onNoNetwork();
                     } else {
                         appointmentRepository.listener = AppointmentSelectorFragment.this;
@@ -372,8 +372,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                         appointmentRepository.requestCode = 305;
                         // TipoCita is always "R"; the category and CIAS come from the chosen
                         // professional.
-                        appointmentRepository.execute(appointmentRepository.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
-                                patient.cip, selectedProfessional.categoryCode, selectedProfessional.cias, "R", dateStr, patient.centerCode, "SACYL", reasons, activityCode));
+                        appointmentRepository.executeGet(appointmentRepository.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+                                patient.cip, selectedProfessional.categoryCode, selectedProfessional.cias, "R", dateStr, patient.healthCenterCode, "SACYL", reasons, activityCode));
                     }
 
                 } else {
@@ -557,10 +557,10 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             {
 
             AppState.Holder.INSTANCE.pendingAppointment = appointment;
-            // The listener must be a NavigationHolder. Any other Navigator throws
+            // The listener must be the pager's adapter. Any other Navigator throws
             // ClassCastException, and a fragment built with the no-argument constructor has a null
             // listener.
-            AppointmentHostFragment.NavigationHolder nv = (AppointmentHostFragment.NavigationHolder) listener;
+            AppointmentSelectorFragment2.AppointmentPagerAdapter nv = (AppointmentSelectorFragment2.AppointmentPagerAdapter) listener;
             nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
 
         } else {
@@ -575,7 +575,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
 
     }
 
@@ -600,7 +600,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             if (AppState.Holder.INSTANCE.patient.previaCenter.compareToIgnoreCase("0") != 0)
                 return;
             DialogUtils.showDialog(context, R.string.error, R.string.professionalsErrorMessage, null);
-        } else if (errorCode == "111") {
+        } else if (errorCode.equals("111")) {
             TextPair msg = new TextPair();
             msg.first = "Consulta " + selectedProfessional.category;
             msg.second = "06";
@@ -637,6 +637,6 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     }
 
     @Override
-    public void onAppointments(ArrayList<Appointment> professional) {}
+    public void onAppointments(ArrayList professional) {}
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ellavia.R;
@@ -47,9 +47,9 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     public ViewPager viewPager;
 
     @Override
-    public final void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        v0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        context = L();
+        super.onCreate(savedInstanceState);
+        context = getContext();
         rootView = inflater.inflate(R.layout.activity_appointmentselectorpager, container, false);
         this.container = container;
 
@@ -69,14 +69,14 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         // With no patient, back navigation is triggered but the method keeps running, so the name
         // below falls back to the not-connected text.
         if (appState.patient == null) {
-            E().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
         ImageButton btnUser = (ImageButton) rootView.findViewById(R.id.btnUserSolicitudAppoiments);
         PatientData patient = appState.patient;
 
-        String nombreCompleto = patient != null ? patient.getFullName() : R(R.string.user_not_connected);
+        String nombreCompleto = patient != null ? patient.getFullName() : getString(R.string.user_not_connected);
         userName.setText(nombreCompleto);
 
         btnUser.setOnClickListener(new View.OnClickListener() {
@@ -88,12 +88,9 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         });
 
         viewPager = (ViewPager) rootView.findViewById(R.id.appoimnetViewPager);
-        viewPager.setAdapter(new AppointmentPagerAdapter(K()));
+        viewPager.setAdapter(new AppointmentPagerAdapter(getChildFragmentManager()));
         // Register this fragment as a page change listener
-        if (viewPager.V == null) {
-            viewPager.V = new ArrayList<>();
-        }
-        viewPager.V.add(this);
+        viewPager.addOnPageChangeListener(this);
         // Must follow setAdapter: ViewPager ignores the call when it has no adapter or no pages.
         viewPager.setCurrentItem(initialPage);
 
@@ -104,7 +101,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         rootView.findViewById(R.id.appointment_selector_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -112,48 +109,48 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         // leaving it.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 ListAppointmentsFragment listAppointmentsFragment = new ListAppointmentsFragment();
                 replaceFragment(listAppointmentsFragment, container);
             }
         };
 
-        p0().i.a(this.S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     public final void replaceFragment(Fragment navigateFragment, ViewGroup container) {
-        FragmentManager fragmentManager = this.u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), navigateFragment);
+        FragmentManager fragmentManager = this.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), navigateFragment);
         // For a FrameLayout container the entry name is "backclass android.widget.FrameLayout", so
         // all calls with the same container type share one name.
-        fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-        fragmentTransaction.g();
+        fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+        fragmentTransaction.commit();
     }
 
     @Override
-    public final void e0() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
 
         // The patient is read again here so that a change made elsewhere, such as in
         // UserSelectionFragment, shows up.
         TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
         AppState appState = AppState.Holder.INSTANCE;
         PatientData patient = appState.patient;
-        String nombreCompleto = patient != null ? patient.getFullName() : R(R.string.user_not_connected);
+        String nombreCompleto = patient != null ? patient.getFullName() : getString(R.string.user_not_connected);
         userName.setText(nombreCompleto);
     }
 
     @Override
-    public final void h0() {
-        G = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
 
         AppState appState = AppState.Holder.INSTANCE;
         PatientData patient = appState.patient;
@@ -177,10 +174,10 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.E().finish();
+                        AppointmentSelectorFragment2.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
-                        y0(intent);
+                        startActivity(intent);
                     }
                 };
             } else if (patient.patientType.equalsIgnoreCase("DTC")) {
@@ -188,10 +185,10 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.E().finish();
+                        AppointmentSelectorFragment2.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
-                        y0(intent);
+                        startActivity(intent);
                     }
                 };
             } else {
@@ -199,10 +196,10 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.E().finish();
+                        AppointmentSelectorFragment2.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
-                        y0(intent);
+                        startActivity(intent);
                     }
                 };
             }
@@ -212,17 +209,17 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     }
 
     @Override
-    public final void q(float v, int i, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public final void i(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public final void k(int i) {
+    public final void onPageSelected(int i) {
 
     }
 
@@ -252,7 +249,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         }
     }
 
-    public final class AppointmentPagerAdapter extends d0_2 implements AppointmentSelectorFragment.Navigator,
+    public final class AppointmentPagerAdapter extends FragmentPagerAdapter implements AppointmentSelectorFragment.Navigator,
                                                                        AdministrativeAppointmentFragment.Callback {
         /**
          * Pair2 entries of page fragment and title, in tab order: professional first,
@@ -260,6 +257,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
          */
         public ArrayList pages = new ArrayList<>();
         public int pageCount;
+        public final AppointmentSelectorFragment2 owner = AppointmentSelectorFragment2.this;
 
         public AppointmentPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -269,7 +267,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             if (patient.previaCenter.compareToIgnoreCase("0") == 0)
                 pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
             if (patient.admCenter.compareToIgnoreCase("S") == 0) {
-                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorFragment2.this.R(R.string.requestAdministrativeAppointment)));
+                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorFragment2.this.getString(R.string.requestAdministrativeAppointment)));
             }
 
             // The count is fixed here, so later changes to pages would not reach the pager.
@@ -288,8 +286,13 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return pageCount;
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            return (Fragment) ((Pair2) pages.get(position)).first;
         }
     }
 
@@ -302,14 +305,14 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         // contact-data page. The token is appended as the t query parameter.
         if (pendingNavId == R.id.nav_medicacion) {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token);
-            String title = R(R.string.nav_medicacion);
+            String title = getString(R.string.nav_medicacion);
         } else {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/datos-contacto-app?t=" + token);
         }
 
         // Reset so that a later token without a pending id opens the contact-data page.
         pendingNavId = 0;
-        y0(new Intent(Intent.ACTION_VIEW, uri));
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public int pendingNavId;

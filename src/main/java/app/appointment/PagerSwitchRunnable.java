@@ -16,6 +16,6 @@ public final class PagerSwitchRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ViewPager) fragment.x.I.findViewById(R.id.appoimnetViewPager)).setCurrentItem(1);
+        ((ViewPager) fragment.getParentFragment().getView().findViewById(R.id.appoimnetViewPager)).setCurrentItem(1);
     }
 }

@@ -16,7 +16,7 @@ public final class ShowBookingTabRunnable implements Runnable {
     public final void run() {
         // Started from the error-7 dialog; switches the appointments view pager to the page at
         // index 1.
-        final ViewPager view = fragment.x.I.findViewById(R.id.appoimnetViewPager);
+        final ViewPager view = fragment.getParentFragment().getView().findViewById(R.id.appoimnetViewPager);
         view.setCurrentItem(1);
     }
 }

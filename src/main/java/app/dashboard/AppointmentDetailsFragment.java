@@ -50,40 +50,40 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
      */
 
     public static void openFragment(AppointmentDetailsFragment fragment, Fragment newFragment, ViewGroup container) {
-        androidx.fragment.app.y_2 fm = fragment.u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fm, fm);
-        fragmentTransaction.e(container.getId(), newFragment);
+        androidx.fragment.app.FragmentManager fm = fragment.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(container.getId(), newFragment);
         // The back-stack name comes from the container's class, not from the new fragment. Every
         // fragment opened into the same kind of container shares one name.
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        context = L();
+        context = getContext();
 
         rootView = inflater.inflate(R.layout.activity_appointmentdetails, container, false);
 
         final AppState state = AppState.AppStateHolder.state;
         // Set before anything else. WebViewFragment's back handler reopens whatever state.fragment
         // holds, so leaving a web page started from here lands on a fresh
-        // PrimaryCarePickerFragment.
-        state.fragment = new PrimaryCarePickerFragment();
+        // ListAppointmentsFragment.
+        state.fragment = new ListAppointmentsFragment();
 
-        context = L();
+        context = getContext();
 
         user = state.patient;
         if (user == null) {
-            E().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         // get appointment from state and if it not exists close fragment
         appointment = state.appointment;
         if (appointment == null) {
-            E().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         Map<String, String> props = new HashMap<>();
@@ -93,7 +93,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
         rootView.findViewById(R.id.appointment_detail_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -107,7 +107,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
         // If no patient is in the state, a placeholder text is shown instead of a name.
         nameUserDetailAppoiments.setText(state.patient != null ?
                 state.patient.getFullName() :
-                R(R.string.user_not_connected));
+                getString(R.string.user_not_connected));
 
         TextView appointmentType = (TextView) rootView.findViewById(R.id.appointmentType);
         TextView visitTimeText = (TextView) rootView.findViewById(R.id.visitTimeText);
@@ -178,25 +178,25 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
         final ViewGroup container1 = container;
 
         // Back from this screen does not pop the back stack. It always opens a new
-        // PrimaryCarePickerFragment in the same container.
+        // ListAppointmentsFragment in the same container.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                PrimaryCarePickerFragment appointmentSelectorFragment = new PrimaryCarePickerFragment();
+                ListAppointmentsFragment appointmentSelectorFragment = new ListAppointmentsFragment();
                 openFragment(AppointmentDetailsFragment.this, appointmentSelectorFragment, container1);
 
             }
         };
 
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     @Override
-    public final void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        v0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -271,7 +271,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
                 intent.putExtra("endTime", cal.getTimeInMillis() + 60 * 60 * 1000);
                 // The title looks like: display name, the "visitTo" text, the professional
                 // category in quotes, then the appointment type in brackets.
-                intent.putExtra("title", String.format("%s %s \"%s\" (%s)", user.getDisplayName(), R(R.string.visitTo), appointment.professional.category, appointment.appointmentType));
+                intent.putExtra("title", String.format("%s %s \"%s\" (%s)", user.getDisplayName(), getString(R.string.visitTo), appointment.professional.category, appointment.appointmentType));
                 startActivity(intent);
             } catch (Exception exp) {
                 Toast.makeText(context, R.string.addToCalendarError, Toast.LENGTH_LONG).show();
@@ -280,13 +280,13 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
     };
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void h0() {
-        G = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     /**

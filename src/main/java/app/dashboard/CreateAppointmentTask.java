@@ -22,23 +22,23 @@ public final class CreateAppointmentTask implements Runnable {
         NewAppointmentFragment fragment = this.owner;
         DialogUtils.showProgress(fragment.context);
         AppointmentRequest request = fragment.request;
-        PatientData user = fragment.user;
-        Appointment appointment = fragment.selectedAppointment;
+        PatientData user = fragment.patient;
+        Appointment appointment = fragment.appointment;
         AppState state = AppState.Holder.INSTANCE;
         String observations = state.observations;
         String activityName = state.activityName;
         // With no network nothing is sent, and the fragment shows its connection error instead.
-        if (!request.isNetworkAvailable()) {
-            fragment.showConnectionError();
+        if (!request.isOnline()) {
+            fragment.onNoNetwork();
         } else {
-            // The listener and request code are set before sendRequest, so they are in place when
+            // The listener and request code are set before executeGet, so they are in place when
             // the request goes out.
             request.listener = fragment;
             request.requestCode = 303;
             // The URL is stored in request.url and sent in the same expression. Values are
             // inserted with %s exactly as held, with no encoding here.
-            request.sendRequest(request.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
-                    user.cip, appointment.code, user.healthCenterCode, "SACYL", observations, activityName));
+            request.executeGet(request.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+                    user.cip, appointment.appointmentCode, user.healthCenterCode, "SACYL", observations, activityName));
         }
     }
 

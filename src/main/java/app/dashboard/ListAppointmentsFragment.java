@@ -67,7 +67,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        W(savedInstanceState);
+        onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_listappointments, container, false);
 
@@ -75,14 +75,14 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         // Records this fragment as the current one in the shared app state.
         state.fragment = this;
 
-        activity = E();
+        activity = getActivity();
         this.container = container;
         this.self = this;
 
         final PatientData patient = state.patient;
         Appointment pendingAppointment = state.pendingAppointment;
         // A pending appointment handed over from another screen, such as
-        // NewAppointmentFragment.onCancelled, is used only once. It becomes the selected
+        // NewAppointmentFragment.onSuccess, is used only once. It becomes the selected
         // appointment and is cleared so it cannot redirect again. The details screen then replaces
         // this one at once, while the rest of this setup still runs on the view being returned.
         if (pendingAppointment != null) {
@@ -128,11 +128,11 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             @Override
             public void onClick(View view) {
 
-                DialogUtils.checkPermission(activity, E(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                DialogUtils.checkPermission(activity, getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-                DialogUtils.showLoading(L());
-                AttendanceDocumentHandler handler = new AttendanceDocumentHandler(L());
+                DialogUtils.showLoading(getContext());
+                AttendanceDocumentHandler handler = new AttendanceDocumentHandler(getContext());
                 String cipa = patient.cipa;
                 handler.listener = self;
                 // Request code 315 marks the attendance-document request. onFailure shows the
@@ -152,7 +152,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
         // The list has exactly one group, at index 0. onAppointments and the child click handler
         // both rely on that index.
-        headers.add(R(R.string.headerListAT));
+        headers.add(getString(R.string.headerListAT));
 
         appointmentsList = rootView.findViewById(R.id.appointments_list);
         adapter = new AppointmentsAdapter(activity, this.headers, this.childrenMap, this);
@@ -170,7 +170,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             }
         });
 
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
         btnUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,25 +178,25 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             }
         });
 
-        this.v0(false);
+        this.setHasOptionsMenu(false);
 
         final ViewGroup parent = container;
         // Back navigation is intercepted and replaces this screen with the fragment stored in
         // AppState.previousFragment.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 replaceFragment(AppState.Holder.INSTANCE.previousFragment, parent);
             }
         };
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     @Override
-    public void e0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // The appointment list is reloaded every time this runs, not only when the view is
         // created.
         loadAppointments();
@@ -247,7 +247,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
     }
 
     @Override
@@ -327,12 +327,12 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         }
 
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserListAppoiments);
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
     }
 
     @Override
-    public void g0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
         PatientData patient = AppState.Holder.INSTANCE.patient;
 
 
@@ -353,7 +353,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 DialogUtils.showAlert(activity, R.string.error, R.string.mutualistas, new Runnable() {
                     @Override
                     public void run() {
-                        ListAppointmentsFragment.this.E().finish();
+                        ListAppointmentsFragment.this.getActivity().finish();
 
                         Intent intent = new Intent(activity, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
@@ -369,7 +369,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                         DialogUtils.showAlert(activity, R.string.error, R.string.pacientesDTC, new Runnable() {
                             @Override
                             public void run() {
-                                ListAppointmentsFragment.this.E().finish();
+                                ListAppointmentsFragment.this.getActivity().finish();
 
                                 Intent intent = new Intent(activity, DrawerActivity.class);
                                 intent.putExtra("navigate", "default");
@@ -383,7 +383,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                         DialogUtils.showAlert(activity, R.string.error, R.string.notEnabledError, new Runnable() {
                             @Override
                             public void run() {
-                                ListAppointmentsFragment.this.E().finish();
+                                ListAppointmentsFragment.this.getActivity().finish();
 
                                 Intent intent = new Intent(activity, DrawerActivity.class);
                                 intent.putExtra("navigate", "default");
@@ -400,8 +400,8 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -410,11 +410,11 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
      */
     public void replaceFragment(Fragment fragment, ViewGroup container) {
 
-        androidx.fragment.app.y_2 fragmentManager = u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), fragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), fragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
 
@@ -462,7 +462,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
      */
     public void openPdf(File file) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        Uri uri =  FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".provider").b(file);
+        Uri uri =  FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
         pdfIntent.setDataAndType(uri, "application/pdf");
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

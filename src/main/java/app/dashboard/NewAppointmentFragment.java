@@ -45,8 +45,8 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        context = L();
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
         //Inflate the view associated to the fragment
         rootView = inflater.inflate(R.layout.activity_newappointment, container, false);
@@ -61,20 +61,20 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         // Without both a patient and a pending appointment, back is triggered and the bare
         // inflated view is returned with no listeners attached.
         if (patient == null || appointment == null) {
-            E().onBackPressed();
+            getActivity().onBackPressed();
             return rootView;
         }
 
         request = new AppointmentRequest(context);
 
         ImageView doctorTypeImage = (ImageView) rootView.findViewById(R.id.doctorTypeImage);
-        doctorTypeImage.setImageResource(appointment.doctor.getTypeImage());
+        doctorTypeImage.setImageResource(appointment.professional.getIconRes());
 
         TextView doctorTypeText = (TextView) rootView.findViewById(R.id.doctorTypeText);
-        doctorTypeText.setText(appointment.doctor.typeName);
+        doctorTypeText.setText(appointment.professional.category);
 
         TextView doctorNameText = (TextView) rootView.findViewById(R.id.doctorNameText);
-        doctorNameText.setText(appointment.doctor.getName());
+        doctorNameText.setText(appointment.professional.getFullName());
 
         TextView appointmentNameText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
         appointmentNameText.setText(appointment.formatDate());
@@ -89,29 +89,29 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         final NewAppointmentFragment self = this;
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 confirmAppointment(self);
             }
         };
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        v0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void g0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h0() {
-        G = true;
+    public void onStop() {
+        super.onStop();
     }
 
     //=======================//
@@ -139,7 +139,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
      * ListAppointmentsFragment opens its details on creation.
      */
     @Override
-    public void onCancelled() {
+    public void onSuccess() {
         DialogUtils.hideLoading();
 
         // Generate analytics event
@@ -186,7 +186,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
 
         if (canCall.equals("N")) {
             try {
-                if (DialogUtils.checkPermission(context, E(), android.Manifest.permission.CALL_PHONE)) {
+                if (DialogUtils.checkPermission(context, getActivity(), android.Manifest.permission.CALL_PHONE)) {
                     //Creating intent to make a user interface call to the number.
                     String uri = "tel:" + phoneNumber;
 
@@ -203,7 +203,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
     }
 
     @Override
-    public void onSuccess2() {
+    public void onCancelled() {
     }
 
     @Override
@@ -213,11 +213,11 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
 
     public void replaceFragment(Fragment fragment, ViewGroup container) {
 
-        androidx.fragment.app.y_2 fragmentManager = u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), fragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), fragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
     /**

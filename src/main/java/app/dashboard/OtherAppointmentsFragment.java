@@ -48,14 +48,14 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        W(savedInstanceState);
+        onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_other_apoiment, container, false);
 
 
         final AppState state = AppState.Holder.INSTANCE;
         state.fragment = this;
 
-        activity = E();
+        activity = getActivity();
         this.container = container;
 
         headers = new ArrayList<String>();
@@ -63,8 +63,8 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
 
         // Header order fixes the group indexes used in updateLists: 0 is headerListES and 1 is
         // headerListCA.
-        headers.add(R(R.string.headerListES));
-        headers.add(R(R.string.headerListCA));
+        headers.add(getString(R.string.headerListES));
+        headers.add(getString(R.string.headerListCA));
 
         appointmentsList = (ExpandableListView) rootView.findViewById(R.id.other_appointments_list);
         adapter = new AppointmentsAdapter(activity, this.headers, this.childrenMap);
@@ -73,7 +73,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserOtherAppoiments);
         ImageButton btnUser = (ImageButton) rootView.findViewById(R.id.btnUserOtherAppoiments);
         PatientData patient = state.patient;
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
         btnUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,12 +81,12 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
             }
         });
 
-        this.v0(false);
+        this.setHasOptionsMenu(false);
 
         rootView.findViewById(R.id.other_appointment_selector_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -95,22 +95,22 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         // same container.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 replaceFragment(OtherAppointmentsFragment.this, new ListAppointmentsFragment(), parent);
             }
         };
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
 
         return rootView;
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         // Both requests are sent every time this runs. When offline, onNoNetwork runs once per
         // request, so the no-network dialog can appear twice. Loading is shown once and hidden by
         // onTasks or a failure, not by onAppointmentsLoaded.
-        G = true;
+        super.onResume();
 
         DialogUtils.showLoading(activity);
         PatientData patient = AppState.Holder.INSTANCE.patient;
@@ -137,7 +137,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         }
 
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserOtherAppoiments);
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
     }
 
     @Override
@@ -212,11 +212,11 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
      */
     public static void replaceFragment(OtherAppointmentsFragment source, Fragment fragment, ViewGroup container) {
 
-        androidx.fragment.app.y_2 fragmentManager = source.u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), fragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fragmentManager = source.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), fragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -224,14 +224,14 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         menu.clear();
     }
     @Override
-    public void g0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
 }

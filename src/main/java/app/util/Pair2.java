@@ -16,7 +16,7 @@ public final class Pair2<F, S> {
 			return false;
 		}
 		Pair2 p = (Pair2) o;
-		return ObjectUtils.equal(p.first, this.first) && ObjectUtils.equal(p.second, this.second);
+		return java.util.Objects.equals(p.first, this.first) && java.util.Objects.equals(p.second, this.second);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class Pair2<F, S> {
 
 	@Override
 	public final String toString() {
-		StringBuilder builder = androidx.activity.result.a_2.f("Pair{");
+		StringBuilder builder = new StringBuilder("Pair{");
 		builder.append(this.first);
 		builder.append(" ");
 		builder.append(this.second);
