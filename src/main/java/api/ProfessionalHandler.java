@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public final class ProfessionalHandler extends api.ApiRequest {
     public String url;
     public int cont = 0;
+    public boolean loading;
 
     public interface ProfessionalsCallback extends Callback {
         void onProfessionalsLoaded(ArrayList<Professional> arrayList);
@@ -32,6 +33,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
 
     @Override
     public final void onError(String str) {
+        this.loading = false;
         Log.e("ProfessionalHandler", str);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
@@ -43,6 +45,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
 
     @Override
     public final void onResult(int i, Object obj) {
+        this.loading = false;
         if (i == 200) {
             JSONObject jSONObject = (JSONObject) obj;
             try {
@@ -84,11 +87,19 @@ public final class ProfessionalHandler extends api.ApiRequest {
         if (isOnline()) {
             this.listener = callback;
             this.requestCode = 501;
+            this.loading = true;
             this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
             executeGet(this.url);
             return;
         }
         callback.onNoNetwork();
+    }
+
+    /**
+     * True from requestProfessionals until its reply (or error) arrives.
+     */
+    public final boolean isLoading() {
+        return loading;
     }
 
     public final void handleError(int requestCode, String error, String errorMsg) {

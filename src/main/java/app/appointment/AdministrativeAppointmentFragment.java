@@ -24,8 +24,8 @@ import api.TaskRequest;
 import app.dashboard.ListAppointmentsFragment;
 import app.health.model.PatientData;
 import app.health.model.TextPair;
-import core.AppState;
-import core.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 /**
  * Screen for requesting an administrative appointment. It loads the reasons, lets the user pick
@@ -124,7 +124,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
     @Override
     public final void onStart() {
         super.onStart();
-        patient = AppState.AppStateHolder.instance.patient;
+        patient = AppState.Holder.instance.patient;
         if(patient.admCenter.compareToIgnoreCase("S")!=0)
         {
             rootView.findViewById(R.id.solicitarCitaAdminNoDisponible).setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final void onNoNetwork() {
-        DialogUtils.hideProgress();
-        DialogUtils.showNoConnection(context);
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
     }
 
     @Override
@@ -153,22 +153,22 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final void onFailure(int httpCode, String errorCode, String errorMessage) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // errorCode must be non-null. Error codes -1, -2, 7 and 17 are tested before the HTTP
         // codes 305 and 501, and "111", "-3" and "99" only after those. Any other combination just
         // hides the progress dialog.
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2"))
-            DialogUtils.showDialog(context,R.string.error,R.string.conectionAppointmentError,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.conectionAppointmentError,null);
         else if (errorCode.equalsIgnoreCase("7"))
-            DialogUtils.showActionDialog(context,errorMessage,new ShowBookingTabRunnable(this));
+            DialogUtils.showNotice(context,errorMessage,new ShowBookingTabRunnable(this));
         else if (errorCode.equalsIgnoreCase("17"))
-            DialogUtils.showTextDialog(context,R.string.error, errorMessage,null);
+            DialogUtils.showMessage(context,R.string.error, errorMessage,null);
         else if (httpCode == 305)
-            DialogUtils.showDialog(context,R.string.error,R.string.bookErrorMessage,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.bookErrorMessage,null);
         else if (httpCode == 501) {
             // A 501 shows a message only when previaCenter is "0"; otherwise no dialog appears.
-            if(AppState.AppStateHolder.instance.patient.previaCenter.compareToIgnoreCase("0")==0)
-                DialogUtils.showDialog(context,R.string.error,R.string.professionalsErrorMessage,null);
+            if(AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0")==0)
+                DialogUtils.showAlert(context,R.string.error,R.string.professionalsErrorMessage,null);
         }
         else if (errorCode.equals("111")) {
             // Adds the same fallback "06" reason used for an empty list. This needs categories
@@ -182,15 +182,15 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
             valueInput1.setText("");
             rootView.findViewById(R.id.reasonConsultingother).setVisibility(View.GONE);
         } else if(errorCode.equals("-3")) {
-            DialogUtils.showDialog(context,R.string.error,R.string.professionalsErrorMessage,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.professionalsErrorMessage,null);
         } else if(errorCode.equals("99")){
-            DialogUtils.showTextDialog(context,R.string.error,errorMessage,null);
+            DialogUtils.showMessage(context,R.string.error,errorMessage,null);
         }
     }
 
     @Override
     public final void onSuccess() {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         showMessage(getString(R.string.administrativeAppointmentCorrect));
         final Button searchButton = rootView.findViewById(R.id.searchButton);
         searchButton.setEnabled(true);

@@ -143,7 +143,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 21 is handled; any other result leaves this screen unchanged.
         if (resultCode == 21) {
-            AppState state = AppState.Holder.INSTANCE;
+            AppState state = AppState.Holder.instance;
             // The pending appointment becomes the current one before the details screen replaces
             // this one.
             state.appointment = state.pendingAppointment;
@@ -175,7 +175,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         rootView = inflater.inflate(R.layout.activity_appointmentselector, container, false);
         this.container = container;
 
-        patient = AppState.Holder.INSTANCE.patient;
+        patient = AppState.Holder.instance.patient;
         if (patient == null) getActivity().onBackPressed();
 
         professionalLoader = new ProfessionalHandler(context);
@@ -239,7 +239,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         // Any previaCenter other than "0" swaps the professional section for the not-available
         // notice.
-        if (AppState.Holder.INSTANCE.patient.previaCenter.compareToIgnoreCase("0") != 0) {
+        if (AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") != 0) {
             rootView.findViewById(R.id.solicitarCitaProfesionalNoDisponible).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.solicitarcitaProfesional).setVisibility(View.GONE);
         }
@@ -299,7 +299,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                 }
 
                 Calendar d = new GregorianCalendar(year, month, day, hour, minute);
-                List<Appointment> appointments = AppState.Holder.INSTANCE.appointments;
+                List<Appointment> appointments = AppState.Holder.instance.appointments;
 
                 boolean dontHaveAppointmentCurrently = true;
 
@@ -310,7 +310,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                             if (app.appointmentType.equals("DEMANDA")) {
                                 if (app.professional.categoryCode.equalsIgnoreCase(selectedProfessional.categoryCode)) {
                                     String msg = String.format(getString(R.string.sameProfessional), app.professional.category);
-                                    DialogUtils.showMessageDialog(context, R.string.warning, msg, null);
+                                    DialogUtils.showMessage(context, R.string.warning, msg, null);
 
                                     dontHaveAppointmentCurrently = false;
                                     break;
@@ -329,7 +329,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                 // The search start must be less than 61 days ahead: 61 × 86,400,000 ms =
                 // 5,270,400,000 ms.
                 if (!isDateAfterCurrent) {
-                    DialogUtils.showDialog(context, R.string.warning, R.string.dateBeforeCurrent, null);
+                    DialogUtils.showAlert(context, R.string.warning, R.string.dateBeforeCurrent, null);
                 } else if (d.getTimeInMillis() - today.getTimeInMillis() < 5270400000L) { // 61 days
 
                     selectedDate = d.getTime();
@@ -357,10 +357,10 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                     if (reasons.length() > 50) reasons = reasons.substring(0, 50);
                     reasons = reasons.replace(" ", "%20");
 
-                    AppState.Holder.INSTANCE.observations = reasons;
+                    AppState.Holder.instance.observations = reasons;
                     // An empty string means no type chosen, both in AppState and in the Actividad
                     // parameter.
-                    AppState.Holder.INSTANCE.appointmentTypeCode = selectedType != null ? selectedType.first : "";
+                    AppState.Holder.instance.appointmentTypeCode = selectedType != null ? selectedType.first : "";
 
                     String activityCode = selectedType != null ? selectedType.first : "";
                     if (!appointmentRepository.isOnline()) {
@@ -372,12 +372,12 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                         appointmentRepository.requestCode = 305;
                         // TipoCita is always "R"; the category and CIAS come from the chosen
                         // professional.
-                        appointmentRepository.executeGet(appointmentRepository.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+                        appointmentRepository.executeGet(appointmentRepository.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
                                 patient.cip, selectedProfessional.categoryCode, selectedProfessional.cias, "R", dateStr, patient.healthCenterCode, "SACYL", reasons, activityCode));
                     }
 
                 } else {
-                    DialogUtils.showDialog(context, R.string.warning, R.string.dateTooFar, null);
+                    DialogUtils.showAlert(context, R.string.warning, R.string.dateTooFar, null);
                 }
             }
         });
@@ -556,7 +556,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         if (c.getTimeInMillis() - d2c.getTimeInMillis() < 5270400000L) // 61 days
             {
 
-            AppState.Holder.INSTANCE.pendingAppointment = appointment;
+            AppState.Holder.instance.pendingAppointment = appointment;
             // The listener must be the pager's adapter. Any other Navigator throws
             // ClassCastException, and a fragment built with the no-argument constructor has a null
             // listener.
@@ -564,7 +564,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
 
         } else {
-            DialogUtils.showDialog(context, R.string.error, R.string.dateAppointmentTooFar, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.dateAppointmentTooFar, null);
             new AppointmentRequest(context).cancel(patient, appointment);
         }
     }
@@ -587,19 +587,19 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         // Error codes are checked before request codes. A 305 or 501 failure with code -1, -2, 7
         // or 17 gets the code-specific message instead.
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2"))
-            DialogUtils.showDialog(context, R.string.error, R.string.conectionAppointmentError, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
         else if (errorCode.equalsIgnoreCase("7"))
-            DialogUtils.showDialogThen(context, errorMessage, new PagerSwitchRunnable(this));
-        else if (errorCode.equalsIgnoreCase("17")) DialogUtils.showMessageDialog(context, R.string.error, errorMessage, null);
+            DialogUtils.showNotice(context, errorMessage, new PagerSwitchRunnable(this));
+        else if (errorCode.equalsIgnoreCase("17")) DialogUtils.showMessage(context, R.string.error, errorMessage, null);
         else if (requestCode == 305)
-            DialogUtils.showDialog(context, R.string.error, R.string.bookErrorMessage, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.bookErrorMessage, null);
         else if (requestCode == 501) {
             // A professionals-load failure always clears loading. It stays silent when
             // previaCenter is not "0", where the not-available notice is already shown.
             loading = false;
-            if (AppState.Holder.INSTANCE.patient.previaCenter.compareToIgnoreCase("0") != 0)
+            if (AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") != 0)
                 return;
-            DialogUtils.showDialog(context, R.string.error, R.string.professionalsErrorMessage, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.professionalsErrorMessage, null);
         } else if (errorCode.equals("111")) {
             TextPair msg = new TextPair();
             msg.first = "Consulta " + selectedProfessional.category;
@@ -621,7 +621,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         DialogUtils.hideLoading();
 
-        DialogUtils.showNoConnection(context);
+        DialogUtils.showNoNetwork(context);
 
         loading = false;
     }

@@ -25,8 +25,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import api.PatientTokenHandler;
-import app.common.AppState;
-import app.common.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.UserSelectionFragment;
 import app.health.model.PatientData;
@@ -65,7 +65,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         rootView = inflater.inflate(R.layout.activity_appointmentselectorpager, container, false);
         this.container = container;
 
-        AppState appState = AppState.Holder.INSTANCE;
+        AppState appState = AppState.Holder.instance;
         // With no patient, back navigation is triggered but the method keeps running, so the name
         // below falls back to the not-connected text.
         if (appState.patient == null) {
@@ -137,7 +137,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         // The patient is read again here so that a change made elsewhere, such as in
         // UserSelectionFragment, shows up.
         TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
-        AppState appState = AppState.Holder.INSTANCE;
+        AppState appState = AppState.Holder.instance;
         PatientData patient = appState.patient;
         String nombreCompleto = patient != null ? patient.getFullName() : getString(R.string.user_not_connected);
         userName.setText(nombreCompleto);
@@ -152,7 +152,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     public final void onStart() {
         super.onStart();
 
-        AppState appState = AppState.Holder.INSTANCE;
+        AppState appState = AppState.Holder.instance;
         PatientData patient = appState.patient;
 
         // This is exactly the case where the adapter builds no page: previaCenter isn't "0", so
@@ -204,7 +204,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 };
             }
 
-            DialogUtils.showError(context, R.string.error, errorMensaje, errorAction);
+            DialogUtils.showAlert(context, R.string.error, errorMensaje, errorAction);
         }
     }
 
@@ -224,6 +224,12 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     }
 
     @Override
+    public final void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
+    }
+
+    @Override
     public final void onFailure(int httpError, String errorCode, String errorMessage) {
         DialogUtils.hideLoading();
 
@@ -233,19 +239,19 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         if (!errorCode.equalsIgnoreCase("-1") && !errorCode.equalsIgnoreCase("-2")) {
             if (errorCode.equalsIgnoreCase("7")) {
                 // Retry moves the pager to the second tab through TabSwitchRunnable.
-                DialogUtils.showRetry(context, errorMessage, new TabSwitchRunnable(this));
+                DialogUtils.showNotice(context, errorMessage, new TabSwitchRunnable(this));
             } else if (errorCode.equalsIgnoreCase("17")) {
                 DialogUtils.showMessage(context, R.string.error, errorMessage, null);
             } else if (httpError == 305) {
-                DialogUtils.showError(context, R.string.error, R.string.bookErrorMessage, null);
+                DialogUtils.showAlert(context, R.string.error, R.string.bookErrorMessage, null);
             } else if (httpError == 501) {
                 // Shown only when the professional page exists; otherwise a 501 ends with no
                 // message.
-                if (AppState.Holder.INSTANCE.patient.previaCenter.compareToIgnoreCase("0") == 0)
-                    DialogUtils.showError(context, R.string.error, R.string.professionalsErrorMessage, null);
+                if (AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") == 0)
+                    DialogUtils.showAlert(context, R.string.error, R.string.professionalsErrorMessage, null);
             }
         } else {
-            DialogUtils.showError(context, R.string.error, R.string.conectionAppointmentError, null);
+            DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
         }
     }
 
@@ -263,7 +269,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             super(fragmentManager);
             // Patient is read without a null check, so one must be set before the adapter is
             // built.
-            PatientData patient = AppState.Holder.INSTANCE.patient;
+            PatientData patient = AppState.Holder.instance.patient;
             if (patient.previaCenter.compareToIgnoreCase("0") == 0)
                 pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
             if (patient.admCenter.compareToIgnoreCase("S") == 0) {

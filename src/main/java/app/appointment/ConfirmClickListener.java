@@ -2,7 +2,7 @@ package app.appointment;
 
 import android.view.View;
 
-import app.common.DialogUtils;
+import common.DialogUtils;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final AppointmentSelectorFragment fragment;
@@ -22,10 +22,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 DialogUtils.showLoading(fragment.context);
                 fragment.pendingProfessionalDialog = true;
             } else {
-                fragment.professionalLoader.fetchProfessionals(fragment.patient, fragment);
+                fragment.professionalLoader.requestProfessionals(fragment.patient, fragment);
 
                 // The spinner is shown only if the loader still reports loading after
-                // fetchProfessionals returns.
+                // requestProfessionals returns.
                 if (fragment.professionalLoader.isLoading())
                     DialogUtils.showLoading(fragment.context);
             }

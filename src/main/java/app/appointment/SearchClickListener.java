@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import api.TaskRequest;
 import app.health.model.ConsultationRequest;
 import bits.BitUtils;
-import core.DialogUtils;
+import common.DialogUtils;
 
 public final class SearchClickListener implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public final class SearchClickListener implements View.OnClickListener {
             // TaskRequest.start receives the JSON string, not the request object.
             String requestObj = BitUtils.gson.toJson(request);
             // The progress dialog stays up until onSuccess, onFailure or onNoNetwork hides it.
-            DialogUtils.showProgress(fragment.context);
+            DialogUtils.showLoading(fragment.context);
             taskRequest.start(fragment, requestObj);
         }
     }

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import api.CenterHandler;
-import core.AppState;
-import core.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 import app.health.model.Appointment;
 import app.health.model.HealthCenter;
 import app.health.model.PatientData;
@@ -67,11 +67,11 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
 
         rootView = inflater.inflate(R.layout.activity_appointmentdetails, container, false);
 
-        final AppState state = AppState.AppStateHolder.state;
-        // Set before anything else. WebViewFragment's back handler reopens whatever state.fragment
+        final AppState state = AppState.Holder.instance;
+        // Set before anything else. WebViewFragment's back handler reopens whatever state.currentFragment
         // holds, so leaving a web page started from here lands on a fresh
         // ListAppointmentsFragment.
-        state.fragment = new ListAppointmentsFragment();
+        state.currentFragment = new ListAppointmentsFragment();
 
         context = getContext();
 
@@ -158,7 +158,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
 
         // Get center information
 
-        DialogUtils.showProgress(context);
+        DialogUtils.showLoading(context);
         CenterHandler handler = new CenterHandler(context);
 
         final String locationCode = appointment.locationCode;
@@ -171,7 +171,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
             handler.requestCode = 401;
             // The community code is fixed to "SACYL". The center code is inserted exactly as the
             // appointment holds it.
-            handler.url = String.format("https://backend.example/EllaViaMovil.svc/ConsultaInformacionCentro?Cod_Centro=%s&Cod_Comunidad=%s", locationCode, "SACYL");
+            handler.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaInformacionCentro?Cod_Centro=%s&Cod_Comunidad=%s", locationCode, "SACYL");
             handler.executeGet(handler.url);
         }
 
@@ -303,7 +303,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
      */
     @Override
     public final void onFailure(int code, String errorCode, String message) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
 
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2")) {
             DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
@@ -315,14 +315,14 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
     @Override
     public final void onNoNetwork() {
         // Uses the same placeholder fields as a failed load, so the map button stays disabled.
-        DialogUtils.hideProgress();
-        DialogUtils.showNoConnection(context);
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
         showUnavailableInfo();
     }
 
     @Override
     public final void onCenterLoaded(HealthCenter healthCenter) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         if (healthCenter != null) {
             center = healthCenter;
             TextView centerAddressText = (TextView) rootView.findViewById(R.id.centerAddressText);

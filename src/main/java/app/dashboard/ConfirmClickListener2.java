@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.ellavia.R;
 
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 public final class ConfirmClickListener2 implements View.OnClickListener {
 
@@ -17,14 +17,14 @@ public final class ConfirmClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Context context = fragment.context;
-        AppState state = AppState.Holder.INSTANCE;
+        AppState state = AppState.Holder.instance;
         // Visit type "CNP" (case-insensitive) selects the non-presential wording of the question.
         // Only "yes" carries an action, CreateAppointmentTask; "no" passes null.
         int confirmText =
-            state.visitType.equalsIgnoreCase("CNP") ?
+            state.appointmentTypeCode.equalsIgnoreCase("CNP") ?
                 R.string.confirmVisitNoPresentialQuestion :
                 R.string.confirmVisitQuestion;
-        DialogUtils.showConfirmDialog(context,
+        DialogUtils.showConfirm(context,
             R.string.select,
             context.getString(confirmText),
             R.string.yes,

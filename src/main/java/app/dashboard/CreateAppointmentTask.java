@@ -1,10 +1,12 @@
 package app.dashboard;
 
+import com.ellavia.R;
+
 import api.AppointmentRequest;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
-import util.AppState;
-import util.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 /**
  * Runnable that sends the create-appointment request for the fragment it was built with. The
@@ -20,13 +22,13 @@ public final class CreateAppointmentTask implements Runnable {
     @Override
     public final void run() {
         NewAppointmentFragment fragment = this.owner;
-        DialogUtils.showProgress(fragment.context);
+        DialogUtils.showLoading(fragment.context);
         AppointmentRequest request = fragment.request;
         PatientData user = fragment.patient;
         Appointment appointment = fragment.appointment;
-        AppState state = AppState.Holder.INSTANCE;
+        AppState state = AppState.Holder.instance;
         String observations = state.observations;
-        String activityName = state.activityName;
+        String activityName = state.appointmentTypeCode;
         // With no network nothing is sent, and the fragment shows its connection error instead.
         if (!request.isOnline()) {
             fragment.onNoNetwork();
@@ -37,7 +39,7 @@ public final class CreateAppointmentTask implements Runnable {
             request.requestCode = 303;
             // The URL is stored in request.url and sent in the same expression. Values are
             // inserted with %s exactly as held, with no encoding here.
-            request.executeGet(request.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+            request.executeGet(request.url = String.format(fragment.context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
                     user.cip, appointment.appointmentCode, user.healthCenterCode, "SACYL", observations, activityName));
         }
     }

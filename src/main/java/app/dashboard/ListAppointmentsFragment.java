@@ -33,8 +33,8 @@ import app.appointment.AppointmentSelectorFragment2;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 import app.health.model.ValueHolder;
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,9 +71,9 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
         rootView = inflater.inflate(R.layout.fragment_listappointments, container, false);
 
-        AppState state = AppState.Holder.INSTANCE;
+        AppState state = AppState.Holder.instance;
         // Records this fragment as the current one in the shared app state.
-        state.fragment = this;
+        state.currentFragment = this;
 
         activity = getActivity();
         this.container = container;
@@ -99,7 +99,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             public void onClick(View view) {
                 // Both add buttons do nothing when isMutualist is "S" (case-insensitive). The
                 // selector receives 0 from this button and 1 from the admin-area button.
-                if (AppState.Holder.INSTANCE.patient.isMutualist.compareToIgnoreCase("S") != 0) {
+                if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
                     replaceFragment(new AppointmentSelectorFragment2(0), self.container);
                 }
             }
@@ -109,7 +109,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         addAdminButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppState.Holder.INSTANCE.patient.isMutualist.compareToIgnoreCase("S") != 0) {
+                if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
                     replaceFragment(new AppointmentSelectorFragment2(1), self.container);
                 }
             }
@@ -138,7 +138,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 // Request code 315 marks the attendance-document request. onFailure shows the
                 // server message only for this code, and a success arrives in onDocumentsLoaded.
                 handler.requestCode = 315;
-                handler.executeGet(handler.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ObtenerJustificanteMedico?cipa=%s",
+                handler.executeGet(handler.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ObtenerJustificanteMedico?cipa=%s",
                         cipa));
             }
         });
@@ -163,7 +163,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 // Only children of group 0 open the details screen, but every child click is
                 // reported as handled.
                 if (group == 0) {
-                    AppState.Holder.INSTANCE.appointment = (Appointment) adapter.getChild(group, position);
+                    AppState.Holder.instance.appointment = (Appointment) adapter.getChild(group, position);
                     replaceFragment(new AppointmentDetailsFragment(), self.container);
                 }
                 return true;
@@ -182,11 +182,11 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
         final ViewGroup parent = container;
         // Back navigation is intercepted and replaces this screen with the fragment stored in
-        // AppState.previousFragment.
+        // AppState.homeFragment.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                replaceFragment(AppState.Holder.INSTANCE.previousFragment, parent);
+                replaceFragment(AppState.Holder.instance.homeFragment, parent);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
@@ -230,7 +230,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         }
 
         adapter.notifyDataSetChanged();
-        AppState.Holder.INSTANCE.appointments = items;
+        AppState.Holder.instance.appointments = items;
     }
 
 
@@ -281,7 +281,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 loadAppointments();
             }
             if (requestCode == 315 && message != null)
-                DialogUtils.showAlertMessage(activity, R.string.error, message, null);
+                DialogUtils.showMessage(activity, R.string.error, message, null);
 
         }
     }
@@ -314,7 +314,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         addButton.setVisibility(View.GONE);
         addAdminButton.setVisibility(View.GONE);
 
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+        PatientData patient = AppState.Holder.instance.patient;
 
         AppointmentRequest request = new AppointmentRequest(activity);
         if (!request.isOnline()) {
@@ -322,7 +322,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         } else {
             request.listener = this;
             request.requestCode = 301;
-            request.executeGet(request.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+            request.executeGet(request.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                     patient.cip, "", "", "", patient.healthCenterCode, "SACYL"));
         }
 
@@ -333,7 +333,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     @Override
     public void onStart() {
         super.onStart();
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+        PatientData patient = AppState.Holder.instance.patient;
 
 
         // altaCovidCentro is true when previaCenter is not "0" and admCenter is not "S", both

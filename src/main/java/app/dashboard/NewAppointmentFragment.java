@@ -23,8 +23,8 @@ import app.analytics.AnalyticsTracker;
 import app.appointment.AppointmentSelectorFragment2;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         //Inflate the view associated to the fragment
         rootView = inflater.inflate(R.layout.activity_newappointment, container, false);
 
-        AppState state = AppState.Holder.INSTANCE;
-        state.fragment = this;
+        AppState state = AppState.Holder.instance;
+        state.currentFragment = this;
         this.container = container;
 
         patient = state.patient;
@@ -150,7 +150,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         }
         AnalyticsTracker.instance.trackEvent("Nueva_Cita", 2, params);
 
-        AppState.Holder.INSTANCE.pendingAppointment = appointment;
+        AppState.Holder.instance.pendingAppointment = appointment;
         replaceFragment(new ListAppointmentsFragment(), container);
     }
 

@@ -22,8 +22,8 @@ import app.adapter.AppointmentsAdapter;
 import app.health.model.AppointmentSlot;
 import app.health.model.PatientData;
 import app.health.model.PatientQuery;
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,8 +52,8 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         rootView = inflater.inflate(R.layout.fragment_other_apoiment, container, false);
 
 
-        final AppState state = AppState.Holder.INSTANCE;
-        state.fragment = this;
+        final AppState state = AppState.Holder.instance;
+        state.currentFragment = this;
 
         activity = getActivity();
         this.container = container;
@@ -113,7 +113,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         super.onResume();
 
         DialogUtils.showLoading(activity);
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+        PatientData patient = AppState.Holder.instance.patient;
 
         SpecialtyAppointmentHandler handler = new SpecialtyAppointmentHandler(activity);
         if (!handler.isOnline()) {
@@ -121,7 +121,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         } else {
             handler.listener = this;
             handler.requestCode = 311;
-            handler.executeGet(handler.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultasPendientesEspecializada?cipa=%s&Cod_Comunidad=%s",
+            handler.executeGet(handler.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultasPendientesEspecializada?cipa=%s&Cod_Comunidad=%s",
                     patient.cipa, "SACYL"));
         }
 
@@ -132,7 +132,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         } else {
             request.listener = this;
             request.requestCode = 310;
-            request.executeGet(request.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultaTareasPendientes?cipa=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+            request.executeGet(request.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaTareasPendientes?cipa=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                     patient.cipa, patient.healthCenterCode, "SACYL"));
         }
 

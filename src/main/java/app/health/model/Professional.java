@@ -15,7 +15,7 @@ public final class Professional {
     public String surname2;
     public String categoryCode;
     public String cias;
-    public ArrayList activities;
+    public ArrayList<ProfessionalActivity> activities;
 
     /**
      * surname1 and surname2 must be non-null. With both surnames this gives "surname1 surname2,
