@@ -33,8 +33,8 @@ import app.appointment.AppointmentSelectorFragment2;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 import app.health.model.ValueHolder;
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,22 +67,22 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        W(savedInstanceState);
+        onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_listappointments, container, false);
 
-        AppState state = AppState.Holder.INSTANCE;
+        AppState state = AppState.Holder.instance;
         // Records this fragment as the current one in the shared app state.
-        state.fragment = this;
+        state.currentFragment = this;
 
-        activity = E();
+        activity = getActivity();
         this.container = container;
         this.self = this;
 
         final PatientData patient = state.patient;
         Appointment pendingAppointment = state.pendingAppointment;
         // A pending appointment handed over from another screen, such as
-        // NewAppointmentFragment.onCancelled, is used only once. It becomes the selected
+        // NewAppointmentFragment.onSuccess, is used only once. It becomes the selected
         // appointment and is cleared so it cannot redirect again. The details screen then replaces
         // this one at once, while the rest of this setup still runs on the view being returned.
         if (pendingAppointment != null) {
@@ -99,7 +99,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             public void onClick(View view) {
                 // Both add buttons do nothing when isMutualist is "S" (case-insensitive). The
                 // selector receives 0 from this button and 1 from the admin-area button.
-                if (AppState.Holder.INSTANCE.patient.isMutualist.compareToIgnoreCase("S") != 0) {
+                if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
                     replaceFragment(new AppointmentSelectorFragment2(0), self.container);
                 }
             }
@@ -109,7 +109,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         addAdminButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppState.Holder.INSTANCE.patient.isMutualist.compareToIgnoreCase("S") != 0) {
+                if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
                     replaceFragment(new AppointmentSelectorFragment2(1), self.container);
                 }
             }
@@ -128,17 +128,17 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             @Override
             public void onClick(View view) {
 
-                DialogUtils.checkPermission(activity, E(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                DialogUtils.checkPermission(activity, getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-                DialogUtils.showLoading(L());
-                AttendanceDocumentHandler handler = new AttendanceDocumentHandler(L());
+                DialogUtils.showLoading(getContext());
+                AttendanceDocumentHandler handler = new AttendanceDocumentHandler(getContext());
                 String cipa = patient.cipa;
                 handler.listener = self;
                 // Request code 315 marks the attendance-document request. onFailure shows the
                 // server message only for this code, and a success arrives in onDocumentsLoaded.
                 handler.requestCode = 315;
-                handler.executeGet(handler.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ObtenerJustificanteMedico?cipa=%s",
+                handler.executeGet(handler.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ObtenerJustificanteMedico?cipa=%s",
                         cipa));
             }
         });
@@ -152,7 +152,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
         // The list has exactly one group, at index 0. onAppointments and the child click handler
         // both rely on that index.
-        headers.add(R(R.string.headerListAT));
+        headers.add(getString(R.string.headerListAT));
 
         appointmentsList = rootView.findViewById(R.id.appointments_list);
         adapter = new AppointmentsAdapter(activity, this.headers, this.childrenMap, this);
@@ -163,14 +163,14 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 // Only children of group 0 open the details screen, but every child click is
                 // reported as handled.
                 if (group == 0) {
-                    AppState.Holder.INSTANCE.appointment = (Appointment) adapter.getChild(group, position);
+                    AppState.Holder.instance.appointment = (Appointment) adapter.getChild(group, position);
                     replaceFragment(new AppointmentDetailsFragment(), self.container);
                 }
                 return true;
             }
         });
 
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
         btnUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,25 +178,25 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             }
         });
 
-        this.v0(false);
+        this.setHasOptionsMenu(false);
 
         final ViewGroup parent = container;
         // Back navigation is intercepted and replaces this screen with the fragment stored in
-        // AppState.previousFragment.
+        // AppState.homeFragment.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
-                replaceFragment(AppState.Holder.INSTANCE.previousFragment, parent);
+            public void handleOnBackPressed() {
+                replaceFragment(AppState.Holder.instance.homeFragment, parent);
             }
         };
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return rootView;
     }
 
     @Override
-    public void e0() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // The appointment list is reloaded every time this runs, not only when the view is
         // created.
         loadAppointments();
@@ -230,7 +230,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         }
 
         adapter.notifyDataSetChanged();
-        AppState.Holder.INSTANCE.appointments = items;
+        AppState.Holder.instance.appointments = items;
     }
 
 
@@ -247,7 +247,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
     }
 
     @Override
@@ -281,7 +281,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 loadAppointments();
             }
             if (requestCode == 315 && message != null)
-                DialogUtils.showAlertMessage(activity, R.string.error, message, null);
+                DialogUtils.showMessage(activity, R.string.error, message, null);
 
         }
     }
@@ -314,7 +314,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         addButton.setVisibility(View.GONE);
         addAdminButton.setVisibility(View.GONE);
 
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+        PatientData patient = AppState.Holder.instance.patient;
 
         AppointmentRequest request = new AppointmentRequest(activity);
         if (!request.isOnline()) {
@@ -322,18 +322,18 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         } else {
             request.listener = this;
             request.requestCode = 301;
-            request.executeGet(request.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+            request.executeGet(request.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                     patient.cip, "", "", "", patient.healthCenterCode, "SACYL"));
         }
 
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserListAppoiments);
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
     }
 
     @Override
-    public void g0() {
-        G = true;
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+    public void onStart() {
+        super.onStart();
+        PatientData patient = AppState.Holder.instance.patient;
 
 
         // altaCovidCentro is true when previaCenter is not "0" and admCenter is not "S", both
@@ -353,7 +353,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 DialogUtils.showAlert(activity, R.string.error, R.string.mutualistas, new Runnable() {
                     @Override
                     public void run() {
-                        ListAppointmentsFragment.this.E().finish();
+                        ListAppointmentsFragment.this.getActivity().finish();
 
                         Intent intent = new Intent(activity, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
@@ -369,7 +369,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                         DialogUtils.showAlert(activity, R.string.error, R.string.pacientesDTC, new Runnable() {
                             @Override
                             public void run() {
-                                ListAppointmentsFragment.this.E().finish();
+                                ListAppointmentsFragment.this.getActivity().finish();
 
                                 Intent intent = new Intent(activity, DrawerActivity.class);
                                 intent.putExtra("navigate", "default");
@@ -383,7 +383,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                         DialogUtils.showAlert(activity, R.string.error, R.string.notEnabledError, new Runnable() {
                             @Override
                             public void run() {
-                                ListAppointmentsFragment.this.E().finish();
+                                ListAppointmentsFragment.this.getActivity().finish();
 
                                 Intent intent = new Intent(activity, DrawerActivity.class);
                                 intent.putExtra("navigate", "default");
@@ -400,8 +400,8 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -410,11 +410,11 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
      */
     public void replaceFragment(Fragment fragment, ViewGroup container) {
 
-        androidx.fragment.app.y_2 fragmentManager = u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), fragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), fragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
 
@@ -462,7 +462,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
      */
     public void openPdf(File file) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        Uri uri =  FileProvider.a(activity, activity.getApplicationContext().getPackageName() + ".provider").b(file);
+        Uri uri =  FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
         pdfIntent.setDataAndType(uri, "application/pdf");
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
