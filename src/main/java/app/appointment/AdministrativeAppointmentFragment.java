@@ -24,9 +24,8 @@ import api.TaskRequest;
 import app.dashboard.ListAppointmentsFragment;
 import app.health.model.PatientData;
 import app.health.model.TextPair;
-import core.AppState;
-import core.DialogUtils;
-import main.NavigationHolder;
+import common.AppState;
+import common.DialogUtils;
 
 /**
  * Screen for requesting an administrative appointment. It loads the reasons, lets the user pick
@@ -99,7 +98,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = L();
+        context = getContext();
         rootView = inflater.inflate(R.layout.activity_administrativeappointmentselector, container, false);
         final LinearLayout r = rootView.findViewById(R.id.reasonConsultingRow);
         final TextView inputName = r.findViewById(R.id.InputName);
@@ -123,9 +122,9 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
     }
 
     @Override
-    public final void g0() {
-        G = true;
-        patient = AppState.AppStateHolder.instance.patient;
+    public final void onStart() {
+        super.onStart();
+        patient = AppState.Holder.instance.patient;
         if(patient.admCenter.compareToIgnoreCase("S")!=0)
         {
             rootView.findViewById(R.id.solicitarCitaAdminNoDisponible).setVisibility(View.VISIBLE);
@@ -143,8 +142,8 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final void onNoNetwork() {
-        DialogUtils.hideProgress();
-        DialogUtils.showNoConnection(context);
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(context);
     }
 
     @Override
@@ -154,22 +153,22 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     @Override
     public final void onFailure(int httpCode, String errorCode, String errorMessage) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // errorCode must be non-null. Error codes -1, -2, 7 and 17 are tested before the HTTP
         // codes 305 and 501, and "111", "-3" and "99" only after those. Any other combination just
         // hides the progress dialog.
         if (errorCode.equalsIgnoreCase("-1") || errorCode.equalsIgnoreCase("-2"))
-            DialogUtils.showDialog(context,R.string.error,R.string.conectionAppointmentError,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.conectionAppointmentError,null);
         else if (errorCode.equalsIgnoreCase("7"))
-            DialogUtils.showActionDialog(context,errorMessage,new ShowBookingTabRunnable(this));
+            DialogUtils.showNotice(context,errorMessage,new ShowBookingTabRunnable(this));
         else if (errorCode.equalsIgnoreCase("17"))
-            DialogUtils.showTextDialog(context,R.string.error, errorMessage,null);
+            DialogUtils.showMessage(context,R.string.error, errorMessage,null);
         else if (httpCode == 305)
-            DialogUtils.showDialog(context,R.string.error,R.string.bookErrorMessage,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.bookErrorMessage,null);
         else if (httpCode == 501) {
             // A 501 shows a message only when previaCenter is "0"; otherwise no dialog appears.
-            if(AppState.AppStateHolder.instance.patient.previaCenter.compareToIgnoreCase("0")==0)
-                DialogUtils.showDialog(context,R.string.error,R.string.professionalsErrorMessage,null);
+            if(AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0")==0)
+                DialogUtils.showAlert(context,R.string.error,R.string.professionalsErrorMessage,null);
         }
         else if (errorCode.equals("111")) {
             // Adds the same fallback "06" reason used for an empty list. This needs categories
@@ -183,22 +182,22 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
             valueInput1.setText("");
             rootView.findViewById(R.id.reasonConsultingother).setVisibility(View.GONE);
         } else if(errorCode.equals("-3")) {
-            DialogUtils.showDialog(context,R.string.error,R.string.professionalsErrorMessage,null);
+            DialogUtils.showAlert(context,R.string.error,R.string.professionalsErrorMessage,null);
         } else if(errorCode.equals("99")){
-            DialogUtils.showTextDialog(context,R.string.error,errorMessage,null);
+            DialogUtils.showMessage(context,R.string.error,errorMessage,null);
         }
     }
 
     @Override
     public final void onSuccess() {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         showMessage(getString(R.string.administrativeAppointmentCorrect));
         final Button searchButton = rootView.findViewById(R.id.searchButton);
         searchButton.setEnabled(true);
-        // callback must be a NavigationHolder. ListAppointmentsFragment replaces this screen after
+        // callback must be the pager's adapter. ListAppointmentsFragment replaces this screen after
         // the success message.
-        NavigationHolder holder = (NavigationHolder) callback;
+        AppointmentSelectorFragment2.AppointmentPagerAdapter holder = (AppointmentSelectorFragment2.AppointmentPagerAdapter) callback;
         // Replace list fragment
-        holder.this$0.replaceFragment(new ListAppointmentsFragment(), holder.this$0.container);
+        holder.owner.replaceFragment(new ListAppointmentsFragment(), holder.owner.container);
     }
 }
