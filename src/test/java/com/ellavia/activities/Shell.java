@@ -42,6 +42,7 @@ public final class Shell {
         server.reset();
         DialogUtils.hideLoading();
         AuroManager.getInstance().activityListeners.clear();
+        AuroManager.getInstance().fragmentListeners.clear();
         AppState state = AppState.Holder.instance;
         state.patient = null;
         state.pendingFragment = null;
