@@ -108,6 +108,10 @@ public final class Shell {
         return null;
     }
 
+    public static String title(AlertDialog dialog) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+    }
+
     public static String text(AlertDialog dialog, int id) {
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
