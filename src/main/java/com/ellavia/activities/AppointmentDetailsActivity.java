@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import base.BaseActivity;
+
 import com.ellavia.R;
 import com.ellavia.common.CPManager;
 import com.ellavia.common.Utils;

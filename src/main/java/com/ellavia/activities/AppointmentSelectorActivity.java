@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import base.BaseActivity;
+
 import com.normeno.chocolib.widget.ExLabel;
 import com.ellavia.R;
 import com.ellavia.common.CPManager;

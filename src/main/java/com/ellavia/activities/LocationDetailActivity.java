@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import base.BaseActivity;
+
 import com.ellavia.R;
 import com.ellavia.common.CPManager;
 import com.ellavia.common.Utils;

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import base.BaseActivity;
+
 import com.ellavia.R;
 import com.ellavia.common.CPManager;
 import com.ellavia.common.Utils;

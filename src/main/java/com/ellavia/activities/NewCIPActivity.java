@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import base.BaseActivity;
+
 import com.ellavia.R;
 import com.ellavia.common.CPManager;
 import com.ellavia.common.Utils;

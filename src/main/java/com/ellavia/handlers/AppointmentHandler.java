@@ -2,6 +2,8 @@ package com.ellavia.handlers;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import com.ellavia.datamodel.Patient;
 import com.ellavia.datamodel.PatientVisit;
 import com.ellavia.datamodel.Professional;
@@ -47,35 +49,35 @@ public class AppointmentHandler extends BaseHandler {
     }
 
     public void getAppointments(Patient patient, AppointmentHandlerListener listener) {
-        request(301, String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+        request(301, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaCitasPendientes?CIP=%s&CIAS=%s&Cod_Categoria=%s&Fecha=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                 patient.getCip(), "", "", "", patient.getCenterCode(), "SACYL"), listener);
     }
 
     public void freeAppointment(Patient patient, PatientVisit visit, AppointmentHandlerListener listener) {
-        request(302, String.format("https://ellavia-ws.example/EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+        request(302, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                 patient.getCip(), visit.getCode(), patient.getCenterCode(), "SACYL"), listener);
     }
 
     public void makeAppointment(Patient patient, PatientVisit visit, AppointmentHandlerListener listener) {
-        request(303, String.format("https://ellavia-ws.example/EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+        request(303, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
                 patient.getCip(), visit.getCode(), patient.getCenterCode(), "SACYL", "", ""), listener);
     }
 
     /** A booked appointment is cancelled by releasing it. */
     public void cancelAppoiment(Patient patient, PatientVisit visit, AppointmentHandlerListener listener) {
-        request(304, String.format("https://ellavia-ws.example/EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+        request(304, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/LiberaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                 patient.getCip(), visit.getCode(), patient.getCenterCode(), "SACYL"), listener);
     }
 
     /** date: yyyyMMdd-HHmm, the first moment a slot may start. */
     public void getNearestAppointment(Patient patient, String date, Professional professional, AppointmentHandlerListener listener) {
-        request(305, String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+        request(305, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaPrimeraCitaDisponible?CIP=%s&Cod_Categoria=%s&CIAS=%s&TipoCita=%s&Fecha_Hora=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
                 patient.getCip(), professional.getCategoryCode(), professional.getCias(), "R", date, patient.getCenterCode(), "SACYL", "", ""), listener);
     }
 
     /** Leaves the patient's phone with the call centre for the proposed slot. */
     public void sendAppointmentInfoToCallCenter(Patient patient, PatientVisit visit, String phone, AppointmentHandlerListener listener) {
-        request(306, String.format("https://ellavia-ws.example/EllaViaMovil.svc/EnviaDatosCallCenter?CIP=%s&Cod_Cita=%s&Telefono=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+        request(306, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/EnviaDatosCallCenter?CIP=%s&Cod_Cita=%s&Telefono=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                 patient.getCip(), visit.getCode(), phone, patient.getCenterCode(), "SACYL"), listener);
     }
 

@@ -1,6 +1,8 @@
 package com.ellavia.handlers;
 
 import android.content.Context;
+
+import com.ellavia.R;
 import android.util.Log;
 
 import com.ellavia.datamodel.PatientIdField;
@@ -39,7 +41,7 @@ public class FieldsHandler extends BaseHandler {
 
         // The tag identifies this request in didFail callbacks.
         mTag = 101;
-        savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaCamposIdentificacionPaciente?Cod_Comunidad=%s", "SACYL");
+        savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaCamposIdentificacionPaciente?Cod_Comunidad=%s", "SACYL");
         doGet(savedUrl);
     }
 

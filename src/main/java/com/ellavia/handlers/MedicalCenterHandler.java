@@ -2,6 +2,8 @@ package com.ellavia.handlers;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import com.ellavia.datamodel.MedicalCenter;
 
 import java.io.InputStream;
@@ -50,7 +52,7 @@ public class MedicalCenterHandler extends BaseHandler {
             // describe the most recent request. Starting a second request before the first replies
             // makes the first reply be handled as the second.
             mTag = 401;
-            savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaInformacionCentro?Cod_Centro=%s&Cod_Comunidad=%s", code, "SACYL");
+            savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaInformacionCentro?Cod_Centro=%s&Cod_Comunidad=%s", code, "SACYL");
 
             doGet(savedUrl);
         } else {
@@ -66,7 +68,7 @@ public class MedicalCenterHandler extends BaseHandler {
             mTag = 402;
             // Names are upper-cased with the device locale before encoding. The one-argument
             // URLEncoder.encode uses the platform default charset.
-            savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaNumeroUrgencias?Nombre_Centro=%s&Cod_Comunidad=%s",
+            savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaNumeroUrgencias?Nombre_Centro=%s&Cod_Comunidad=%s",
                     URLEncoder.encode(name.toUpperCase(Locale.getDefault())), "SACYL");
             doGet(savedUrl);
         } else {

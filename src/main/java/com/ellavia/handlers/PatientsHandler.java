@@ -2,6 +2,8 @@ package com.ellavia.handlers;
 
 import android.content.Context;
 
+import com.ellavia.R;
+
 import com.ellavia.common.StorageUtils;
 import com.ellavia.datamodel.Patient;
 import com.ellavia.datamodel.PatientIdField;
@@ -153,7 +155,7 @@ public class PatientsHandler extends BaseHandler {
 			mTag = 201;
 			// params is appended directly after Cod_Comunidad, so it must already start with "&"
 			// and hold encoded values.
-			savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s", "SACYL", params);
+			savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s", "SACYL", params);
 			doGet(savedUrl);
 		} else {
 			if (listener != null) {

@@ -1,6 +1,8 @@
 package com.ellavia.handlers;
 
 import android.content.Context;
+
+import com.ellavia.R;
 import android.util.Log;
 
 import com.ellavia.datamodel.Patient;
@@ -44,7 +46,7 @@ public class ProfessionalHandler extends BaseHandler {
         if (isInternetReachable()) {
             mListener = listener;
             mTag = 501;
-            savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.getCip(), patient.getCenterCode(),
+            savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.getCip(), patient.getCenterCode(),
                     "SACYL");
             doGet(savedUrl);
         } else {

@@ -1,6 +1,8 @@
 package com.ellavia.handlers;
 
 import android.content.Context;
+
+import com.ellavia.R;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -30,8 +32,8 @@ public class TokenPatientHandler extends BaseHandler {
     public void getToken(TokenPatientHandlerListener listener) {
         mListener = listener;
         mTag = 601;
-        savedUrl = "https://covid-token.example/COVI/api/obtenerToken";
-        doGet("https://covid-token.example/COVI/api/obtenerToken");
+        savedUrl = mContext.getString(R.string.health_service_base_url) + "COVI/api/obtenerToken";
+        doGet(savedUrl);
     }
 
     @Override
