@@ -1,10 +1,12 @@
 package app.dashboard;
 
+import com.ellavia.R;
+
 import api.AppointmentRequest;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
-import util.AppState;
-import util.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 /**
  * Runnable that sends the create-appointment request for the fragment it was built with. The
@@ -20,25 +22,25 @@ public final class CreateAppointmentTask implements Runnable {
     @Override
     public final void run() {
         NewAppointmentFragment fragment = this.owner;
-        DialogUtils.showProgress(fragment.context);
+        DialogUtils.showLoading(fragment.context);
         AppointmentRequest request = fragment.request;
-        PatientData user = fragment.user;
-        Appointment appointment = fragment.selectedAppointment;
-        AppState state = AppState.Holder.INSTANCE;
+        PatientData user = fragment.patient;
+        Appointment appointment = fragment.appointment;
+        AppState state = AppState.Holder.instance;
         String observations = state.observations;
-        String activityName = state.activityName;
+        String activityName = state.appointmentTypeCode;
         // With no network nothing is sent, and the fragment shows its connection error instead.
-        if (!request.isNetworkAvailable()) {
-            fragment.showConnectionError();
+        if (!request.isOnline()) {
+            fragment.onNoNetwork();
         } else {
-            // The listener and request code are set before sendRequest, so they are in place when
+            // The listener and request code are set before executeGet, so they are in place when
             // the request goes out.
             request.listener = fragment;
             request.requestCode = 303;
             // The URL is stored in request.url and sent in the same expression. Values are
             // inserted with %s exactly as held, with no encoding here.
-            request.sendRequest(request.url = String.format("https://wsappcitaprevia.fenmerio.es/EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
-                    user.cip, appointment.code, user.healthCenterCode, "SACYL", observations, activityName));
+            request.executeGet(request.url = String.format(fragment.context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
+                    user.cip, appointment.appointmentCode, user.healthCenterCode, "SACYL", observations, activityName));
         }
     }
 

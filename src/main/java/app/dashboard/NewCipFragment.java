@@ -17,11 +17,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellavia.R;
 
@@ -32,8 +31,8 @@ import api.PatientListHandler;
 import api.PatientTokenHandler;
 import app.health.model.FormField;
 import app.health.model.PatientData;
-import util.AppState;
-import util.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 import util.FragmentUtils;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //form that registers a new CIP user through AuroManager
-public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUserListener, AuroManager.OnRegisterUserListener, PatientTokenHandler.TokenCallback {
+public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUserListener, AuroManager.OnRegisterUserListener, PatientTokenHandler.PatientTokenCallback {
 
     //constants
     public static final int DEFAULT_ACTION = 0;
@@ -70,23 +69,23 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     //shows the given fragment in the container and records it in the back stack
     public final void showFragment(Fragment fragment, ViewGroup group) {
-        y_2 manager = this.u;
+        FragmentManager manager = getParentFragmentManager();
 
-        a_2 transaction = i_2.c(manager, manager);
-        transaction.e(group.getId(), fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(group.getId(), fragment);
         // The back-stack tag is "back" plus the container's class. For a LinearLayout this gives
         // "backclass android.widget.LinearLayout".
         StringBuilder tag = new StringBuilder();
         tag.append("back");
         tag.append(group.getClass());
-        transaction.c(tag.toString());
-        transaction.g();
+        transaction.addToBackStack(tag.toString());
+        transaction.commit();
     }
 
     @Override
 //open the patient web page for the received token
     public final void onTokenLoaded(String token) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         Uri uri;
 
         int navId = pendingNavId;
@@ -103,13 +102,13 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void g0() {
-        G = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void h0() {
-        G = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -119,24 +118,24 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         // came back; otherwise the network error dialog leaves the screen. Other types are
         // ignored.
         if ("no_network_connection".equals(errorType)) {
-            DialogUtils.showNoConnectionAlert(activity);
+            DialogUtils.showNoNetwork(activity);
         } else if ("load_form_user".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
             this.showNetworkError();
         } else if ("register_user_request".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
             this.showNetworkError();
         } else if ("register_user_confirm".equals(errorType)) {
             if (errorMessage != null) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
                 return;
             }
 
@@ -145,9 +144,15 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
+    public final void onNoNetwork() {
+        DialogUtils.hideLoading();
+        DialogUtils.showNoNetwork(activity);
+    }
+
+    @Override
 //display error dialog
     public final void onFailure(int requestCode, String errorCode, String errorMessage) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // The codes "-1" and "-2" (any case) always give the connection alert, whatever the
         // request code. errorCode must not be null.
         if (!errorCode.equalsIgnoreCase("-1") && !errorCode.equalsIgnoreCase("-2")) {
@@ -159,7 +164,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     showNetworkError();
                 }
             } else if (requestCode == 201) {
-                DialogUtils.showTextAlert(activity, R.string.warning, errorMessage, null);
+                DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
             }
         } else {
             DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
@@ -168,7 +173,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onLoadFormUserSuccess(List<Field> fieldList) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         ArrayList<FormField> loadedFields = new ArrayList<>();
 
         for (Field field : fieldList) {
@@ -216,7 +221,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
     @Override
     public final void onRequestRegisterUserSuccess(String cip) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
         // From here the button starts the confirm step (isRequest false), which needs the SMS
         // code.
         Button button = (Button) rootView.findViewById(R.id.loginButton);
@@ -270,9 +275,9 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
-        this.v0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     /**
@@ -285,9 +290,9 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        super.W(bundle);
+        super.onCreate(bundle);
         AuroManager.getInstance().onCreateViewFragment(this);
-        AppState.Holder.INSTANCE.currentFragment = this;
+        AppState.Holder.instance.currentFragment = this;
         // rootView has to exist before buildInputs, which looks up the inputs container in it.
         this.rootView = inflater.inflate(R.layout.activity_newcip, container, false);
         FragmentActivity fragmentActivity = this.getActivity();
@@ -317,20 +322,20 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
     }
 
     @Override
-    public final void d0() {
-        G = true;
+    public final void onPause() {
+        super.onPause();
         AuroManager.getInstance().onPauseFragment();
     }
 
     @Override
-    public final void e0() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
         AuroManager.getInstance().onResumeFragment(this);
     }
 
     @Override
     public final void onConfirmRegisterUserSuccess(List<Field> fields, String result) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideLoading();
 
         // An empty result leaves patients as it was.
         if (!fields.isEmpty()) {
@@ -433,13 +438,13 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 FragmentActivity context = activity;
                 // An entry stored under the patient's previous CIP is removed before the new one
                 // is saved.
-                if (FragmentUtils.getPatient(context, data.antiguoCip) != null) {
-                    FragmentUtils.removePatient(context, data.antiguoCip);
+                if (FragmentUtils.getSharedValue(context, data.antiguoCip) != null) {
+                    FragmentUtils.removeSharedValue(context, data.antiguoCip);
                 }
 
                 // Patients are keyed by CIPA in "PatientPrefs". An existing entry under that key
                 // is never overwritten.
-                if (FragmentUtils.getPatient(context, data.cipa) == null) {
+                if (FragmentUtils.getSharedValue(context, data.cipa) == null) {
                     String key = data.cipa;
                     String json = data.toJsonString();
                     SharedPreferences.Editor editor = context.getSharedPreferences("PatientPrefs", 0).edit();
@@ -464,20 +469,14 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         button.setOnClickListener(new FinalizeClickListener(this));
         // The first confirmed patient becomes the current patient for the dashboard.
         PatientData patient = this.patients.get(0);
-        AppState.Holder.INSTANCE.patient = patient;
+        AppState.Holder.instance.patient = patient;
         MainDashboardFragment dashboard = new MainDashboardFragment();
-        dashboard.entrySelectedListener = new NavigationListener(this);
+        dashboard.listener = new NavigationListener(this);
         showFragment(dashboard, this.container);
     }
 
     public final void buildInputs() {
-        LayoutInflater inflater = N;
-
-        // The inflater is cached in N after the first lookup.
-        if (inflater == null) {
-            inflater = b0(null);
-            this.N = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         //hidden SMS code input first, then one input per form field
         LinearLayout inputsContainer = (LinearLayout) rootView.findViewById(R.id.NewCipInputsContainer);
         inputFields = new ArrayList<>();
@@ -557,7 +556,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     EditText codeInput = (EditText) fragment.inputFields.get(i);
                     if (codeInput.getText().toString().trim().length() == 0) {
                         String errorMsg = fragment.getString(R.string.endUserRegister);
-                        DialogUtils.showTextAlert(fragment.activity, R.string.warning, errorMsg, null);
+                        DialogUtils.showMessage(fragment.activity, R.string.warning, errorMsg, null);
                         codeInput.requestFocus();
                         return;
                     }
@@ -569,7 +568,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 // Every form field must be non-empty. The first blank one stops the submit.
                 if (input.getText().toString().trim().length() <= 0) {
                     String errorMsg = fragment.getString(R.string.wrongCredentialsError);
-                    DialogUtils.showTextAlert(fragment.activity, R.string.warning, errorMsg, null);
+                    DialogUtils.showMessage(fragment.activity, R.string.warning, errorMsg, null);
                     return;
                 }
 

@@ -22,8 +22,8 @@ import app.adapter.AppointmentsAdapter;
 import app.health.model.AppointmentSlot;
 import app.health.model.PatientData;
 import app.health.model.PatientQuery;
-import app.state.AppState;
-import app.state.DialogUtils;
+import common.AppState;
+import common.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,14 +48,14 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        W(savedInstanceState);
+        onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_other_apoiment, container, false);
 
 
-        final AppState state = AppState.Holder.INSTANCE;
-        state.fragment = this;
+        final AppState state = AppState.Holder.instance;
+        state.currentFragment = this;
 
-        activity = E();
+        activity = getActivity();
         this.container = container;
 
         headers = new ArrayList<String>();
@@ -63,8 +63,8 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
 
         // Header order fixes the group indexes used in updateLists: 0 is headerListES and 1 is
         // headerListCA.
-        headers.add(R(R.string.headerListES));
-        headers.add(R(R.string.headerListCA));
+        headers.add(getString(R.string.headerListES));
+        headers.add(getString(R.string.headerListCA));
 
         appointmentsList = (ExpandableListView) rootView.findViewById(R.id.other_appointments_list);
         adapter = new AppointmentsAdapter(activity, this.headers, this.childrenMap);
@@ -73,7 +73,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserOtherAppoiments);
         ImageButton btnUser = (ImageButton) rootView.findViewById(R.id.btnUserOtherAppoiments);
         PatientData patient = state.patient;
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
         btnUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,12 +81,12 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
             }
         });
 
-        this.v0(false);
+        this.setHasOptionsMenu(false);
 
         rootView.findViewById(R.id.other_appointment_selector_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                E().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -95,25 +95,25 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         // same container.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 replaceFragment(OtherAppointmentsFragment.this, new ListAppointmentsFragment(), parent);
             }
         };
-        p0().i.a(S(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
 
         return rootView;
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         // Both requests are sent every time this runs. When offline, onNoNetwork runs once per
         // request, so the no-network dialog can appear twice. Loading is shown once and hidden by
         // onTasks or a failure, not by onAppointmentsLoaded.
-        G = true;
+        super.onResume();
 
         DialogUtils.showLoading(activity);
-        PatientData patient = AppState.Holder.INSTANCE.patient;
+        PatientData patient = AppState.Holder.instance.patient;
 
         SpecialtyAppointmentHandler handler = new SpecialtyAppointmentHandler(activity);
         if (!handler.isOnline()) {
@@ -121,7 +121,7 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         } else {
             handler.listener = this;
             handler.requestCode = 311;
-            handler.executeGet(handler.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultasPendientesEspecializada?cipa=%s&Cod_Comunidad=%s",
+            handler.executeGet(handler.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultasPendientesEspecializada?cipa=%s&Cod_Comunidad=%s",
                     patient.cipa, "SACYL"));
         }
 
@@ -132,12 +132,12 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         } else {
             request.listener = this;
             request.requestCode = 310;
-            request.executeGet(request.url = String.format("https://appointments-api.example/EllaViaMovil.svc/ConsultaTareasPendientes?cipa=%s&Cod_Centro=%s&Cod_Comunidad=%s",
+            request.executeGet(request.url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaTareasPendientes?cipa=%s&Cod_Centro=%s&Cod_Comunidad=%s",
                     patient.cipa, patient.healthCenterCode, "SACYL"));
         }
 
         TextView textView = (TextView) rootView.findViewById(R.id.nameUserOtherAppoiments);
-        textView.setText(patient != null ? patient.getFullName() : R(R.string.user_not_connected));
+        textView.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
     }
 
     @Override
@@ -212,11 +212,11 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
      */
     public static void replaceFragment(OtherAppointmentsFragment source, Fragment fragment, ViewGroup container) {
 
-        androidx.fragment.app.y_2 fragmentManager = source.u;
-        androidx.fragment.app.a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-        fragmentTransaction.e(container.getId(), fragment);
-        fragmentTransaction.c("back" + container.getClass());
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentManager fragmentManager = source.getParentFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(container.getId(), fragment);
+        fragmentTransaction.addToBackStack("back" + container.getClass());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -224,14 +224,14 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
         menu.clear();
     }
     @Override
-    public void g0() {
-        G = true;
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void d0() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
 }

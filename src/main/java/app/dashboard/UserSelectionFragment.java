@@ -3,7 +3,6 @@ package app.dashboard;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import api.PatientListHandler;
@@ -42,8 +41,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import util.AppState;
-import util.DialogUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+import common.AppState;
+import common.DialogUtils;
 import util.FragmentUtils;
 import util.SecurityUtils;
 
@@ -98,7 +102,7 @@ public class UserSelectionFragment extends Fragment
 	 * Pager adapter over users. It also listens to page changes, so selectedPosition and the
 	 * select button follow the pager.
 	 */
-	public final class PagerAdapter extends g0_2 implements ViewPager.i_2
+	public final class PagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener
 	{
 		public int  selectedPosition = NONE;
 		public TextView button;
@@ -109,12 +113,19 @@ public class UserSelectionFragment extends Fragment
 			this.button = button;
 		}
 
-		@Override public void i(int arg0)
+		@Override public Fragment getItem(int i)
+		{
+			UserItemFragment fragment = new UserItemFragment();
+			fragment.patient = users.get(i);
+			return fragment;
+		}
+
+		@Override public void onPageScrollStateChanged(int arg0)
 		{
 
 		}
 
-		@Override public void q(float arg0, int arg1, int arg2)
+		@Override public void onPageScrolled(int arg1, float arg0, int arg2)
 		{
 			// arg1 is used directly as an index into users, so it must lie within the list.
 			final PatientData user = users.get(arg1);
@@ -124,47 +135,39 @@ public class UserSelectionFragment extends Fragment
 			state.selectedIndex = mPagerAdapter.selectedPosition;
 
 			// The select button is disabled for the user that is already active
-			if(null != user && state.user != null)
-				button.setEnabled( ! user.cipa.equals(state.user.cipa));
+			if(null != user && state.patient != null)
+				button.setEnabled( ! user.cipa.equals(state.patient.cipa));
 		}
 
-		@Override public void k(int arg0)
+		@Override public void onPageSelected(int arg0)
 		{
 			// This is the index the select, modify and status-check callbacks read.
 			selectedPosition = arg0;
 		}
 
-		@Override public int c()
+		@Override public int getCount()
 		{
 			// A null list reports zero pages instead of throwing.
 			return null != users ? users.size() : 0;
 		}
 
-		@Override public CharSequence e(int arg0)
+		@Override public CharSequence getPageTitle(int arg0)
 		{
 			return "";
 		}
 
-		@Override public int d()
+		@Override public int getItemPosition(Object object)
 		{
 			return -2;
 		}
 
 		/**
-		 * Notifies the data set observer and the adapter's observable, then redraws the indicator,
-		 * so both the pages and the dots reflect an added or removed patient. The observer is read
-		 * while holding the adapter's lock.
+		 * Notifies the adapter's observers, then redraws the indicator, so both the pages and the
+		 * dots reflect an added or removed patient.
 		 */
 		public void refreshAdapter()
 		{
-			a1.a_2 adapter = mPagerAdapter;
-			synchronized(adapter)
-			{
-				DataSetObserver observer = adapter.d;
-				if(observer != null)
-					observer.onChanged();
-			}
-			adapter.c.notifyChanged();
+			mPagerAdapter.notifyDataSetChanged();
 			pageIndicator.invalidate();
 		}
 	}
@@ -189,9 +192,9 @@ public class UserSelectionFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					// The status check runs only when x casts to a non-null UserSelectionFragment.
+					// The status check runs only when the parent casts to a non-null UserSelectionFragment.
 					// Action 1 leads to identifyPatient in onCheckUserStatusSuccess.
-					UserSelectionFragment fragment = (UserSelectionFragment) x;
+					UserSelectionFragment fragment = (UserSelectionFragment) getParentFragment();
 					if(null != fragment)
 					{
 						AuroManager.getInstance().checkUserStatus(1, PatientData.toFieldList(patient), patient.cipa);
@@ -206,7 +209,7 @@ public class UserSelectionFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					UserSelectionFragment fragment = (UserSelectionFragment) x;
+					UserSelectionFragment fragment = (UserSelectionFragment) getParentFragment();
 					if(null != fragment)
 					{
 						AuroManager.getInstance().checkUserStatus(1, PatientData.toFieldList(patient), patient.cipa);
@@ -243,12 +246,12 @@ public class UserSelectionFragment extends Fragment
 
 			// This page is the listener, so onBarcodeLoaded or onFailure update it. The request
 			// uses code 313.
-			VirtualCardBarcodeHandler handler = new VirtualCardBarcodeHandler(L());
+			VirtualCardBarcodeHandler handler = new VirtualCardBarcodeHandler(getContext());
 			String cipa = patient.cipa;
 			handler.listener = this;
 			handler.requestCode = 313;
 			// The CIPA is inserted as is, without URL encoding.
-			String url = String.format("https://api.healthportal.example/EllaViaMovil.svc/ObtenerCodigoBarras?cipa=%s", cipa);
+			String url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ObtenerCodigoBarras?cipa=%s", cipa);
 			handler.url = url;
 			handler.executeGet(url);
 
@@ -277,6 +280,12 @@ public class UserSelectionFragment extends Fragment
 				view.findViewById(R.id.imgTarjeta).setVisibility(View.VISIBLE);
 			return view;
 
+		}
+
+		@Override
+		public void onNoNetwork()
+		{
+			DialogUtils.showNoNetwork(getActivity());
 		}
 
 		/**
@@ -308,10 +317,10 @@ public class UserSelectionFragment extends Fragment
 			barCodeText2.setText(patient.snsCode);
 			try
 			{
-				z5.c_2 writer = new z5.c_2();
+				MultiFormatWriter writer = new MultiFormatWriter();
 				int WIDTH = 400;
 				int HEIGHT = 300;
-				b6.b_2 bitMatrix = writer.d(text, z5.a_2.QR_CODE);
+				BitMatrix bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
 				Bitmap barCode = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.RGB_565);
 				int blanco = Color.parseColor("#f2f7fc");
 
@@ -319,7 +328,7 @@ public class UserSelectionFragment extends Fragment
 				{
 					for(int y = 0; y < HEIGHT; y++)
 					{
-						int color = bitMatrix.a(x, y) ? Color.BLACK : blanco;
+						int color = bitMatrix.get(x, y) ? Color.BLACK : blanco;
 						barCode.setPixel(x, y, color);
 					}
 				}
@@ -328,7 +337,7 @@ public class UserSelectionFragment extends Fragment
 				mImage.setVisibility(View.VISIBLE);
 				barCodeText2.setVisibility(View.VISIBLE);
 			}
-			catch (z5.f_2 e)
+			catch (WriterException e)
 			{
 				e.printStackTrace();
 			}
@@ -337,10 +346,10 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public void W(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.W(savedInstanceState);
-		this.v0(true);
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 	}
 
 	/**
@@ -351,7 +360,7 @@ public class UserSelectionFragment extends Fragment
 	 */
 	public void showSection(Integer next)
 	{
-		PatientData user = AppState.Holder.instance.user;
+		PatientData user = AppState.Holder.instance.patient;
 
 		Fragment entry = null;
 
@@ -362,19 +371,19 @@ public class UserSelectionFragment extends Fragment
 				entry = new UserSelectionFragment();
 				break;
 			case R.id.nav_cita_previa_primaria:
-				entry = new PrimaryCarePickerFragment();
+				entry = new ListAppointmentsFragment();
 				break;
 			case R.id.nav_cita_area_administrativa:
 				entry = new AppointmentSelectorFragment2(1);
 				break;
 			case R.id.nav_portal_salud:
-				entry = new WebViewFragment(R(R.string.nav_portal_salud), "https://www.healthportal.example/sanidad/cm?locale=es_ES");
+				entry = new WebViewFragment(getString(R.string.nav_portal_salud), "https://www.fenmerio.es/sanidad/cm?locale=es_ES");
 				break;
 			case R.id.nav_centros:
-				entry = new WebViewFragment(R(R.string.nav_centros), "https://centers.healthportal.example/BUCE/busqueda-por-nombre");
+				entry = new WebViewFragment(getString(R.string.nav_centros), "https://buscadorcentros.fenmerio.es/BUCE/busqueda-por-nombre");
 				break;
 			case R.id.nav_test_codvid19:
-				entry = new CovidTestFragment();
+				entry = new CovidDashboardFragment();
 				break;
 			case R.id.nav_dona:
 				entry = new DonationFragment();
@@ -383,7 +392,7 @@ public class UserSelectionFragment extends Fragment
 				entry = new BloodDonationFragment();
 				break;
 			case R.id.nav_campaña_gripe:
-				entry = new FluCampaignFragment();
+				entry = new DashboardFragment();
 				break;
 			case R.id.nav_medicacion:
 				if(null != user)
@@ -392,9 +401,9 @@ public class UserSelectionFragment extends Fragment
 					boolean isUserRegistered = manager.isUserRegistered(user.cipa);
 					if(isUserRegistered)
 					{
-						if(SecurityUtils.isSecurityEnabled(activity))
+						if(SecurityUtils.isDeviceSecure(activity))
 						{
-							DialogUtils.showProgress(activity);
+							DialogUtils.showLoading(activity);
 							PatientTokenHandler handler = new PatientTokenHandler(activity);
 							// Set before the request, so onTokenLoaded opens the medication page
 							// rather than the contact-data page.
@@ -402,14 +411,14 @@ public class UserSelectionFragment extends Fragment
 							handler.requestToken(UserSelectionFragment.this);
 						}
 						else
-							DialogUtils.showMessageRes(activity, R.string.warning, R.string.endUserNoSecurity, null);
+							DialogUtils.showAlert(activity, R.string.warning, R.string.endUserNoSecurity, null);
 					}
 					else
-						DialogUtils.showMessageRes(activity, R.string.warning, R.string.endUserNoAccess, null);
+						DialogUtils.showAlert(activity, R.string.warning, R.string.endUserNoAccess, null);
 				}
 				break;
 			default:
-				entry = new AppointmentPickerFragment();
+				entry = new MainDashboardFragment();
 				break;
 		}
 		if( null != entry )
@@ -438,7 +447,7 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public boolean c0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle presses on the action bar items
 		switch(item.getItemId())
@@ -447,11 +456,11 @@ public class UserSelectionFragment extends Fragment
 			case R.id.menu_add_user:
 
 				// Same transaction as the add button and showNewCipIfNoUsers.
-				FragmentManager fragmentManager = this.u;
-				a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-				fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-				fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-				fragmentTransaction.g();
+				FragmentManager fragmentManager = getParentFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(container.getId(), new NewCipFragment());
+				fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+				fragmentTransaction.commit();
 				return true;
 			case R.id.menu_delete_user:
 
@@ -476,14 +485,14 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		super.W(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		//Register the fragment class to receive the unregister callback
 		AuroManager.getInstance().onCreateViewFragment(this);
 
 		View v = inflater.inflate(R.layout.fragment_userselection, container, false);
 		rootView = v;
-		activity = E();
+		activity = getActivity();
 		presenter = new PatientTokenHandler(activity);
 		this.container = container;
 
@@ -492,7 +501,7 @@ public class UserSelectionFragment extends Fragment
 		addButton = (TextView) v.findViewById(R.id.add_user_button);
 
 		// The adapter receives the select button so page changes can enable or disable it.
-		mPagerAdapter = new PagerAdapter(K(), button);
+		mPagerAdapter = new PagerAdapter(getChildFragmentManager(), button);
 
 		button.setOnClickListener(new View.OnClickListener()
 		{
@@ -520,11 +529,11 @@ public class UserSelectionFragment extends Fragment
 		{
 			public void onClick(View v)
 			{
-				FragmentManager fragmentManager = u;
-				a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-				fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-				fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-				fragmentTransaction.g();
+				FragmentManager fragmentManager = getParentFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.add(container.getId(), new NewCipFragment());
+				fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+				fragmentTransaction.commit();
 			}
 		});
 
@@ -553,11 +562,11 @@ public class UserSelectionFragment extends Fragment
 	{
 		if (users.isEmpty())
 		{
-			FragmentManager fragmentManager = this.u;
-			a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-			fragmentTransaction.d(container.getId(), new NewCipFragment(), null, 1);
-			fragmentTransaction.c("back" + String.valueOf(container.getClass()));
-			fragmentTransaction.g();
+			FragmentManager fragmentManager = getParentFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(container.getId(), new NewCipFragment());
+			fragmentTransaction.addToBackStack("back" + String.valueOf(container.getClass()));
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -566,9 +575,9 @@ public class UserSelectionFragment extends Fragment
 	 * be non-null here.
 	 */
 	@Override
-	public void e0()
+	public void onResume()
 	{
-		super.e0();
+		super.onResume();
 
 		//Register the fragment class to receive the unregister callback
 		AuroManager.getInstance().onResumeFragment(this);
@@ -591,23 +600,23 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public void d0()
+	public void onPause()
 	{
-		super.d0();
-		// Pairs with the onResumeFragment registration in e0.
+		super.onPause();
+		// Pairs with the onResumeFragment registration in onResume.
 		AuroManager.getInstance().onPauseFragment();
 	}
 
 	/**
 	 * Handles the reply to request 201. An empty list becomes a failure with message "-3", which
 	 * shows a warning with empty text. Otherwise the first patient is saved under its CIPA, any
-	 * entry under oldAbbrCipa is dropped, and the patient becomes the current user. A pending
+	 * entry under antiguoCip is dropped, and the patient becomes the current user. A pending
 	 * fragment, if set, is shown instead of the appointment picker.
 	 */
 	@Override
 	public void onPatientsLoaded(ArrayList<PatientData> patients)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		if(patients.isEmpty())
 			onFailure(201, "-3", "");
@@ -615,20 +624,20 @@ public class UserSelectionFragment extends Fragment
 		{
 			FragmentActivity activity1 = this.activity;
 			PatientData patient = patients.get(0);
-			if (null != FragmentUtils.getSharedValue(activity1, patient.oldAbbrCipa))
+			if (null != FragmentUtils.getSharedValue(activity1, patient.antiguoCip))
 			{
-				FragmentUtils.removeSharedValue(activity1, patient.oldAbbrCipa);
+				FragmentUtils.removeSharedValue(activity1, patient.antiguoCip);
 			}
 			// Store the patient under its CIPA
 			SharedPreferences.Editor editor = activity1.getSharedPreferences("PatientPrefs", 0).edit();
-			editor.putString(patient.cipa, patient.toStorageString());
+			editor.putString(patient.cipa, patient.toJsonString());
 			// commit writes synchronously, so the entry is stored before navigation.
 			editor.commit();
 
 			AppState state = AppState.Holder.instance;
-			state.user = patients.get(0);
+			state.patient = patients.get(0);
 
-			AppointmentPickerFragment picker = new AppointmentPickerFragment();
+			MainDashboardFragment picker = new MainDashboardFragment();
 			picker.listener = new AppointmentPresenterCallback(UserSelectionFragment.this);
 
 			Fragment fragment = picker;
@@ -646,15 +655,15 @@ public class UserSelectionFragment extends Fragment
 
 	public final void replaceFragment(Fragment fragment, ViewGroup destView)
 	{
-		FragmentManager fragmentManager = this.u;
-		a_2 fragmentTransaction = androidx.activity.i_2.c(fragmentManager, fragmentManager);
-		fragmentTransaction.e(destView.getId(), fragment);
-		fragmentTransaction.c("back" + String.valueOf(destView.getClass()));
-		fragmentTransaction.g();
+		FragmentManager fragmentManager = getParentFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(destView.getId(), fragment);
+		fragmentTransaction.addToBackStack("back" + String.valueOf(destView.getClass()));
+		fragmentTransaction.commit();
 	}
 
 	/**
-	 * Sends the saved form fields as &name=value pairs, each value URL-encoded as UTF-8, with
+	 * Sends the saved form fields as &id=value pairs, each value URL-encoded as UTF-8, with
 	 * request code 201. onPatientsLoaded or onFailure handle the reply. Offline, the progress
 	 * dialog closes and a network error is shown instead. Example: fields a=1 and b="x y" give
 	 * "&a=1&b=x+y".
@@ -666,7 +675,7 @@ public class UserSelectionFragment extends Fragment
 			identifier = new PatientListHandler(activity);
 		}
 
-		DialogUtils.showProgress(activity);
+		DialogUtils.showLoading(activity);
 
 		PatientListHandler identifier = this.identifier;
 
@@ -678,7 +687,7 @@ public class UserSelectionFragment extends Fragment
 		{
 			try
 			{
-				params += "&" + field.name + "=" + URLEncoder.encode(user.getFieldValue(field.name), "UTF-8");
+				params += "&" + field.id + "=" + URLEncoder.encode(user.getFieldValue(field.id), "UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -694,7 +703,7 @@ public class UserSelectionFragment extends Fragment
 			identifier.listener = this;
 			identifier.requestCode = 201;
 
-			String serverUrl = "https://api.healthportal.example/EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s";
+			String serverUrl = getString(R.string.health_service_base_url) + "EllaViaMovil.svc/IdentificacionPaciente?Cod_Comunidad=%s%s";
 
 			// params already starts with "&", so it follows the first parameter directly.
 			String url = String.format(serverUrl, "SACYL", params);
@@ -709,8 +718,8 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onNoNetwork()
 	{
-		DialogUtils.hideProgress(); // Close progress dialog
-		DialogUtils.showNetworkError(activity);
+		DialogUtils.hideLoading(); // Close progress dialog
+		DialogUtils.showNoNetwork(activity);
 	}
 
 	/**
@@ -720,10 +729,10 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onFailure(int responseCode, String message, String error)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		if(message.equalsIgnoreCase("-1") || message.equalsIgnoreCase("-2"))
-			DialogUtils.showMessageRes(activity, R.string.error, R.string.conectionAppointmentError, null);
+			DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
 		else
 			showWarning(error);
 	}
@@ -741,13 +750,13 @@ public class UserSelectionFragment extends Fragment
 	@Override
 	public void onTokenLoaded(String token)
 	{
-		DialogUtils.hideProgress();
+		DialogUtils.hideLoading();
 
 		String url;
 		if (this.pendingNavId == R.id.nav_medicacion)
 		{
-			url = "https://apps.healthportal.example/COVI/documentacion-clinica?t=" + token;
-			R(R.string.nav_medicacion);
+			url = "https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token;
+			getString(R.string.nav_medicacion);
 		}
 		else
 		{
@@ -756,7 +765,7 @@ public class UserSelectionFragment extends Fragment
 
 		this.pendingNavId = 0;
 
-		y0(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
@@ -768,21 +777,21 @@ public class UserSelectionFragment extends Fragment
 	{
 		if("no_network_connection".equals(requestId))
 		{
-			DialogUtils.showNetworkError(activity);
+			DialogUtils.showNoNetwork(activity);
 		}
 		else if("unregister_user".equals(requestId))
 		{
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("check_user_status".equals(requestId))
 		{
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_trigger_challenge".equals(requestId))
 		{
@@ -790,7 +799,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_otp".equals(requestId))
 		{
@@ -798,7 +807,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 		else if("flow_2fa_validate_check".equals(requestId))
 		{
@@ -806,7 +815,7 @@ public class UserSelectionFragment extends Fragment
 			if(errorMessage != null)
 				DialogUtils.showMessage(activity, R.string.warning, errorMessage, null);
 			else
-				showWarning(R(R.string.conectionAppointmentError));
+				showWarning(getString(R.string.conectionAppointmentError));
 		}
 	}
 
@@ -823,15 +832,15 @@ public class UserSelectionFragment extends Fragment
 		user = users.get(index);
 
 		FragmentActivity activity1 = activity;
-		if (null != FragmentUtils.getSharedValue(activity1, user.oldAbbrCipa))
+		if (null != FragmentUtils.getSharedValue(activity1, user.antiguoCip))
 		{
-			FragmentUtils.removeSharedValue(activity1, user.oldAbbrCipa);
+			FragmentUtils.removeSharedValue(activity1, user.antiguoCip);
 		}
 		if (null != FragmentUtils.getSharedValue(activity1, user.cipa))
 		{
 			FragmentUtils.removeSharedValue(activity1, user.cipa);
 		}
-		state.user = null;
+		state.patient = null;
 		users.remove(index); // Remove the user
 		mPagerAdapter.refreshAdapter(); // Update the page adapter
 
@@ -867,12 +876,12 @@ public class UserSelectionFragment extends Fragment
 							PatientData user = users.get(mPagerAdapter.selectedPosition);
 							// Go to the next screen
 							button.setEnabled(false);
-							AppState.Holder.instance.user = user;
+							AppState.Holder.instance.patient = user;
 							// The stored userCipa value is cleared whenever another patient
 							// becomes current.
-							FragmentUtils.removeSharedValue(E(), "userCipa");
+							FragmentUtils.removeSharedValue(getActivity(), "userCipa");
 
-							DialogUtils.showProgress(activity);
+							DialogUtils.showLoading(activity);
 							presenter.requestToken(self);
 						}
 					}
@@ -884,10 +893,10 @@ public class UserSelectionFragment extends Fragment
 				// Go to the next screen
 				button.setEnabled(false);
 
-				AppState.Holder.instance.user = user;
-				FragmentUtils.removeSharedValue(E(), "userCipa");
+				AppState.Holder.instance.patient = user;
+				FragmentUtils.removeSharedValue(getActivity(), "userCipa");
 
-				DialogUtils.showProgress(activity);
+				DialogUtils.showLoading(activity);
 				presenter.requestToken(self);
 			}
 
