@@ -146,7 +146,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle  bundle) {
 
         super.onCreate(bundle);
-        mRoot = inflater.inflate(R.layout.fragment_listappointments, container, false);
+        mRoot = inflater.inflate(R.layout.fragment_listappointments_older, container, false);
         ctx = getActivity();
 
         mAppointmentsAdapter = new AppointmentsAdapter(ctx, R.layout.row_appointment, new ArrayList<PatientVisit>());
