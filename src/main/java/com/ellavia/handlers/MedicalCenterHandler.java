@@ -3,7 +3,6 @@ package com.ellavia.handlers;
 import android.content.Context;
 
 import com.ellavia.R;
-
 import com.ellavia.datamodel.MedicalCenter;
 
 import java.io.InputStream;

@@ -3,7 +3,6 @@ package com.ellavia.handlers;
 import android.content.Context;
 
 import com.ellavia.R;
-
 import com.ellavia.common.StorageUtils;
 import com.ellavia.datamodel.Patient;
 import com.ellavia.datamodel.PatientIdField;

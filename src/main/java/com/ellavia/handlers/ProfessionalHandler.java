@@ -1,10 +1,9 @@
 package com.ellavia.handlers;
 
 import android.content.Context;
-
-import com.ellavia.R;
 import android.util.Log;
 
+import com.ellavia.R;
 import com.ellavia.datamodel.Patient;
 import com.ellavia.datamodel.Professional;
 

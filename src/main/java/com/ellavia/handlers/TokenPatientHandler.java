@@ -1,9 +1,9 @@
 package com.ellavia.handlers;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.ellavia.R;
-import android.util.Log;
 
 import java.io.InputStream;
 import java.util.Scanner;
