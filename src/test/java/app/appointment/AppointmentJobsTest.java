@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.dashboard.AppointmentDetailsFragment;
 import app.dashboard.ListAppointmentsFragment;
@@ -119,7 +120,7 @@ public class AppointmentJobsTest {
         Screens.open(activity, R.id.nav_cita_area_administrativa);
         AppointmentSelectorFragment2 pager = (AppointmentSelectorFragment2) Screens.shown(activity);
         assertEquals(1, pager.viewPager.getCurrentItem());
-        AdministrativeAppointmentFragment page = (AdministrativeAppointmentFragment) pager.getChildFragmentManager().getFragments().get(1);
+        AdministrativeAppointmentFragment page = Screens.page(pager, AdministrativeAppointmentFragment.class);
         Screens.await(() -> page.categories != null);
         page.rootView.findViewById(R.id.reasonConsultingRow).performClick();
         Screens.choose("Cambio de médico");
@@ -156,12 +157,21 @@ public class AppointmentJobsTest {
 
     @Test
     public void job7_attendanceNoteIsWrittenAndOpenedAsPdf() throws Exception {
+        // public folders under the external storage root, as on a device (the provider's external-path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         DrawerActivity activity = Screens.drawer(ANA);
         Screens.list(activity).rootView.findViewById(R.id.getjustificaenteMedico).performClick();
-        Screens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("application/pdf", open.getType());
-        assertEquals("com.ellavia.provider", open.getData().getAuthority());
+        Intent[] open = new Intent[1];
+        Screens.await(() -> {
+            // the storage permission request starts first
+            for (Intent next; open[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_VIEW.equals(next.getAction()))
+                    open[0] = next;
+            return open[0] != null;
+        });
+        assertEquals("application/pdf", open[0].getType());
+        assertEquals("com.ellavia.provider", open[0].getData().getAuthority());
 
         File[] notes = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertNotNull(notes);

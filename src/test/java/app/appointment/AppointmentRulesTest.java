@@ -119,8 +119,8 @@ public class AppointmentRulesTest {
         // an administrative request without a phone is not sent
         activity = Screens.drawer("1000000005");
         Screens.open(activity, R.id.nav_cita_area_administrativa);
-        AdministrativeAppointmentFragment admin = (AdministrativeAppointmentFragment)
-                ((AppointmentSelectorFragment2) Screens.shown(activity)).getChildFragmentManager().getFragments().get(1);
+        AdministrativeAppointmentFragment admin = Screens.page((AppointmentSelectorFragment2) Screens.shown(activity),
+                AdministrativeAppointmentFragment.class);
         Screens.await(() -> admin.categories != null);
         admin.rootView.findViewById(R.id.searchButton).performClick();
         Screens.awaitAlert(activity.getString(R.string.administrativeAppointmentNoTelefone));

@@ -91,12 +91,14 @@ final class Screens {
 
     /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 600 && !met; i++) {
             idle();
             Thread.sleep(10);
+            met = done.getAsBoolean();
         }
         idle();
-        assertTrue(done.getAsBoolean());
+        assertTrue(met);
     }
 
     /** The latest alert (no loading dialog) on screen that passes the test, or null. */
@@ -164,9 +166,17 @@ final class Screens {
         list(activity).addButton.performClick();
         idle();
         AppointmentSelectorFragment2 pager = (AppointmentSelectorFragment2) shown(activity);
-        AppointmentSelectorFragment page = (AppointmentSelectorFragment) pager.getChildFragmentManager().getFragments().get(0);
+        AppointmentSelectorFragment page = page(pager, AppointmentSelectorFragment.class);
         await(() -> !page.loading);
         return page;
+    }
+
+    /** The selector's page of that class. */
+    static <T extends Fragment> T page(AppointmentSelectorFragment2 pager, Class<T> type) {
+        for (Fragment page : pager.getChildFragmentManager().getFragments())
+            if (type.isInstance(page))
+                return type.cast(page);
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** Picks professional, type (null: none asked) and reason (null: the one reason is taken) in their dialogs. */
