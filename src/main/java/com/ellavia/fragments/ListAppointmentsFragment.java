@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -146,7 +146,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle  bundle) {
 
         super.onCreate(bundle);
-        mRoot = inflater.inflate(R.layout.fragment_listappointments, container, false);
+        mRoot = inflater.inflate(R.layout.fragment_listappointments_older, container, false);
         ctx = getActivity();
 
         mAppointmentsAdapter = new AppointmentsAdapter(ctx, R.layout.row_appointment, new ArrayList<PatientVisit>());

@@ -3,6 +3,7 @@ package com.ellavia.handlers;
 import android.content.Context;
 import android.util.Log;
 
+import com.ellavia.R;
 import com.ellavia.datamodel.PatientIdField;
 
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public class FieldsHandler extends BaseHandler {
 
         // The tag identifies this request in didFail callbacks.
         mTag = 101;
-        savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaCamposIdentificacionPaciente?Cod_Comunidad=%s", "SACYL");
+        savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaCamposIdentificacionPaciente?Cod_Comunidad=%s", "SACYL");
         doGet(savedUrl);
     }
 

@@ -3,6 +3,7 @@ package com.ellavia.handlers;
 import android.content.Context;
 import android.util.Log;
 
+import com.ellavia.R;
 import com.ellavia.datamodel.Patient;
 import com.ellavia.datamodel.Professional;
 
@@ -44,7 +45,7 @@ public class ProfessionalHandler extends BaseHandler {
         if (isInternetReachable()) {
             mListener = listener;
             mTag = 501;
-            savedUrl = String.format("https://ellavia-ws.example/EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.getCip(), patient.getCenterCode(),
+            savedUrl = String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.getCip(), patient.getCenterCode(),
                     "SACYL");
             doGet(savedUrl);
         } else {
