@@ -19,13 +19,17 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ellavia.R;
 import com.ellavia.activities.DrawerActivity;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +72,12 @@ public class DonationScreensTest {
 
     @Test
     public void aNonDonorGetsTheMessagePageAndTheLeafletOpensWhenItsDownloadCompletes() throws Exception {
-        // one shared-storage root holding the public folders, as on a device
+        // one shared-storage root holding the public folders, as on a device; FileProvider keeps the roots
+        // it read for the process, and each test has its own storage folder
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DrawerActivity activity = drawer("1000000003");
         open(activity, R.id.nav_dona);
         DonationFragment donation = (DonationFragment) shown(activity);
