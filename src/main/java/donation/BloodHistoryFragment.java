@@ -35,7 +35,7 @@ public class BloodHistoryFragment extends Fragment {
     public FragmentActivity activity;
 
     /**
-     * Keeps the list reference without copying it. The list must not be null, since Y calls size()
+     * Keeps the list reference without copying it. The list must not be null, since onCreateView calls size()
      * on it.
      */
     public BloodHistoryFragment(List<DonationRecord> history) {
@@ -87,7 +87,7 @@ public class BloodHistoryFragment extends Fragment {
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        // A new BloodDonationFragment is built, so its Y queries the service again
+                        // A new BloodDonationFragment is built, so its onCreateView queries the service again
                         // rather than reusing the earlier screen.
                         Fragment fragment = new BloodDonationFragment();
 

@@ -72,7 +72,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
 
         // Asignar datos de sesión
         AppState appState = AppState.Holder.instance;
-        // This fragment becomes the single listener in AppState, replacing whichever one was set
+        // This fragment becomes the current fragment in AppState, replacing whichever one was set
         // before.
         appState.currentFragment = this;
         this.session = appState.patient;
@@ -111,7 +111,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                 Fragment fragment = DonationFragment.this;
 
                 // The file is always saved as hazteDonante.pdf in the public Downloads folder. The
-                // loading dialog stays up until the receiver from e0 hides it.
+                // loading dialog stays up until the receiver from onResume hides it.
                 String CPDFURL = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CPDFURL));
                 request.allowScanningByMediaScanner();
@@ -169,7 +169,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the registration in e0. Each e0 must be matched here, because
+        // Pairs with the registration in onResume. Each onResume must be matched here, because
         // downloadReceiver holds only the latest receiver.
         getActivity().unregisterReceiver(downloadReceiver);
     }
@@ -179,7 +179,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
 
         super.onResume();
 
-        // Completions are handled only between e0 and d0, while this receiver is registered.
+        // Completions are handled only between onResume and onPause, while this receiver is registered.
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, android.content.Intent intent) {

@@ -50,7 +50,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
 
         final ViewGroup container1 = container;
 
-        // Back from this screen opens a new CovidTestFragment instead of popping the back stack.
+        // Back from this screen opens a new CovidDashboardFragment instead of popping the back stack.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

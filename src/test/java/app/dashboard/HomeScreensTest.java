@@ -152,6 +152,7 @@ public class HomeScreensTest {
         assertEquals("600111222", tasks.get(0).get("Telefono").getAsString());
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertTrue(shown(activity) instanceof CovidDashboardFragment);
 
         // the same report again: "24", its error and the notice that leaves the screen
         report(activity);
@@ -175,8 +176,14 @@ public class HomeScreensTest {
         await(() -> tiles.getAdapter() != null);
         assertTrue(campaigns.message.getText().toString().startsWith("La campaña de vacunación"));
         assertEquals(3, tiles.getAdapter().getCount());
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof MainDashboardFragment);
 
-        tap(tiles, 1);
+        open(activity, R.id.nav_campaña_gripe);
+        GridView reopened = ((DashboardFragment) shown(activity)).rootView.findViewById(R.id.gridview);
+        await(() -> reopened.getAdapter() != null);
+        tap(reopened, 1);
         await(() -> shown(activity) instanceof WebViewFragment);
         WebViewFragment page = (WebViewFragment) shown(activity);
         assertEquals("AUTOCITA PRUEBA COVID", page.title);

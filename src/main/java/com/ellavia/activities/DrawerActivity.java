@@ -298,7 +298,7 @@ public class DrawerActivity extends BaseActivity implements
 
     /**
      * Expects a header at index DEFAULT_POSITION (0) holding R.id.logged_user. Runs on create, on
-     * every navigateTo and after a refresh, so the name tracks AppState patientData.
+     * every navigateTo and after a refresh, so the name tracks AppState patient.
      */
     public final void updateHeader() {
         View header = navigationView.getHeaderView(DEFAULT_POSITION);

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import donation.BloodDonationFragment;
 import donation.DonationFragment;
 import standin.StandInServer;
 import storage.SecureStorage;
+import util.CustomTypefaceSpan;
 
 /**
  * Issue 4's drawer: its entries and the home tiles through navigateTo, with and without a patient,
@@ -89,6 +91,8 @@ public class DrawerTest {
     public void withoutAPatientTheEntriesThatNeedOneOpenUserSelectionAndKeepTheTarget() throws Exception {
         DrawerActivity activity = drawer(null);
         assertEquals(activity.getString(R.string.user_not_connected), header(activity));
+        CharSequence title = activity.navigationView.getMenu().findItem(R.id.nav_dona).getTitle();
+        assertEquals(1, ((Spanned) title).getSpans(0, title.length(), CustomTypefaceSpan.class).length);
         assertTrue(shown(activity) instanceof MainDashboardFragment);
         for (Map.Entry<Integer, Class<?>> entry : patientEntries().entrySet()) {
             open(activity, entry.getKey());
