@@ -162,8 +162,9 @@ public class UserSelectionFragment extends Fragment
 		}
 
 		/**
-		 * Notifies the adapter's observers, then redraws the indicator, so both the pages and the
-		 * dots reflect an added or removed patient.
+		 * Notifies the data set observer and the adapter's observable, then redraws the indicator,
+		 * so both the pages and the dots reflect an added or removed patient. The observer is read
+		 * while holding the adapter's lock.
 		 */
 		public void refreshAdapter()
 		{
