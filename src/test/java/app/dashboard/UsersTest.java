@@ -85,6 +85,8 @@ public class UsersTest {
 
     @After
     public void stop() {
+        AppState.Holder.instance.patient = null;
+        AppState.Holder.instance.pendingFragment = null;
         DialogUtils.hideLoading();
         ProgressDialogHelper.dialog = null;
         manager.fragmentListeners.clear();
