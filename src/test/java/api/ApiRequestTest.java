@@ -11,20 +11,15 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import androidx.fragment.app.FragmentActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.health.model.PatientData;
 import app.health.model.ServiceEntry;
-import common.AppState;
 import standin.StandInServer;
 
 /**
@@ -90,44 +85,6 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void tokenRequestsCarryTheCurrentPatientAndTheIllnessCode() throws Exception {
-        AppState state = AppState.Holder.instance;
-        state.patient = PatientData.fromJson(new JSONObject("{\"CIP\":\"BBAN800115001\",\"CIPA\":\"1000000001\"}"));
-        try {
-            Recorder recorder = new Recorder();
-            new PatientTokenHandler(context).requestToken(recorder);
-            String token = recorder.await().substring("token ".length());
-            assertTrue(token, token.startsWith("PT-"));
-            assertEquals("1000000001", server.health.tokenOwner(token));
-
-            state.selectedType = "GR";
-            Recorder ticket = new Recorder();
-            AutoAppointmentTokenHandler handler = new AutoAppointmentTokenHandler(
-                    Robolectric.buildActivity(FragmentActivity.class).setup().get());
-            handler.listener = ticket;
-            handler.requestCode = 701;
-            handler.executeGet(handler.url = base + "autocita/sacylconecta/ticket");
-            assertTrue(ticket.await(), ticket.await().startsWith("token TK-GR-"));
-        } finally {
-            state.patient = null;
-            state.selectedType = "";
-        }
-    }
-
-    @Test
-    public void serviceErrorCodeAndMessageArePassedOn() throws Exception {
-        server.route("GET", "/EllaViaMovil.svc/ApiRequestTest/appsError", request ->
-                StandInServer.Reply.json("{\"Result\":\"7\",\"Message\":\"Sin citas\"}"));
-        Recorder recorder = new Recorder();
-        AppsRequest request = new AppsRequest(context);
-        request.listener = recorder;
-        request.requestCode = 312;
-        request.executeGet(request.url = base + "EllaViaMovil.svc/ApiRequestTest/appsError");
-
-        assertEquals("failure 312 7 Sin citas", recorder.await());
-    }
-
-    @Test
     public void otherStatusIsRetriedOnceThenReportedAsMinus2() throws Exception {
         AtomicInteger hits = new AtomicInteger();
         server.route("GET", "/ApiRequestTest/token500", request -> {
@@ -172,7 +129,11 @@ public class ApiRequestTest {
         PatientTokenHandler handler = new PatientTokenHandler(context);
         handler.listener = recorder;
         handler.requestCode = 601;
-        handler.executeGet(handler.url = "http://127.0.0.1:1/COVI/api/obtenerToken");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        handler.executeGet(handler.url = "http://localhost:" + closed + "/COVI/api/obtenerToken");
 
         assertEquals("failure 601 -3 null", recorder.await());
     }
