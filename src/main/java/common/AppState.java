@@ -10,19 +10,19 @@ import java.util.List;
 /**
  * The app's one state holder, shared by every screen: AppState.Holder.instance.
  *
- * Canonical names (the older spellings in brackets are the same value):
- *   patient              current patient          [patientData, user, getPatient()]
- *   currentFragment      screen a web page returns to [fragment, listener]
- *   homeFragment         the home screen          [previousFragment, menuFragment]
+ * Its values:
+ *   patient              current patient
+ *   currentFragment      screen a web page returns to
+ *   homeFragment         the home screen
  *   pendingFragment      screen to open once a patient is chosen
- *   alertsPending        home asks for the service alerts [initialized]
- *   selectedType         illness code of the campaign tile, "" for none [getIllnessCode()]
+ *   alertsPending        home asks for the service alerts
+ *   selectedType         illness code of the campaign tile, "" for none
  *   selectedIndex        page of the chosen patient in the user list
  *   appointment          appointment shown in its details
  *   pendingAppointment   offered or just booked appointment
  *   appointments         the patient's appointment list
  *   observations         observations sent with the booking
- *   appointmentTypeCode  activity code of the booking, "" for none [activityName, visitType]
+ *   appointmentTypeCode  activity code of the booking, "" for none
  */
 public final class AppState {
 

@@ -16,19 +16,6 @@ import java.util.Locale;
 
 /**
  * The app's dialogs: one loading dialog at a time, alerts with an accept button, confirmations.
- *
- * Canonical names (the older spellings in brackets are the same operation):
- *   showLoading(Context)                           [showProgress, showSecurityWarning]
- *   hideLoading()                                  [hideProgress]
- *   showAlert(Context, int title, int msg, Runnable onOk)      [showMessageRes, showDialog, showError(..int..)]
- *   showMessage(Context, int title, String msg, Runnable onOk) [showAlertMessage, showAlertText, showTextAlert,
- *                                                   showMessageDialog, showTextDialog, showError(..String..)]
- *   showNoNetwork(Context)                         [showNoNetworkDialog, showNoConnection, showNoConnectionAlert,
- *                                                   showNetworkError]
- *   showConfirm(Context, int title, String msg, int yes, Runnable, int no, Runnable, int neutral) [showConfirmDialog]
- *   showNotice(Context, String msg, Runnable onOk) [showDialogThen, showActionDialog, showRetry]
- *   checkPermission(Context, Activity, String)
- *   formatDateText(String)
  */
 public final class DialogUtils {
 

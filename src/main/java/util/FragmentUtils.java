@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Values stored in "PatientPrefs" (the saved patients, keyed by CIPA). getSharedValue and
- * removeSharedValue are also called getPatient and removePatient by older callers.
+ * Values stored in "PatientPrefs" (the saved patients, keyed by CIPA).
  */
 public final class FragmentUtils {
 

@@ -4,7 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 
 /**
- * isDeviceSecure is also called isSecure and isSecurityEnabled by older callers.
+ * Whether the device's lock screen is secure.
  */
 public final class SecurityUtils {
 

@@ -106,7 +106,7 @@ public final class StandInServer {
     public final AuroApi auro;
 
     public StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
         health = new HealthApi(this);

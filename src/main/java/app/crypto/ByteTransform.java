@@ -1,6 +1,6 @@
 package app.crypto;
 
-import javax.annotation.concurrent.Immutable;
+import com.google.errorprone.annotations.Immutable;
 
 import java.security.GeneralSecurityException;
 

@@ -6,7 +6,7 @@ import android.view.WindowId;
 /**
  * Equality and hash follow the wrapped WindowId, so two views in one window compare equal.
  */
-public final class WindowIdImpl {
+public final class WindowIdImpl implements WindowIdCompat {
     public final WindowId windowId;
 
     public WindowIdImpl(View view) {
