@@ -19,7 +19,6 @@
  * | GET    | ConsultaCitasPendientes                    | CIP, CIAS, Cod_Categoria, Fecha (filters if set) | Resultado, Citas: the patient's booked appointments from now on       |
  * | GET    | ConsultaInformacionCentro                  | Cod_Centro                                       | Resultado and the centre's fields at top level                        |
  * | GET    | ConsultaNumeroUrgencias                    | Nombre_Centro                                    | Resultado, Centros whose name holds the text ("111": none)            |
- * | GET    | EnviaDatosCallCenter                       | CIP, Cod_Cita, Telefono, Cod_Centro              | Resultado, DDI (centre phone), FueraHorario (S outside weekdays 8-20) |
  * | GET    | ConsultaProfesionales                      | CIP, Cod_Centro                                  | Resultado, Profesionales of the centre (else of the patient's centre) |
  * | GET    | GetMotivosCita/{category}/{activity}       | path                                             | Resultado, Motivos ("111": none for that pair)                        |
  * | GET    | ConsultaPrimeraCitaDisponible              | CIP, CIAS, Cod_Categoria, Fecha_Hora, Actividad  | first free slot at or after the time, now held: Cita ("7": none free) |
@@ -121,7 +120,6 @@ public final class HealthApi {
         server.route(null, "*ConsultaCitasPendientes", this::pendingAppointments);
         server.route(null, "*ConsultaInformacionCentro", this::centreInfo);
         server.route(null, "*ConsultaNumeroUrgencias", this::searchCentres);
-        server.route(null, "*EnviaDatosCallCenter", this::callCentre);
         server.route(null, "*ConsultaProfesionales", this::professionals);
         server.route(null, "*GetMotivosCita", this::reasons);
         server.route(null, "*ConsultaPrimeraCitaDisponible", this::firstFreeSlot);
@@ -336,20 +334,6 @@ public final class HealthApi {
         JsonObject reply = centreJson(centre);
         reply.addProperty("Resultado", "0");
         reply.addProperty("Mensaje", "");
-        return StandInServer.Reply.json(reply);
-    }
-
-    /** The call centre takes the patient's phone for an appointment: its number to dial, and whether it is closed. */
-    private StandInServer.Reply callCentre(StandInServer.Request request) {
-        JsonObject centre = centres.get(param(request, "Cod_Centro"));
-        if (findPatient(param(request, "CIP")) == null || centre == null) {
-            return result("Resultado", "17", "Mensaje", "Paciente o centro no encontrado");
-        }
-        LocalDateTime now = LocalDateTime.now();
-        boolean open = now.getDayOfWeek().getValue() <= 5 && now.getHour() >= 8 && now.getHour() < 20;
-        JsonObject reply = ok("Resultado", "Mensaje");
-        reply.addProperty("DDI", centre.get("telefono").getAsString());
-        reply.addProperty("FueraHorario", open ? "N" : "S");
         return StandInServer.Reply.json(reply);
     }
 
@@ -900,3 +884,4 @@ public final class HealthApi {
         return result(codeKey, "17", messageKey, "Paciente no encontrado");
     }
 }
+

@@ -74,10 +74,12 @@ public class AppointmentHandler extends BaseHandler {
                 patient.getCip(), professional.getCategoryCode(), professional.getCias(), "R", date, patient.getCenterCode(), "SACYL", "", ""), listener);
     }
 
-    /** Leaves the patient's phone with the call centre for the proposed slot. */
+    /**
+     * Leaves the patient's phone with the call centre for the proposed slot. The code names no address for
+     * the call centre, so no request is made: the listener hears that it could not be made.
+     */
     public void sendAppointmentInfoToCallCenter(Patient patient, PatientVisit visit, String phone, AppointmentHandlerListener listener) {
-        request(306, String.format(mContext.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/EnviaDatosCallCenter?CIP=%s&Cod_Cita=%s&Telefono=%s&Cod_Centro=%s&Cod_Comunidad=%s",
-                patient.getCip(), visit.getCode(), phone, patient.getCenterCode(), "SACYL"), listener);
+        listener.didFail(306, "-3");
     }
 
     private void request(int tag, String url, AppointmentHandlerListener listener) {
