@@ -427,8 +427,8 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     /**
      * The first item holds the document as Base64 text, which is decoded into the public Downloads
      * folder. The name uses month, day and a 12-hour clock without an AM/PM marker, so 02:45 and
-     * 14:45 on the same day both end in "-0245.pdf". The stream appends, so bytes go after any
-     * existing file of that name. openPdf runs in finally, even if writing failed.
+     * 14:45 on the same day both end in "-0245.pdf". The stream overwrites any existing file of
+     * that name, so the file holds just this note. openPdf runs in finally, even if writing failed.
      */
     @Override
     public void onDocumentsLoaded(ArrayList items) {
@@ -443,7 +443,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             rutaFichero.createNewFile();
             byte[] pdfAsBytes = Base64.decode(pdfData, Base64.DEFAULT);
             boolean existe = rutaFichero.exists();
-            FileOutputStream os = new FileOutputStream(rutaFichero, true);
+            FileOutputStream os = new FileOutputStream(rutaFichero);
             os.write(pdfAsBytes);
             os.flush();
             os.close();

@@ -226,6 +226,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
      */
     public static void confirmAppointment(NewAppointmentFragment fragment) {
         fragment.request.cancel(fragment.patient, fragment.appointment);
+        AppState.Holder.instance.pendingAppointment = null;
         fragment.replaceFragment(new AppointmentSelectorFragment2(), fragment.container);
     }
 }

@@ -648,6 +648,7 @@ public class UserSelectionFragment extends Fragment
 			if(fr != null)
 			{
 				fragment = fr;
+				state.pendingFragment = null;
 			}
 
 			replaceFragment(fragment, container);

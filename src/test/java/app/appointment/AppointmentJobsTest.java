@@ -1,7 +1,6 @@
 package app.appointment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import com.ellavia.activities.DrawerActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,26 +160,29 @@ public class AppointmentJobsTest {
         // public folders under the external storage root, as on a device (the provider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        DrawerActivity activity = Screens.drawer(ANA);
-        Screens.list(activity).rootView.findViewById(R.id.getjustificaenteMedico).performClick();
-        Intent[] open = new Intent[1];
-        Screens.await(() -> {
-            // the storage permission request starts first
-            for (Intent next; open[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; )
-                if (Intent.ACTION_VIEW.equals(next.getAction()))
-                    open[0] = next;
-            return open[0] != null;
-        });
-        assertEquals("application/pdf", open[0].getType());
-        assertEquals("com.ellavia.provider", open[0].getData().getAuthority());
+        // two patients' notes within a minute share a file name: each opened file holds just its own note
+        for (String cipa : new String[]{ANA, "1000000002"}) {
+            DrawerActivity activity = Screens.drawer(cipa);
+            Screens.list(activity).rootView.findViewById(R.id.getjustificaenteMedico).performClick();
+            Intent[] open = new Intent[1];
+            Screens.await(() -> {
+                // the storage permission request starts first
+                for (Intent next; open[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                    if (Intent.ACTION_VIEW.equals(next.getAction()))
+                        open[0] = next;
+                return open[0] != null;
+            });
+            assertEquals("application/pdf", open[0].getType());
+            assertEquals("com.ellavia.provider", open[0].getData().getAuthority());
 
-        File[] notes = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
-        assertNotNull(notes);
-        assertEquals(1, notes.length);
-        byte[] head = new byte[4];
-        try (FileInputStream in = new FileInputStream(notes[0])) {
-            assertEquals(4, in.read(head));
+            String pdf;
+            File note = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), open[0].getData().getLastPathSegment());
+            try (InputStream in = new FileInputStream(note)) {
+                pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            assertTrue(pdf.startsWith("%PDF"));
+            assertTrue(pdf.contains("CIPA " + cipa));
+            assertEquals(pdf.indexOf("%%EOF"), pdf.lastIndexOf("%%EOF"));
         }
-        assertEquals("%PDF", new String(head, StandardCharsets.US_ASCII));
     }
 }

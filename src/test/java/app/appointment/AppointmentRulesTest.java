@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.NewAppointmentFragment;
 import common.AppState;
 
@@ -92,6 +93,9 @@ public class AppointmentRulesTest {
         Screens.idle();
         assertTrue(Screens.shown(activity) instanceof AppointmentSelectorFragment2);
         Screens.await(() -> code.equals(free("1701010101", at)));
+        // the released offer is no booked appointment: the list shows the list, not its details
+        Screens.list(activity);
+        assertTrue(Screens.shown(activity) instanceof ListAppointmentsFragment);
 
         // the midwife's first slot is 63 days on: offered, refused with a message, released
         activity = Screens.drawer(AppointmentJobsTest.ANA);

@@ -175,6 +175,9 @@ public class UsersTest {
         await(() -> shown() instanceof donation.BloodDonationFragment);
         TextView header = activity.navigationView.getHeaderView(0).findViewById(R.id.logged_user);
         assertEquals(current.getFullName(), header.getText().toString());
+        // the waiting screen was served once: choosing a patient again opens home
+        openUsers().button.performClick();
+        await(() -> shown() instanceof MainDashboardFragment);
     }
 
     @Test
