@@ -2,6 +2,7 @@ package es.fenmerio.mobile.sdk.auro;
 
 import bits.BitUtils;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.elmelia.AuthCallback;
+import app.elmelia.PollTransactionCallback;
 import app.elmelia.StoredOtpSender;
 import app.elmelia.TokenCheckCallback;
 import app.elmelia.task.CheckUserStatusTask;
@@ -709,7 +711,12 @@ public final class AuroManager {
             } else {
                 hidden = false;
             }
-            if (!hidden) {
+            if (ACTION_VERIFY_DEVICE.equalsIgnoreCase(data.get("auro_type"))) {
+                Intent intent = new Intent("es.fenmerio.mobile.sdk.auro.intent.action.VERIFY_DEVICE");
+                intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_SERVER", data.get("auro_otp_server"));
+                intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_TRANSACTION", data.get("auro_otp_transaction"));
+                this.context.sendBroadcast(intent);
+            } else if (!hidden) {
                 if ("push".equalsIgnoreCase(data.get("auro_type"))) {
                     if ("1".equalsIgnoreCase(data.get("auro_version"))) {
                         String title = data.get("auro_title");
@@ -757,7 +764,27 @@ public final class AuroManager {
                             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                             builder.setAutoCancel(true);
-                            notificationManager.notify(100002, builder.build());
+                            // Aprobar y Denegar envían VALIDATE_OTP con los datos de la transacción.
+                            Intent approveIntent = new Intent("es.fenmerio.mobile.sdk.auro.intent.action.VALIDATE_OTP");
+                            approveIntent.setPackage(this.context.getPackageName());
+                            approveIntent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_SERVER", data.get("auro_otp_server"));
+                            approveIntent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_TRANSACTION", data.get("auro_otp_transaction"));
+                            approveIntent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_USERNAME", data.get("auro_otp_username"));
+                            Intent denyIntent = new Intent(approveIntent);
+                            approveIntent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_APPROVE", true);
+                            denyIntent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_APPROVE", false);
+                            int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                            builder.addAction(0, this.context.getString(R.string.auro_button_approve), PendingIntent.getBroadcast(this.context, 1, approveIntent, flags));
+                            builder.addAction(0, this.context.getString(R.string.auro_button_deny), PendingIntent.getBroadcast(this.context, 2, denyIntent, flags));
+                            notificationManager.notify(100003, builder.build());
+                            // Con el diálogo de código abierto para ese usuario, la solicitud se consulta y se lista en él.
+                            if (this.showCodeFragment != null && this.showCodeFragment.callback.username.trim().equalsIgnoreCase(data.get("auro_otp_username").trim())) {
+                                Otp otp = new Otp();
+                                otp.setTransaction(data.get("auro_otp_transaction"));
+                                TransactionRequest transactionRequest = new TransactionRequest();
+                                transactionRequest.body = new OtpBody(otp);
+                                this.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(this));
+                            }
                         } else {
                             Log.w("AuroManager", "user " + data.get("auro_otp_username") + " is not registered");
                         }

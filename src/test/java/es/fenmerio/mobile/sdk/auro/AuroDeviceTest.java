@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ellavia.R;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +46,15 @@ public class AuroDeviceTest extends AuroTestSupport {
     }
 
     @Test
-    public void verifyDeviceBroadcastVerifiesWithTheServersCode() {
+    public void verifyDevicePushVerifiesWithTheServersCode() {
         registerDevice();
         String uuid = deviceUuid();
         await(() -> server.auro.deviceVerification(uuid) != null);
         String[] verification = server.auro.deviceVerification(uuid);
         assertFalse(manager.isDeviceVerified());
 
-        Intent intent = new Intent("es.fenmerio.mobile.sdk.auro.intent.action.VERIFY_DEVICE");
-        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_TRANSACTION", verification[0]);
-        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_SERVER", verification[1]);
-        activity.sendBroadcast(intent);
+        manager.processRemoteMessage(Map.of("auro_version", "1", "auro_type", "verify_device", "auro_otp_transaction", verification[0],
+                "auro_otp_server", verification[1]), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
         await(() -> manager.isDeviceVerified());
         assertTrue(server.auro.isDeviceVerified(uuid));
         await(() -> manager.getService("8a4b1c2d-0000-4000-8000-000000000001") != null);

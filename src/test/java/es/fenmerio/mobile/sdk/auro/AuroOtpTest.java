@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.elmelia.PollTransactionCallback;
-import app.elmelia.task.CreatePoolTransactionValidateTask;
-import body.OtpBody;
 import dialog.ShowCodeDialog;
-import es.fenmerio.mobile.sdk.auro.model.Otp;
 import java.util.Map;
-import net.ApiCall;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import request.TransactionRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuroOtpTest extends AuroTestSupport {
@@ -45,13 +39,9 @@ public class AuroOtpTest extends AuroTestSupport {
         await(() -> dialog.codeText.getText().toString().replace(" ", "").equals(server.auro.currentCode(ana, deviceUuid())));
 
         for (boolean approve : new boolean[]{true, false}) {
-            // another device's challenge, listed through the SDK's own poll of that transaction
+            // another device's challenge, pushed while the dialog shows and listed through its poll
             String tx = server.auro.triggerChallenge(ana, SERVICE, "web");
-            Otp otp = new Otp();
-            otp.setTransaction(tx);
-            TransactionRequest request = new TransactionRequest();
-            request.body = new OtpBody(otp);
-            manager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), request, new PollTransactionCallback(manager));
+            manager.processRemoteMessage(pushOtp(tx), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
             await(() -> dialog.requestAdapter.getItemCount() == 1 && tx.equals(dialog.requestAdapter.items.get(0).username));
             RecyclerView list = dialog.getDialog().findViewById(R.id.dialog_show_code_recycler_access_request);
             await(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -64,15 +54,23 @@ public class AuroOtpTest extends AuroTestSupport {
         await(() -> manager.showCodeFragment == null && manager.showCodeThread == null);
     }
 
+    private Map<String, String> pushOtp(String tx) {
+        return Map.of("auro_version", "1", "auro_type", "push_otp", "auro_otp_username", ana, "auro_otp_transaction", tx,
+                "auro_title", "Acceso", "auro_body", "¿Es usted?");
+    }
+
     @Test
-    public void validateOtpBroadcastAnswersWithTheStoredCode() {
-        String tx = server.auro.triggerChallenge(ana, SERVICE, "web");
-        Intent intent = new Intent("es.fenmerio.mobile.sdk.auro.intent.action.VALIDATE_OTP");
-        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_TRANSACTION", tx);
-        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_USERNAME", ana);
-        intent.putExtra("es.fenmerio.mobile.sdk.auro.intent.extra.OTP_APPROVE", true);
-        activity.sendBroadcast(intent);
-        await(() -> server.auro.transactionState(tx)[1]);
+    public void pushOtpNotificationActionsAnswerWithTheStoredCode() throws Exception {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        for (boolean approve : new boolean[]{true, false}) {
+            String tx = server.auro.triggerChallenge(ana, SERVICE, "web");
+            manager.processRemoteMessage(pushOtp(tx), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
+            Notification.Action action = notifications.getNotification(100003).actions[approve ? 0 : 1];
+            assertEquals(approve ? "Aprobar" : "Denegar", action.title.toString());
+            action.actionIntent.send();
+            await(() -> server.auro.transactionState(tx)[approve ? 1 : 2]);
+            assertNull(notifications.getNotification(100003));
+        }
     }
 
     @Test
@@ -85,9 +83,8 @@ public class AuroOtpTest extends AuroTestSupport {
 
         manager.processRemoteMessage(Map.of("auro_version", "1", "auro_type", "push_otp", "auro_otp_username", "1000000004",
                 "auro_title", "Acceso", "auro_body", "¿Es usted?"), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
-        assertNull(notifications.getNotification(100002));
-        manager.processRemoteMessage(Map.of("auro_version", "1", "auro_type", "push_otp", "auro_otp_username", ana,
-                "auro_title", "Acceso", "auro_body", "¿Es usted?"), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
-        assertEquals("¿Es usted?", shadowOf(notifications.getNotification(100002)).getContentText());
+        assertNull(notifications.getNotification(100003));
+        manager.processRemoteMessage(pushOtp("tx"), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
+        assertEquals("¿Es usted?", shadowOf(notifications.getNotification(100003)).getContentText());
     }
 }
