@@ -19,6 +19,7 @@ import dialog.EnterCodeDialog;
 
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
+import java.util.Locale;
 import java.util.Map;
 
 import result.ChallengeResult;
@@ -73,7 +74,7 @@ public final class AuroChallengeCallback implements ApiTask.Callback {
                 Log.d("AuroManager", "username: " + username);
             }
             // Stored per-user data may carry the OTP URI for this user.
-            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase()));
+            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT)));
             Map map;
             String otpUri;
             boolean hasOtpUri;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.Locale;
 import java.util.Map;
 
 import bits.BitUtils;
@@ -51,7 +52,7 @@ public final class StoredOtpSender {
         try {
             // The key ignores case and surrounding spaces, so " user1 " reads auro_user_USER1. A
             // null username throws here and is caught below.
-            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase()}));
+            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase(Locale.ROOT)}));
             if (!UrlBuilder.isEmpty(stored)) {
                 // The stored value is a JSON object mapping strings to strings.
                 Map map = (Map) GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType());

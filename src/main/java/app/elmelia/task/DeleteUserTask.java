@@ -13,6 +13,8 @@ import result.TaskResult;
 import storage.SecureStorage;
 import util.UrlBuilder;
 
+import java.util.Locale;
+
 public final class DeleteUserTask extends ApiTask<DeleteUserRequest, TaskResult, Object> {
 
     @Override
@@ -21,7 +23,7 @@ public final class DeleteUserTask extends ApiTask<DeleteUserRequest, TaskResult,
         try {
             AuroConfig auroConfig = AuroManager.getInstance().config;
             auroConfig.load();
-            String url = String.format((String) auroConfig.values.get("rest_api_auro_user_delete"), request.body.getUserInfo().getUsername().trim().toUpperCase());
+            String url = String.format((String) auroConfig.values.get("rest_api_auro_user_delete"), request.body.getUserInfo().getUsername().trim().toUpperCase(Locale.ROOT));
             if (!request.onlyThisDevice) {
                 url += "?all=true";
             }

@@ -76,6 +76,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
@@ -572,7 +573,8 @@ public final class AuroManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(this.receiver, filter);
+            // Sin RECEIVER_NOT_EXPORTED, solo los emisores con el permiso de firma de la aplicación llegan al receptor.
+            this.context.registerReceiver(this.receiver, filter, this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -699,7 +701,7 @@ public final class AuroManager {
                 if (Boolean.class.isAssignableFrom(hiddenValue.getClass())) {
                     hidden = (Boolean) hiddenValue;
                 } else if (String.class.isAssignableFrom(hiddenValue.getClass())) {
-                    String text = ((String) hiddenValue).toLowerCase().trim();
+                    String text = ((String) hiddenValue).toLowerCase(Locale.ROOT).trim();
                     if ("s".equals(text) || "si".equals(text) || "true".equals(text) || "1".equals(text)) {
                         hidden = true;
                     } else {
@@ -852,7 +854,7 @@ public final class AuroManager {
         if (BitUtils.debug) {
             Log.d("AuroManager", "username: " + username);
         }
-        String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase()));
+        String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT)));
         boolean available = false;
         String uri = null;
         if (!UrlBuilder.isEmpty(value)) {
@@ -917,7 +919,7 @@ public final class AuroManager {
             notifyResponseError(ACTION_NO_NETWORK_CONNECTION, null, null);
             return;
         }
-        String key = String.format("auro_token_%1$s_%2$s_%3$s_%4$s", username.trim().toUpperCase(), serviceUuid, scope, type);
+        String key = String.format("auro_token_%1$s_%2$s_%3$s_%4$s", username.trim().toUpperCase(Locale.ROOT), serviceUuid, scope, type);
         SecureStorage storage = SecureStorage.Holder.INSTANCE;
         String token = storage.getString(key);
         if (BitUtils.debug) {
@@ -931,7 +933,7 @@ public final class AuroManager {
             token = null;
             Map<String, ?> all = storage.getAll();
             for (String k : all.keySet()) {
-                if (k.startsWith("auro_token_" + username.trim().toUpperCase())) {
+                if (k.startsWith("auro_token_" + username.trim().toUpperCase(Locale.ROOT) + "_")) {
                     String t = SecureStorage.Holder.INSTANCE.getString(k);
                     if (!isTokenValid(t)) {
                         token = t;
@@ -994,7 +996,7 @@ public final class AuroManager {
                 ProgressDialogHelper.dismissProgress();
                 if (result.success && RESPONSE_CODE_200.equals(result.response.getCode())) {
                     User user = result.response.getUser();
-                    notifyRequestRegisterUserSuccess(user.getUsername().trim().toUpperCase());
+                    notifyRequestRegisterUserSuccess(user.getUsername().trim().toUpperCase(Locale.ROOT));
                 } else {
                     Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_REGISTER_USER_REQUEST, result.response.getCode(), result.response.getMessage()));
                     notifyResponseError(ACTION_REGISTER_USER_REQUEST, result.response.getCode(), result.response.getMessage());
@@ -1033,7 +1035,7 @@ public final class AuroManager {
         o.setServer(code);
         o.setClient(code);
         User u = new User();
-        u.setUsername(username.trim().toUpperCase());
+        u.setUsername(username.trim().toUpperCase(Locale.ROOT));
         UserUpdateRequest retroRequest = new UserUpdateRequest();
         retroRequest.body = new ConfirmUserBody(fields, o, u);
         ConfirmUserTask retroTask = new ConfirmUserTask();
@@ -1050,8 +1052,8 @@ public final class AuroManager {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("otp_uri", otp.getUri());
                     String json = GsonHolder.getGson().toJson(map);
-                    SecureStorage.Holder.INSTANCE.putString(String.format("auro_user_%1$s", user.getUsername().trim().toUpperCase()), json);
-                    notifyConfirmRegisterUserSuccess(f, user.getUsername().trim().toUpperCase());
+                    SecureStorage.Holder.INSTANCE.putString(String.format("auro_user_%1$s", user.getUsername().trim().toUpperCase(Locale.ROOT)), json);
+                    notifyConfirmRegisterUserSuccess(f, user.getUsername().trim().toUpperCase(Locale.ROOT));
                 } else {
                     Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_REGISTER_USER_CONFIRM, result.response.getCode(), result.response.getMessage()));
                     notifyResponseError(ACTION_REGISTER_USER_CONFIRM, result.response.getCode(), result.response.getMessage());
@@ -1085,7 +1087,7 @@ public final class AuroManager {
         }
         ProgressDialogHelper.showProgress(currentContext());
         User u = new User();
-        u.setUsername(username.trim().toUpperCase());
+        u.setUsername(username.trim().toUpperCase(Locale.ROOT));
         DeleteUserRequest retroRequest = new DeleteUserRequest();
         retroRequest.body = new UserBody(u);
         retroRequest.onlyThisDevice = onlyThisDevice;
@@ -1099,7 +1101,7 @@ public final class AuroManager {
                 if (result.success && (RESPONSE_CODE_200.equals(result.response.getCode()) || RESPONSE_CODE_404.equals(result.response.getCode()))) {
                     Map<String, ?> all = SecureStorage.Holder.INSTANCE.getAll();
                     for (String k : all.keySet()) {
-                        if (k.startsWith(String.format("auro_user_%1$s", username.trim().toUpperCase())) || k.startsWith("auro_token_" + username.trim().toUpperCase())) {
+                        if (k.equals(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT))) || k.startsWith("auro_token_" + username.trim().toUpperCase(Locale.ROOT) + "_")) {
                             SecureStorage storage = SecureStorage.Holder.INSTANCE;
                             storage.ensureInitialized();
                             if (BitUtils.debug) {
@@ -1110,7 +1112,7 @@ public final class AuroManager {
                             editor.apply();
                         }
                     }
-                    notifyUnregisterUserSuccess(username.trim().toUpperCase());
+                    notifyUnregisterUserSuccess(username.trim().toUpperCase(Locale.ROOT));
                 } else {
                     Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_UNREGISTER_USER, result.response.getCode(), result.response.getMessage()));
                     notifyResponseError(ACTION_UNREGISTER_USER, result.response.getCode(), result.response.getMessage());
@@ -1173,7 +1175,7 @@ public final class AuroManager {
         if (BitUtils.debug) {
             Log.d("AuroManager", "username: " + username);
         }
-        String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase()));
+        String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT)));
         if (BitUtils.debug) {
             Log.d("AuroManager", "user: " + (value == null ? null : "***"));
         }
@@ -1782,7 +1784,7 @@ public final class AuroManager {
                                 otp.setApproved("false");
                                 otp.setDenied("true");
                             }
-                            String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", otpUsername.trim().toUpperCase()));
+                            String value = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", otpUsername.trim().toUpperCase(Locale.ROOT)));
                             if (BitUtils.debug) {
                                 Log.d("AuroManager", "user: " + (value == null ? null : "***"));
                             }
@@ -1826,7 +1828,7 @@ public final class AuroManager {
         }
         ProgressDialogHelper.showProgress(currentContext());
         Challenge challenge = new Challenge();
-        challenge.setUsername(username.trim().toUpperCase());
+        challenge.setUsername(username.trim().toUpperCase(Locale.ROOT));
         challenge.setServiceUUID(serviceUuid);
         challenge.setScope(scope);
         TriggerChallengeRequest retroRequest = new TriggerChallengeRequest();
@@ -1891,7 +1893,7 @@ public final class AuroManager {
         public final String uri;
         public final CodeView dialog;
 
-        public boolean stopped;
+        public volatile boolean stopped;
 
         public OtpCountdownThread(@Nullable String uri, CodeView dialog) {
             super();
@@ -1970,7 +1972,7 @@ public final class AuroManager {
         public final String transaction;
         public final String username;
 
-        public boolean finished;
+        public volatile boolean finished;
 
         public PollTransactionThread(String serviceUuid, String scope, String transaction, String username) {
             super();

@@ -37,13 +37,15 @@ public class AuroOtpTest extends AuroTestSupport {
         manager.authorize(ana);
         ShowCodeDialog dialog = dialog("show_code_dialog_fragment");
         await(() -> dialog.codeText.getText().toString().replace(" ", "").equals(server.auro.currentCode(ana, deviceUuid())));
+        RecyclerView list = dialog.getDialog().findViewById(R.id.dialog_show_code_recycler_access_request);
+        // the list takes its adapter a second time: it follows the requests all the same
+        list.setAdapter(dialog.requestAdapter);
 
         for (boolean approve : new boolean[]{true, false}) {
             // another device's challenge, pushed while the dialog shows and listed through its poll
             String tx = server.auro.triggerChallenge(ana, SERVICE, "web");
             manager.processRemoteMessage(pushOtp(tx), "avisos", android.R.color.black, android.R.drawable.ic_dialog_info);
             await(() -> dialog.requestAdapter.getItemCount() == 1 && tx.equals(dialog.requestAdapter.items.get(0).username));
-            RecyclerView list = dialog.getDialog().findViewById(R.id.dialog_show_code_recycler_access_request);
             await(() -> list.findViewHolderForAdapterPosition(0) != null);
             list.findViewHolderForAdapterPosition(0).itemView
                     .findViewById(approve ? R.id.item_access_request_button_approve : R.id.item_access_request_button_deny).performClick();

@@ -88,6 +88,10 @@ public class AuroTokenTest extends AuroTestSupport {
         assertTrue(AuroManager.isTokenValid(expired));
 
         SecureStorage.Holder.INSTANCE.putString("auro_token_" + ana + "_" + SERVICE + "_web_jwt_bearer", expired);
+        // nor is a valid token of another user whose name starts with this one's
+        String longer = ana + "9";
+        server.auro.registerElsewhere(longer, SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+        SecureStorage.Holder.INSTANCE.putString("auro_token_" + longer + "_" + SERVICE + "_web_jwt_bearer", server.auro.issueToken(longer, SERVICE, "web", 60));
         int before = activity.events.size();
         manager.getToken(SERVICE, "web", "jwt_bearer", false, ana);
         dialog("enter_code_dialog_fragment");

@@ -3,6 +3,7 @@ package es.fenmerio.mobile.sdk.auro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import es.fenmerio.mobile.sdk.auro.model.Field;
@@ -69,9 +70,17 @@ public class AuroUserTest extends AuroTestSupport {
     public void unregisterUserFromThisDeviceOrFromAll() {
         String ana = registerUser("BBAN800115001", "19800115");
         String other = server.auro.registerElsewhere(ana, SecureStorage.Holder.INSTANCE.getString("auro_client_uuid"));
+        // its token goes; a user whose name starts with this one's keeps its secret and token
+        String token = "auro_token_" + ana + "_" + SERVICE + "_web_jwt_bearer", longer = ana + "9";
+        SecureStorage.Holder.INSTANCE.putString(token, "t");
+        SecureStorage.Holder.INSTANCE.putString("auro_user_" + longer, "{\"otp_uri\":\"otpauth://totp/x?secret=AAAA\"}");
+        SecureStorage.Holder.INSTANCE.putString("auro_token_" + longer + "_" + SERVICE + "_web_jwt_bearer", "t");
         manager.unregisterUser(ana, true);
         assertEquals("unregister|" + ana, String.join("|", next("unregister")));
         assertFalse(manager.isUserRegistered(ana));
+        assertNull(SecureStorage.Holder.INSTANCE.getString(token));
+        assertTrue(manager.isUserRegistered(longer));
+        assertEquals("t", SecureStorage.Holder.INSTANCE.getString("auro_token_" + longer + "_" + SERVICE + "_web_jwt_bearer"));
         assertFalse(server.auro.isRegistered(ana, deviceUuid()));
         assertTrue(server.auro.isRegistered(ana, other));
 

@@ -32,6 +32,10 @@ public class EmptyRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        // Leaves the previous adapter (or the same one, set again) before the switch.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(this.observer);
+        }
         super.setAdapter(adapter);
         // Registers the observer on the new adapter, then runs it once so visibility matches the
         // current count at once.
