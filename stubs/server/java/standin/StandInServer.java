@@ -104,6 +104,8 @@ public final class StandInServer {
     private final HttpServer server;
     public final HealthApi health;
     public final AuroApi auro;
+    /** While set, the requests this route prefix (as in route()) matches answer HTTP 503; reset() clears it. */
+    public volatile String failing;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -161,6 +163,7 @@ public final class StandInServer {
     public synchronized void reset() {
         health.reset();
         auro.reset();
+        failing = null;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -179,6 +182,8 @@ public final class StandInServer {
             }
             if (best == null) {
                 reply = Reply.status(404, "no route for " + path);
+            } else if (failing != null && matches(failing, path)) {
+                reply = Reply.status(503, "unavailable: " + path);
             } else {
                 synchronized (this) {
                     reply = best.route.handle(request);

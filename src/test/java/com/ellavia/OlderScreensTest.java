@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +41,7 @@ import com.ellavia.fragments.ListAppointmentsFragment;
 import com.ellavia.fragments.LocationSearchFragment;
 import com.ellavia.fragments.UserSelectionFragment;
 import com.ellavia.handlers.PatientsHandler;
+import com.normeno.chocolib.widget.InverseSquareView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +136,18 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void newCipFormWithoutItsFieldsClosesOnLogin() throws Exception {
+        StandInServer.shared().failing = "*ConsultaCamposIdentificacionPaciente";
+        NewCIPActivity activity = Robolectric.buildActivity(NewCIPActivity.class).setup().get();
+        press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        activity.findViewById(R.id.loginButton).performClick();
+        press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void patientListShowsTheSavedPatientsAndIdentifiesTheTappedOne() throws Exception {
         PatientsHandler.savePatientIntoCache(context, ana);
         PatientsHandler.savePatientIntoCache(context, Patient.patientFromJsonObject(new JSONObject(LUIS)));
@@ -151,6 +167,21 @@ public class OlderScreensTest {
         await(() -> shown.get() == 1);
 
         assertEquals(name, CPManager.getInstance().getLoggedPatient().getFullName());
+    }
+
+    @Test
+    public void patientListKeepsItsCardsWhenRecreated() {
+        PatientsHandler.savePatientIntoCache(context, ana);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserSelectionFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        Fragment restored = controller.get().getSupportFragmentManager().getFragments().get(0);
+        Fragment card = restored.getChildFragmentManager().getFragments().get(0);
+        assertEquals(ana.getFullName(), ((TextView) card.getView().findViewById(R.id.nameText)).getText().toString());
     }
 
     @Test
@@ -198,6 +229,31 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void appointmentListShowsItsButtonsWhenTheLoadFails() throws Exception {
+        CPManager.getInstance().setLoggedPatient(ana);
+        StandInServer.shared().failing = "*ConsultaCitasPendientes";
+        ListAppointmentsFragment fragment = new ListAppointmentsFragment();
+        host(fragment);
+        press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.add_appointment).getVisibility());
+    }
+
+    @Test
+    public void appointmentListWithNoPatientOpensABookingThatCloses() {
+        ListAppointmentsFragment fragment = new ListAppointmentsFragment();
+        FragmentActivity host = host(fragment);
+        View root = fragment.getView();
+        assertEquals(context.getString(R.string.user_not_connected),
+                ((TextView) root.findViewById(R.id.nameUserListAppoiments)).getText().toString());
+
+        root.findViewById(R.id.add_appointment).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+
+        assertTrue(Robolectric.buildActivity(AppointmentSelectorActivity.class, opened).setup().get().isFinishing());
+    }
+
+    @Test
     public void appointmentDetailsShowTheVisitAndItsCentre() throws Exception {
         CPManager.getInstance().setLoggedPatient(ana);
         CPManager.getInstance().setSelectedAppointment(offerSlot());
@@ -238,6 +294,31 @@ public class OlderScreensTest {
         assertEquals("06", offered.getDoctor().getCategoryCode());
         assertFalse(offered.getDate().before(tomorrowAtMidnight(tomorrow)));
         assertEquals(NewAppointmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bookingListsTheProfessionalsOnATapAfterTheirRequestFailed() throws Exception {
+        CPManager.getInstance().setLoggedPatient(ana);
+        CPManager.getInstance().setAppointments(new ArrayList<PatientVisit>());
+        StandInServer.shared().failing = "*ConsultaProfesionales";
+        AppointmentSelectorActivity activity = Robolectric.buildActivity(AppointmentSelectorActivity.class).setup().get();
+        press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        StandInServer.shared().failing = null;
+
+        activity.findViewById(R.id.professionalRow).performClick();
+
+        assertTrue(shownDialog().getListView().getCount() > 0);
+    }
+
+    @Test
+    public void inverseSquareViewTakesTheGreaterSide() {
+        InverseSquareView view = new InverseSquareView(context);
+        view.addView(new View(context), new RelativeLayout.LayoutParams(200, 200));
+
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST));
+
+        assertEquals(200, view.getMeasuredWidth());
+        assertEquals(200, view.getMeasuredHeight());
     }
 
     @Test

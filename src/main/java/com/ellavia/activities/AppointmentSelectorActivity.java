@@ -65,7 +65,7 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 	
 	/**
 	 * Loading is true while a professional request is in flight. Waiting is true when the user
-	 * tapped the category row during that request, so the dialog opens once the list arrives.
+	 * tapped the category row before the list came, so the dialog opens once the list arrives.
 	 */
 	private boolean mProfessionalLoading=false;
 	private boolean mProfessionalWaiting=false;
@@ -84,6 +84,7 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 		mPatient = CPManager.getInstance().getLoggedPatient();
 		if (null==mPatient) {
 			this.finish();
+			return;
 		}
 		
 		ctx = this;
@@ -207,6 +208,8 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 						mProfessionalWaiting=true;
 					} else {
 					
+						mProfessionalLoading=true;
+						mProfessionalWaiting=true;
 						mProfessionalHandler.getProfessionals(mPatient, AppointmentSelectorActivity.this);
 						if (mProfessionalHandler.isInternetReachable()) {
 							Utils.showLoading(ctx);
@@ -681,6 +684,9 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 	public void didFail(int httpCode, String jsonCode) {
 		
 		Utils.hideLoading();
+		// Clearing the flag makes the next tap on the category row send a new request instead of
+		// waiting.
+		mProfessionalLoading = false;
 
 		if (jsonCode.equalsIgnoreCase("-1")||jsonCode.equalsIgnoreCase("-2")){ 
 			// timeout
@@ -694,9 +700,6 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 				if (httpCode==305)
 					Utils.showAlert(ctx, R.string.error, R.string.bookErrorMessage, R.string.accept, null);
 				if (httpCode==501) {
-					// Clearing the flag makes the next tap on the category row send a new request
-					// instead of waiting.
-					mProfessionalLoading = false;
 					Utils.showAlert(ctx, R.string.error, R.string.professionalsErrorMessage, R.string.accept, null);
 				}
 			}

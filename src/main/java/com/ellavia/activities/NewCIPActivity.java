@@ -210,6 +210,11 @@ public class NewCIPActivity extends BaseActivity implements PatientsHandler.Pati
 
 	private void doLogin() {
 		
+		// With no fields the form was never built; as in didFail, the alert closes the screen.
+		if (mIdFields==null) {
+			showWrongFieldsAlert();
+			return;
+		}
 		//encode values
 		String params = "";
 		// mInputs and mIdFields share one order. Any empty input stops the whole login. For

@@ -2,6 +2,7 @@ package com.ellavia.common;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,16 +186,21 @@ public static String getStringfromDate(Date dateFormat) {
 	public static String getMy10DigitPhoneNumber(Context ctx){
 		
 		String s = getMyPhoneNumber(ctx);
-		return s.substring(2);
+		// A device with no line number gives null or a short string, returned as it is.
+		return s == null || s.length() < 2 ? s : s.substring(2);
 	}
 	
 	public static boolean showAddressOnMap (Context ctx, String address) {
 		
-		String uri = String.format("geo:0,0?q=%s", address);
+		String uri = String.format("geo:0,0?q=%s", Uri.encode(address));
 		
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(uri));
 		
-		ctx.startActivity(i);		
+		try {
+			ctx.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			return false ;
+		}
 		
 		return true ;
 	}

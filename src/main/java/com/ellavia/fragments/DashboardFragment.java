@@ -51,7 +51,6 @@ public class DashboardFragment extends Fragment implements AlertMessageHandler.A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle  bundle) {
 
-        super.onCreate(bundle);
         mRoot = inflater.inflate(R.layout.fragment_dashboard, container, false);
         // ctx must be set before the dialog below and the handler, because both use it.
         ctx = getActivity();

@@ -145,7 +145,6 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle  bundle) {
 
-        super.onCreate(bundle);
         mRoot = inflater.inflate(R.layout.fragment_listappointments_older, container, false);
         ctx = getActivity();
 
@@ -224,9 +223,9 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
         super.onStart();
         Patient patient =  CPManager.getInstance().getLoggedPatient();
 
-        // Any value other than "0" shows the error and then leaves to the default screen. The
-        // patient is used without a null check.
-        if (patient.getEnabledCenter().compareToIgnoreCase("0") != 0) {
+        // Any value other than "0" shows the error and then leaves to the default screen. With no
+        // patient there is no centre to check.
+        if (patient != null && patient.getEnabledCenter().compareToIgnoreCase("0") != 0) {
 
             Utils.showAlert(ctx, R.string.error, R.string.notEnabledError, R.string.accept, new Runnable() {
                 @Override
@@ -290,10 +289,14 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
 
     private void reloadData() {
         // Shows the loading state first. The list is filled later by onReceiveAppoinments or
-        // cleared by a failure callback.
+        // cleared by a failure callback; with no patient nothing is requested.
         startLoading();
         Patient patient = CPManager.getInstance().getLoggedPatient();
-        new AppointmentHandler(ctx).getAppointments(patient, this);
+        if (patient != null) {
+            new AppointmentHandler(ctx).getAppointments(patient, this);
+        } else {
+            finishedLoading();
+        }
         TextView textUsuario = (TextView) mRoot.findViewById(R.id.nameUserListAppoiments);
 
         textUsuario.setText(patient != null ? patient.getFullName() : getString(R.string.user_not_connected));
@@ -392,18 +395,16 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentHan
 
     @Override
     public synchronized void didFail(int error, String message) {
-        // For "-1" or "-2" only the connection alert is shown. Loading is not finished and the
-        // counters stay unchanged. message must not be null.
+        // "-1" and "-2" also show the connection alert. message must not be null.
         if (message.equalsIgnoreCase("-1")
                 || message.equalsIgnoreCase("-2")) {
             Utils.showAlert(ctx, R.string.error, R.string.conectionAppointmentError,
                     R.string.accept, null);
-        } else {
-            finishedLoading();
-            // 304 counts as a cancel request that finished without success.
-            if (error == 304) {
-                updateCancelAppointmentsProcess();
-            }
+        }
+        finishedLoading();
+        // 304 counts as a cancel request that finished without success.
+        if (error == 304) {
+            updateCancelAppointmentsProcess();
         }
     }
 

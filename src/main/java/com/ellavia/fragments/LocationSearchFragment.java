@@ -67,7 +67,6 @@ public class LocationSearchFragment extends Fragment implements MedicalCenterHan
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		View mRoot = inflater.inflate(R.layout.fragment_location_search, container, false);
 
 		Button searchButton = (Button)mRoot.findViewById(R.id.searchButton);

@@ -31,6 +31,9 @@ import com.viewpagerindicator.PageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows cached patients as swipeable cards with select, modify and add actions. Deletion is done
  * from the options menu.
@@ -56,7 +59,6 @@ public class UserSelectionFragment extends Fragment implements PatientsHandler.P
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mRoot = inflater.inflate(R.layout.fragment_userselection, container, false);
 
         ctx = getActivity();
@@ -330,6 +332,10 @@ public class UserSelectionFragment extends Fragment implements PatientsHandler.P
         public Fragment getItem(int i) {
             UserFragment fragment = new UserFragment();
             fragment.mPatient = mPatients.get(i);
+            // Also in the arguments, so a card restored after recreation gets its patient back.
+            Bundle arguments = new Bundle();
+            arguments.putString("patient", mPatients.get(i).getJsonString());
+            fragment.setArguments(arguments);
             return fragment;
         }
 
@@ -404,6 +410,13 @@ public class UserSelectionFragment extends Fragment implements PatientsHandler.P
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             mRoot = inflater.inflate(R.layout.userselection_item, container, false);
+            if (mPatient == null) {
+                try {
+                    mPatient = Patient.patientFromJsonObject(new JSONObject(getArguments().getString("patient")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
 
             mRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,7 +84,7 @@ public class FieldsHandler extends BaseHandler {
 
             try {
                 if ((jsonResult != null)
-                        && jsonResult.getString(kResultKey).equals(kCorrectResult)) {
+                        && jsonResult.optString(kResultKey).equals(kCorrectResult)) {
                     deserializeFields(jsonResult);
                     // Reset so the next failure gets its own retry.
                     errorCount = 0;
@@ -93,7 +93,7 @@ public class FieldsHandler extends BaseHandler {
                         //Se ha podido conectar pero la respuesta es nula
                         repeatCall(mTag, "-1");
                     } else {
-                        String serverErrorResult = jsonResult.getString(kResultKey);
+                        String serverErrorResult = jsonResult.optString(kResultKey);
                         mListener.didFail(mTag, serverErrorResult);
                     }
                 }

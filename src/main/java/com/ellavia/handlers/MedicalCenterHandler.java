@@ -112,7 +112,7 @@ public class MedicalCenterHandler extends BaseHandler {
             JSONObject jsonResult = (JSONObject) data;
 
             try {
-                if ((jsonResult != null) && jsonResult.getString(kResultKey).equals(kCorrectResult)) {
+                if ((jsonResult != null) && jsonResult.optString(kResultKey).equals(kCorrectResult)) {
                     if (mTag == 401) {
 
                         errorCount = 0;
@@ -130,7 +130,7 @@ public class MedicalCenterHandler extends BaseHandler {
                     if (mTag == 402) {
                         // For a search, result "111" means no matches and is delivered as an empty
                         // list rather than as a failure.
-                        if ((jsonResult != null) && (jsonResult.getString(kResultKey).equals(kNoResults))) {
+                        if ((jsonResult != null) && (jsonResult.optString(kResultKey).equals(kNoResults))) {
                             ((MedicalCenterHandlerListener) mListener).
                                     didReceiveMedicalCenters(new ArrayList<MedicalCenter>());
                         } else {
@@ -138,7 +138,7 @@ public class MedicalCenterHandler extends BaseHandler {
                                 //Se ha podido conectar pero la respuesta es nula
                                 repeatCall(mTag, "-1");
                             } else {
-                                String serverErrorResult = jsonResult.getString(kResultKey);
+                                String serverErrorResult = jsonResult.optString(kResultKey);
                                 mListener.didFail(mTag, serverErrorResult);
                             }
                         }
@@ -147,7 +147,7 @@ public class MedicalCenterHandler extends BaseHandler {
                             //Se ha podido conectar pero la respuesta es nula
                             repeatCall(mTag, "-1");
                         } else {
-                            String serverErrorResult = jsonResult.getString(kResultKey);
+                            String serverErrorResult = jsonResult.optString(kResultKey);
                             mListener.didFail(mTag, serverErrorResult);
                         }
                     }

@@ -199,7 +199,7 @@ public class PatientsHandler extends BaseHandler {
 
 			try {
 				if ((jsonResult != null)
-						&& jsonResult.getString(kResultKey).equals(kCorrectResult)) {
+						&& jsonResult.optString(kResultKey).equals(kCorrectResult)) {
 					errorCount = 0;
 					deserializePatients(jsonResult);
 				} else {
@@ -207,7 +207,7 @@ public class PatientsHandler extends BaseHandler {
 						//Se ha podido conectar pero la respuesta es nula
 						repeatCall(mTag, "-1");
 					} else {
-						String serverErrorResult = jsonResult.getString(kResultKey);
+						String serverErrorResult = jsonResult.optString(kResultKey);
 						mListener.didFail(mTag, serverErrorResult);
 					}
 				}

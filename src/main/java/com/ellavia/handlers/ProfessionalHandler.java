@@ -92,7 +92,7 @@ public class ProfessionalHandler extends BaseHandler {
 
             try {
                 if ((jsonResult != null)
-                        && jsonResult.getString(kResultKey).equals(kCorrectResult)) {
+                        && jsonResult.optString(kResultKey).equals(kCorrectResult)) {
                     // Cleared before delivery so the next request starts with its full retry.
                     errorCount = 0;
                     deserializeProfessionals(jsonResult);
@@ -101,7 +101,7 @@ public class ProfessionalHandler extends BaseHandler {
                         //Se ha podido conectar pero la respuesta es nula
                         repeatCall(mTag, "-1");
                     } else {
-                        String serverErrorResult = jsonResult.getString(kResultKey);
+                        String serverErrorResult = jsonResult.optString(kResultKey);
                         mListener.didFail(mTag, serverErrorResult);
                     }
                 }

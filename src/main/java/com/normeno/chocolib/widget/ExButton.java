@@ -23,6 +23,7 @@ public class ExButton extends Button {
         if (!isInEditMode()) {
             final TypedArray attributesType = context.obtainStyledAttributes(attrs, R.styleable.ExButton, 0, 0);
             final String fontName = attributesType.getString(R.styleable.ExButton_fontName);
+            attributesType.recycle();
 
             if (fontName != null && !fontName.equals("")) {
                 final Typeface customTypeface = TypefaceCache.instance.getTypeface(context, fontName);

@@ -23,6 +23,7 @@ public class ExLabel extends TextView {
         if (!isInEditMode()) {
             final TypedArray attributesType = context.obtainStyledAttributes(attrs, R.styleable.ExLabel, 0, 0);
             final String fontName = attributesType.getString(R.styleable.ExLabel_fontName);
+            attributesType.recycle();
 
             if (fontName != null && !fontName.equals("")) {
                 final Typeface customTypeface = TypefaceCache.instance.getTypeface(context, fontName);

@@ -38,6 +38,7 @@ public class ExRadio extends RadioButton {
 					R.styleable.ExButton, 0, 0);
 			String fontName = styledAttrs
 					.getString(R.styleable.ExButton_fontName);
+			styledAttrs.recycle();
 
 			// A missing or empty name keeps the default typeface, as does a null typeface from the
 			// factory.

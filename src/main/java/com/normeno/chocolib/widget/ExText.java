@@ -23,6 +23,7 @@ public class ExText extends EditText {
         if (!isInEditMode()) {
             final TypedArray attributesType = context.obtainStyledAttributes(attrs, R.styleable.ExText, 0, 0);
             final String fontName = attributesType.getString(R.styleable.ExText_fontName);
+            attributesType.recycle();
 
             if (fontName != null && !fontName.equals("")) {
                 final Typeface customTypeface = TypefaceCache.instance.getTypeface(context, fontName);

@@ -22,12 +22,12 @@ public class InverseSquareView extends RelativeLayout {
     }
 
     /**
-     * The larger of the two specs is passed for both dimensions, so width and height are measured
+     * The spec of the larger size is passed for both dimensions, so width and height are measured
      * against the same spec.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int hSize = Math.max(widthMeasureSpec, heightMeasureSpec);
+        int hSize = MeasureSpec.getSize(widthMeasureSpec) >= MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(hSize, hSize);
     }
 }
