@@ -56,6 +56,7 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
                 ((DocumentsCallback) this.listener).onDocumentsLoaded(docList);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.listener.onFailure(this.requestCode, "-1", null);
             }
         } else {
             handleError(this.requestCode, "-2", null);

@@ -22,7 +22,7 @@ public final class CenterHandler extends api.ApiRequest {
     public interface CenterCallback extends Callback {
         void onCenterLoaded(HealthCenter centerDetail);
 
-        void onCentersLoaded();
+        void onCentersLoaded(ArrayList<HealthCenter> centers);
     }
 
     public CenterHandler(Context context) {
@@ -61,7 +61,6 @@ public final class CenterHandler extends api.ApiRequest {
                     }
                     if (i2 == 402) {
                         this.cont = 0;
-                        // The parsed list is not handed to the callback
                         ArrayList<HealthCenter> centers3 = new ArrayList();
                         try {
                             jSONArray = jSONObject.getJSONArray("Centros");
@@ -74,13 +73,13 @@ public final class CenterHandler extends api.ApiRequest {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ((CenterCallback) this.listener).onCentersLoaded();
+                        ((CenterCallback) this.listener).onCentersLoaded(centers3);
                         return;
                     }
                 } else if (this.requestCode == 402 && jSONObject != null && jSONObject.getString("Resultado").equals("111")) {
                     CenterCallback cb = (CenterCallback) this.listener;
                     ArrayList<HealthCenter> centers = new ArrayList();
-                    cb.onCentersLoaded();
+                    cb.onCentersLoaded(centers);
                 } else if (jSONObject == null) {
                     handleError(this.requestCode, "-1", null);
                 } else {
@@ -88,6 +87,7 @@ public final class CenterHandler extends api.ApiRequest {
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
+                this.listener.onFailure(this.requestCode, "-1", null);
             }
         } else if (this.listener != null) {
             handleError(this.requestCode, "-2", null);

@@ -72,6 +72,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
                 ((ProfessionalsCallback) this.listener).onProfessionalsLoaded(profesionales);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.listener.onFailure(this.requestCode, "-1", null);
             }
         } else {
             handleError(this.requestCode, "-2", null);

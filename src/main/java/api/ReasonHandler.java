@@ -74,6 +74,7 @@ public final class ReasonHandler extends api.ApiRequest {
                     ((ReasonsCallback) callback).onReasonsLoaded(motivos);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.listener.onFailure(this.requestCode, "-1", null);
                 }
             } else {
                 Callback callback2 = this.listener;

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Turns the "CitasEspecializada" array of a request-311 response into AppointmentSlot entries.
- * Failures reach the listener as "-1" (null body), "-2" (non-200 status or other request code),
- * "-3" (transport error) or the server's own Result and Message.
+ * Failures reach the listener as "-1" (null or unreadable body), "-2" (non-200 status or other
+ * request code), "-3" (transport error) or the server's own Result and Message.
  */
 public final class SpecialtyAppointmentHandler extends api.ApiRequest {
     public String url;
@@ -78,6 +78,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.listener.onFailure(this.requestCode, "-1", null);
                 return;
             }
         }

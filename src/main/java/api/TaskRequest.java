@@ -65,8 +65,8 @@ public final class TaskRequest extends ApiRequest {
 				case 309: {
 					JSONObject obj = (JSONObject) result;
 					try {
-						// "Result" equal to "0" means success. A body without "Result" throws
-						// JSONException, which is only logged, so the listener gets no call.
+						// "Result" equal to "0" means success. A body without "Result" (or a failure
+						// without "Message") throws JSONException, reported as "-1".
 						if(obj!=null && obj.getString("Result").equals("0")) {
 							retries=0;
 							((TaskListener) listener).onSuccess();
@@ -79,6 +79,7 @@ public final class TaskRequest extends ApiRequest {
 					}
 					catch(JSONException e) {
 						e.printStackTrace();
+						listener.onFailure(this.requestCode, "-1", null);
 					}
 					return;
 				}
@@ -113,6 +114,7 @@ public final class TaskRequest extends ApiRequest {
 					}
 					catch(JSONException e) {
 						e.printStackTrace();
+						listener.onFailure(this.requestCode, "-1", null);
 					}
 					return;
 				}

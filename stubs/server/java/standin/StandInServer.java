@@ -104,6 +104,8 @@ public final class StandInServer {
     private final HttpServer server;
     public final HealthApi health;
     public final AuroApi auro;
+    /** While set, every path holding this segment answers HTTP 500; reset() clears it. */
+    public volatile String outage;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -159,6 +161,7 @@ public final class StandInServer {
 
     /** Forgets every change since the start: back to the seed data. */
     public synchronized void reset() {
+        outage = null;
         health.reset();
         auro.reset();
     }
@@ -177,7 +180,9 @@ public final class StandInServer {
                     best = e;
                 }
             }
-            if (best == null) {
+            if (outage != null && matches("*" + outage, path)) {
+                reply = Reply.status(500, "outage");
+            } else if (best == null) {
                 reply = Reply.status(404, "no route for " + path);
             } else {
                 synchronized (this) {

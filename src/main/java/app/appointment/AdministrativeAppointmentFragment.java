@@ -47,7 +47,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
 
     /**
      * The system recreates fragments through this public no-argument constructor; callback stays
-     * null on that path.
+     * null on that path until onSuccess takes the pager's adapter.
      */
     public AdministrativeAppointmentFragment() {
 
@@ -125,6 +125,8 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
     public final void onStart() {
         super.onStart();
         patient = AppState.Holder.instance.patient;
+        // With no patient the pager is leaving (AppointmentSelectorFragment2.onCreateView).
+        if(patient == null) return;
         if(patient.admCenter.compareToIgnoreCase("S")!=0)
         {
             rootView.findViewById(R.id.solicitarCitaAdminNoDisponible).setVisibility(View.VISIBLE);
@@ -196,6 +198,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
         searchButton.setEnabled(true);
         // callback must be the pager's adapter. ListAppointmentsFragment replaces this screen after
         // the success message.
+        if (callback == null) callback = (Callback) ((AppointmentSelectorFragment2) getParentFragment()).viewPager.getAdapter();
         AppointmentSelectorFragment2.AppointmentPagerAdapter holder = (AppointmentSelectorFragment2.AppointmentPagerAdapter) callback;
         // Replace list fragment
         holder.owner.replaceFragment(new ListAppointmentsFragment(), holder.owner.container);

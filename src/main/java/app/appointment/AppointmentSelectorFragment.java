@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -176,7 +177,11 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         this.container = container;
 
         patient = AppState.Holder.instance.patient;
-        if (patient == null) getActivity().onBackPressed();
+        // The pop is queued: a back pressed while the fragment manager runs this transaction throws.
+        if (patient == null) {
+            getParentFragmentManager().popBackStack();
+            return rootView;
+        }
 
         professionalLoader = new ProfessionalHandler(context);
 
@@ -238,8 +243,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         super.onStart();
 
         // Any previaCenter other than "0" swaps the professional section for the not-available
-        // notice.
-        if (AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") != 0) {
+        // notice. With no patient the screen is leaving.
+        if (AppState.Holder.instance.patient != null && AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") != 0) {
             rootView.findViewById(R.id.solicitarCitaProfesionalNoDisponible).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.solicitarcitaProfesional).setVisibility(View.GONE);
         }
@@ -351,11 +356,11 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
                         reasons = "CITA PREVIA:" + reasonName;
                     }
 
-                    // Cut to 50 characters before spaces are escaped. Each space then grows by 2,
-                    // so a 50-character value with 3 spaces is sent as 56 characters. Only spaces
-                    // are escaped here.
+                    // Cut to 50 characters before the text is encoded as a query value, so a
+                    // 50-character value with 3 spaces is sent as 56 characters. AppState keeps it
+                    // encoded for the booking request.
                     if (reasons.length() > 50) reasons = reasons.substring(0, 50);
-                    reasons = reasons.replace(" ", "%20");
+                    reasons = Uri.encode(reasons);
 
                     AppState.Holder.instance.observations = reasons;
                     // An empty string means no type chosen, both in AppState and in the Actividad
@@ -558,8 +563,9 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
             AppState.Holder.instance.pendingAppointment = appointment;
             // The listener must be the pager's adapter. Any other Navigator throws
-            // ClassCastException, and a fragment built with the no-argument constructor has a null
-            // listener.
+            // ClassCastException; a page the system recreated with the no-argument constructor
+            // takes its pager's adapter.
+            if (listener == null) listener = (Navigator) ((AppointmentSelectorFragment2) getParentFragment()).viewPager.getAdapter();
             AppointmentSelectorFragment2.AppointmentPagerAdapter nv = (AppointmentSelectorFragment2.AppointmentPagerAdapter) listener;
             nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
 
@@ -583,6 +589,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     public void onFailure(int requestCode, String errorCode, String errorMessage) {
 
         DialogUtils.hideLoading();
+        // A professionals-load failure clears loading whatever its code.
+        if (requestCode == 501) loading = false;
 
         // Error codes are checked before request codes. A 305 or 501 failure with code -1, -2, 7
         // or 17 gets the code-specific message instead.
@@ -594,9 +602,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         else if (requestCode == 305)
             DialogUtils.showAlert(context, R.string.error, R.string.bookErrorMessage, null);
         else if (requestCode == 501) {
-            // A professionals-load failure always clears loading. It stays silent when
-            // previaCenter is not "0", where the not-available notice is already shown.
-            loading = false;
+            // It stays silent when previaCenter is not "0", where the not-available notice is
+            // already shown.
             if (AppState.Holder.instance.patient.previaCenter.compareToIgnoreCase("0") != 0)
                 return;
             DialogUtils.showAlert(context, R.string.error, R.string.professionalsErrorMessage, null);

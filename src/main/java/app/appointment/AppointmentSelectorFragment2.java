@@ -66,10 +66,11 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         this.container = container;
 
         AppState appState = AppState.Holder.instance;
-        // With no patient, back navigation is triggered but the method keeps running, so the name
-        // below falls back to the not-connected text.
+        // With no patient this screen is popped and shown bare; the pop is queued, as a back
+        // pressed while the fragment manager runs this transaction throws.
         if (appState.patient == null) {
-            getActivity().onBackPressed();
+            getParentFragmentManager().popBackStack();
+            return rootView;
         }
 
         TextView userName = (TextView) rootView.findViewById(R.id.nameUserSolicitudAppoiments);
@@ -154,6 +155,8 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
 
         AppState appState = AppState.Holder.instance;
         PatientData patient = appState.patient;
+        // With no patient the screen is leaving (onCreateView).
+        if (patient == null) return;
 
         // This is exactly the case where the adapter builds no page: previaCenter isn't "0", so
         // there is no professional page, and admCenter isn't "S", so there is no administrative

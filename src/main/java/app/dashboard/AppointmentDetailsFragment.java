@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ellavia.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,15 +76,19 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
 
         context = getContext();
 
+        // Without a patient or an appointment this screen is popped and shown bare. The pop is
+        // queued: a back pressed while the fragment manager runs this transaction throws.
         user = state.patient;
         if (user == null) {
-            getActivity().onBackPressed();
+            getParentFragmentManager().popBackStack();
+            return rootView;
         }
 
         // get appointment from state and if it not exists close fragment
         appointment = state.appointment;
         if (appointment == null) {
-            getActivity().onBackPressed();
+            getParentFragmentManager().popBackStack();
+            return rootView;
         }
 
         Map<String, String> props = new HashMap<>();
@@ -293,7 +298,7 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
      * Nothing to do here: this screen only asks for a single center.
      */
     @Override
-    public final void onCentersLoaded() {
+    public final void onCentersLoaded(ArrayList<HealthCenter> centers) {
 
     }
 

@@ -38,7 +38,8 @@ public final class CreateAppointmentTask implements Runnable {
             request.listener = fragment;
             request.requestCode = 303;
             // The URL is stored in request.url and sent in the same expression. Values are
-            // inserted with %s exactly as held, with no encoding here.
+            // inserted with %s exactly as held; the observations are held already encoded as a
+            // query value (AppointmentSelectorFragment).
             request.executeGet(request.url = String.format(fragment.context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/CreaCita?CIP=%s&Cod_Cita=%s&Cod_Centro=%s&Cod_Comunidad=%s&Observaciones=%s&Actividad=%s",
                     user.cip, appointment.appointmentCode, user.healthCenterCode, "SACYL", observations, activityName));
         }

@@ -127,6 +127,8 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no patient there is no note to ask for.
+                if (patient == null) return;
 
                 DialogUtils.checkPermission(activity, getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -259,13 +261,16 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     }
 
     /**
-     * Codes "-1" and "-2" only show a connection alert; loading and the add buttons stay as they
-     * are. Code "111" also leaves them in place. A failure of request 304 hides loading, warns
+     * Codes "-1" and "-2" hide loading, show the add buttons again and a connection alert. Code
+     * "111" leaves loading and the buttons in place. A failure of request 304 hides loading, warns
      * that the cancellation failed and reloads the list.
      */
     @Override
     public synchronized void onFailure(int requestCode, String code, String message) {
         if (code.equalsIgnoreCase("-1") || code.equalsIgnoreCase("-2")) {
+            DialogUtils.hideLoading();
+            addButton.setVisibility(View.VISIBLE);
+            addAdminButton.setVisibility(View.VISIBLE);
             DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
         } else {
 
@@ -306,8 +311,9 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
 
     /**
      * Shows loading and hides both add buttons until onAppointments or onNoNetwork restores them.
-     * When offline, onNoNetwork is called directly instead of sending request 301. CIAS, category
-     * and date are sent as empty strings. The name label is refreshed in both cases.
+     * When offline, onNoNetwork is called directly instead of sending request 301. With no patient
+     * nothing is sent: loading is hidden and the add buttons stay hidden. CIAS, category and date
+     * are sent as empty strings. The name label is refreshed in every case.
      */
     public void loadAppointments() {
         DialogUtils.showLoading(activity);
@@ -317,7 +323,9 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         PatientData patient = AppState.Holder.instance.patient;
 
         AppointmentRequest request = new AppointmentRequest(activity);
-        if (!request.isOnline()) {
+        if (patient == null) {
+            DialogUtils.hideLoading();
+        } else if (!request.isOnline()) {
             onNoNetwork();
         } else {
             request.listener = this;
@@ -334,7 +342,8 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
     public void onStart() {
         super.onStart();
         PatientData patient = AppState.Holder.instance.patient;
-
+        // With no patient there is nothing to refuse; the list shows the not-connected text.
+        if (patient == null) return;
 
         // altaCovidCentro is true when previaCenter is not "0" and admCenter is not "S", both
         // compared case-insensitively.
@@ -443,10 +452,10 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             rutaFichero.createNewFile();
             byte[] pdfAsBytes = Base64.decode(pdfData, Base64.DEFAULT);
             boolean existe = rutaFichero.exists();
-            FileOutputStream os = new FileOutputStream(rutaFichero);
-            os.write(pdfAsBytes);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(rutaFichero)) {
+                os.write(pdfAsBytes);
+                os.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

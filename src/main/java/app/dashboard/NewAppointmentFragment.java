@@ -58,10 +58,11 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         patient = state.patient;
         appointment = state.pendingAppointment;
 
-        // Without both a patient and a pending appointment, back is triggered and the bare
-        // inflated view is returned with no listeners attached.
+        // Without both a patient and a pending appointment, this screen is popped and the bare
+        // inflated view is returned with no listeners attached. The pop is queued: a back pressed
+        // while the fragment manager runs this transaction throws.
         if (patient == null || appointment == null) {
-            getActivity().onBackPressed();
+            getParentFragmentManager().popBackStack();
             return rootView;
         }
 

@@ -107,13 +107,18 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
 
     @Override
     public void onResume() {
-        // Both requests are sent every time this runs. When offline, onNoNetwork runs once per
-        // request, so the no-network dialog can appear twice. Loading is shown once and hidden by
-        // onTasks or a failure, not by onAppointmentsLoaded.
+        // Both requests are sent every time this runs, unless there is no patient: then loading
+        // is hidden and the name keeps the not-connected text. When offline, onNoNetwork runs once
+        // per request, so the no-network dialog can appear twice. Loading is shown once and hidden
+        // by onTasks or a failure, not by onAppointmentsLoaded.
         super.onResume();
 
         DialogUtils.showLoading(activity);
         PatientData patient = AppState.Holder.instance.patient;
+        if (patient == null) {
+            DialogUtils.hideLoading();
+            return;
+        }
 
         SpecialtyAppointmentHandler handler = new SpecialtyAppointmentHandler(activity);
         if (!handler.isOnline()) {
@@ -147,12 +152,13 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
     }
 
     /**
-     * "-1" and "-2" show a connection alert and keep loading visible, and "111" keeps it too.
-     * Every other code hides it. Request codes 310 and 311 are handled alike.
+     * "-1" and "-2" hide loading and show a connection alert; "111" keeps loading visible. Every
+     * other code hides it. Request codes 310 and 311 are handled alike.
      */
     @Override
     public void onFailure(int requestCode, String code, String message) {
         if (code.equalsIgnoreCase("-1") || code.equalsIgnoreCase("-2")) {
+            DialogUtils.hideLoading();
             DialogUtils.showAlert(activity, R.string.error, R.string.conectionAppointmentError, null);
         } else {
             if (!code.equalsIgnoreCase("111")) {

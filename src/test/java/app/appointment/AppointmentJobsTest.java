@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -26,13 +27,17 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.dashboard.AppointmentDetailsFragment;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.NewAppointmentFragment;
+import app.dashboard.NewCipFragment;
 import app.dashboard.OtherAppointmentsFragment;
+import app.dashboard.UserSelectionFragment;
 import common.AppState;
+import standin.StandInServer;
 
 /**
  * The appointment jobs end to end, each opened from the drawer as the user does, against the stand-in.
@@ -59,6 +64,29 @@ public class AppointmentJobsTest {
         ListAppointmentsFragment empty = Screens.list(Screens.drawer("1000000005"));
         assertEquals(View.VISIBLE, empty.rootView.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, empty.appointmentsList.getVisibility());
+
+        // the service failing (HTTP 500, twice): its alert, the loading gone, the add buttons back
+        DrawerActivity failing = Screens.drawer(ANA);
+        StandInServer.shared().outage = "ConsultaCitasPendientes";
+        try {
+            Screens.list(failing);
+        } finally {
+            StandInServer.shared().outage = null;
+        }
+        Screens.awaitAlert(failing.getString(R.string.conectionAppointmentError));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** The user screen opened from that button, the current patient deleted there (as it does), then back. */
+    static void patientDeletedFrom(DrawerActivity activity, View userButton) {
+        userButton.performClick();
+        Screens.idle();
+        AppState.Holder.instance.patient = null;
+        // with no patient saved, the user screen opens the new-patient form over itself
+        for (int i = 0; i < 3 && (Screens.shown(activity) instanceof UserSelectionFragment || Screens.shown(activity) instanceof NewCipFragment); i++) {
+            activity.onBackPressed();
+            Screens.idle();
+        }
     }
 
     @Test
@@ -83,6 +111,11 @@ public class AppointmentJobsTest {
         Screens.press(Screens.awaitAlert(activity.getString(R.string.areYouSureOfOpeningMaps)), AlertDialog.BUTTON_POSITIVE);
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:0,0?q=Calle Hernando de Acuña 4, Valladolid, Valladolid", map.getData().toString());
+
+        // with no patient left, the details go back to the list, which shows no patient
+        patientDeletedFrom(activity, details.rootView.findViewById(R.id.btnUserDetailAppoiments));
+        Screens.await(() -> Screens.shown(activity) instanceof ListAppointmentsFragment);
+        assertEquals(activity.getString(R.string.user_not_connected), text(Screens.shown(activity).getView(), R.id.nameUserListAppoiments));
     }
 
     @Test
@@ -91,7 +124,7 @@ public class AppointmentJobsTest {
         NewAppointmentFragment offer = Screens.offer(activity);
         assertEquals("MEDICINA DE FAMILIA", text(offer.rootView, R.id.doctorTypeText));
         assertEquals(offer.appointment.formatTime(), text(offer.rootView, R.id.appointmentHourText));
-        assertEquals("CITA%20PREVIA:Consulta%20por%20enfermedad", AppState.Holder.instance.observations);
+        assertEquals("CITA%20PREVIA%3AConsulta%20por%20enfermedad", AppState.Holder.instance.observations);
         assertEquals("P", AppState.Holder.instance.appointmentTypeCode);
         // held for Ana: the stand-in offers the next one
         String at = new SimpleDateFormat("yyyyMMdd-HHmm").format(offer.appointment.date);
@@ -131,6 +164,11 @@ public class AppointmentJobsTest {
         JSONArray tasks = Screens.get("ConsultaTareasPendientes?cipa=" + ANA).getJSONArray("CitasAdministrativas");
         assertEquals(1, tasks.length());
         assertEquals("Cambio de médico", tasks.getJSONObject(0).getString("MotivoConsulta"));
+
+        // with no patient left, the selector goes back
+        Screens.open(activity, R.id.nav_cita_area_administrativa);
+        patientDeletedFrom(activity, Screens.shown(activity).getView().findViewById(R.id.btnUserSolicitudAppoiments));
+        assertTrue(!(Screens.shown(activity) instanceof AppointmentSelectorFragment2));
     }
 
     @Test
@@ -153,6 +191,11 @@ public class AppointmentJobsTest {
         assertEquals("TRAUMATOLOGÍA", text(visit, R.id.apptsChildTitle));
         View task = other.adapter.getChildView(1, 0, true, null, other.appointmentsList);
         assertEquals("Tarjeta sanitaria", text(task, R.id.apptsChildTitle));
+
+        // with no patient left, the screen shows none
+        patientDeletedFrom(activity, other.rootView.findViewById(R.id.btnUserOtherAppoiments));
+        OtherAppointmentsFragment none = (OtherAppointmentsFragment) Screens.shown(activity);
+        assertEquals(activity.getString(R.string.user_not_connected), text(none.rootView, R.id.nameUserOtherAppoiments));
     }
 
     @Test

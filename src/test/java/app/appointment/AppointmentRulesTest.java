@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dashboard.AppointmentDetailsFragment;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.NewAppointmentFragment;
 import common.AppState;
+import standin.StandInServer;
 
 /**
  * The booking rules the jobs rest on: who may book, the date limits, reason 06, the same-professional
@@ -63,14 +65,15 @@ public class AppointmentRulesTest {
         Screens.fill(page, "MEDICINA DE FAMILIA", "No presencial (telefónica)", "Otros motivos");
         View other = page.rootView.findViewById(R.id.reasonConsultingother);
         assertEquals(View.VISIBLE, other.getVisibility());
-        ((TextView) other.findViewById(R.id.InputValue)).setText("Dolor de espalda");
+        ((TextView) other.findViewById(R.id.InputValue)).setText("Revisión tras bajar un 10% de peso");
         Screens.searchFrom(page, 1);
         Screens.await(() -> Screens.shown(activity) instanceof NewAppointmentFragment);
-        assertEquals("OTROS:Dolor%20de%20espalda", AppState.Holder.instance.observations);
+        assertEquals("OTROS%3ARevisi%C3%B3n%20tras%20bajar%20un%2010%25%20de%20peso", AppState.Holder.instance.observations);
 
-        // a non-presential visit asks its own question
+        // a non-presential visit asks its own question, and is booked with the text
         Screens.shown(activity).getView().findViewById(R.id.confirmButton).performClick();
-        Screens.awaitAlert(activity.getString(R.string.confirmVisitNoPresentialQuestion));
+        Screens.press(Screens.awaitAlert(activity.getString(R.string.confirmVisitNoPresentialQuestion)), AlertDialog.BUTTON_POSITIVE);
+        Screens.await(() -> Screens.shown(activity) instanceof AppointmentDetailsFragment);
     }
 
     @Test
@@ -128,6 +131,19 @@ public class AppointmentRulesTest {
         Screens.await(() -> admin.categories != null);
         admin.rootView.findViewById(R.id.searchButton).performClick();
         Screens.awaitAlert(activity.getString(R.string.administrativeAppointmentNoTelefone));
+
+        // the professionals failing (HTTP 500, twice): the alert, and the professional row asks again
+        activity = Screens.drawer(AppointmentJobsTest.ANA);
+        StandInServer.shared().outage = "ConsultaProfesionales";
+        try {
+            page = Screens.booking(activity);
+        } finally {
+            StandInServer.shared().outage = null;
+        }
+        Screens.awaitAlert(activity.getString(R.string.conectionAppointmentError));
+        page.rootView.findViewById(R.id.professionalRow).performClick();
+        AppointmentSelectorFragment asked = page;
+        Screens.await(() -> asked.professionals.size() > 0);
     }
 
     /** The first free slot of that professional for another patient, Luis (each call holds it for him). */
