@@ -104,8 +104,8 @@ public final class StandInServer {
     private final HttpServer server;
     public final HealthApi health;
     public final AuroApi auro;
-    /** While set, the requests this route prefix (as in route()) matches answer HTTP 503; reset() clears it. */
-    public volatile String failing;
+    /** While set, every path holding this segment answers HTTP 500; reset() clears it. */
+    public volatile String outage;
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
@@ -161,9 +161,9 @@ public final class StandInServer {
 
     /** Forgets every change since the start: back to the seed data. */
     public synchronized void reset() {
+        outage = null;
         health.reset();
         auro.reset();
-        failing = null;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -180,10 +180,10 @@ public final class StandInServer {
                     best = e;
                 }
             }
-            if (best == null) {
+            if (outage != null && matches("*" + outage, path)) {
+                reply = Reply.status(500, "outage");
+            } else if (best == null) {
                 reply = Reply.status(404, "no route for " + path);
-            } else if (failing != null && matches(failing, path)) {
-                reply = Reply.status(503, "unavailable: " + path);
             } else {
                 synchronized (this) {
                     reply = best.route.handle(request);

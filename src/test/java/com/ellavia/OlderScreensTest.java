@@ -137,7 +137,7 @@ public class OlderScreensTest {
 
     @Test
     public void newCipFormWithoutItsFieldsClosesOnLogin() throws Exception {
-        StandInServer.shared().failing = "*ConsultaCamposIdentificacionPaciente";
+        StandInServer.shared().outage = "ConsultaCamposIdentificacionPaciente";
         NewCIPActivity activity = Robolectric.buildActivity(NewCIPActivity.class).setup().get();
         press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 
@@ -231,7 +231,7 @@ public class OlderScreensTest {
     @Test
     public void appointmentListShowsItsButtonsWhenTheLoadFails() throws Exception {
         CPManager.getInstance().setLoggedPatient(ana);
-        StandInServer.shared().failing = "*ConsultaCitasPendientes";
+        StandInServer.shared().outage = "ConsultaCitasPendientes";
         ListAppointmentsFragment fragment = new ListAppointmentsFragment();
         host(fragment);
         press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -300,10 +300,10 @@ public class OlderScreensTest {
     public void bookingListsTheProfessionalsOnATapAfterTheirRequestFailed() throws Exception {
         CPManager.getInstance().setLoggedPatient(ana);
         CPManager.getInstance().setAppointments(new ArrayList<PatientVisit>());
-        StandInServer.shared().failing = "*ConsultaProfesionales";
+        StandInServer.shared().outage = "ConsultaProfesionales";
         AppointmentSelectorActivity activity = Robolectric.buildActivity(AppointmentSelectorActivity.class).setup().get();
         press(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        StandInServer.shared().failing = null;
+        StandInServer.shared().outage = null;
 
         activity.findViewById(R.id.professionalRow).performClick();
 
