@@ -37,53 +37,51 @@ public final class AlertsRequest extends ApiRequest {
 	@Override
 	public final void onResult(int statusCode, Object result) {
 		
-		// Only status 200 can reach a callback. A non-200 status, a null body, or a "Resultado"
-		// other than "0" for 307 ends with no listener call.
-		if(statusCode==200) {
-			switch (requestCode) {
-			// alerts list
-			case 307: {
-				JSONObject obj = (JSONObject) result;
-				if(obj!=null) {
-					try {
-						if(obj.getString("Resultado").equals("0")) {
-							ArrayList<ServiceMessage> alerts = new ArrayList<ServiceMessage>();
-							try {
-								JSONArray appts = obj.getJSONArray("Avisos");
-								for(int i=0;i<appts.length();i++) {
-									ServiceMessage a = ServiceMessage.fromJson(appts.getJSONObject(i));
-									if(a!=null)
-										alerts.add(a);
-								}
+		// A non-200 status, a null body, or a "Resultado" other than "0" for 307 takes the retry
+		// and "-2" below.
+		switch (statusCode==200 ? requestCode : 0) {
+		// alerts list
+		case 307: {
+			JSONObject obj = (JSONObject) result;
+			if(obj!=null) {
+				try {
+					if(obj.getString("Resultado").equals("0")) {
+						ArrayList<ServiceMessage> alerts = new ArrayList<ServiceMessage>();
+						try {
+							JSONArray appts = obj.getJSONArray("Avisos");
+							for(int i=0;i<appts.length();i++) {
+								ServiceMessage a = ServiceMessage.fromJson(appts.getJSONObject(i));
+								if(a!=null)
+									alerts.add(a);
 							}
-							catch(JSONException e) {
-								e.printStackTrace();
-							}
-							retries=0;
-							((AlertsListener) listener).onAlerts(alerts);
-							return;
 						}
-					}
-					catch(JSONException e) {
-						e.printStackTrace();
+						catch(JSONException e) {
+							e.printStackTrace();
+						}
+						retries=0;
+						((AlertsListener) listener).onAlerts(alerts);
+						return;
 					}
 				}
-				break;
+				catch(JSONException e) {
+					e.printStackTrace();
+				}
 			}
-			// Any request code other than 307 re-GETs the stored url once, then reports "-2". An
-			// empty url sends nothing but still uses up the retry.
-			default:
-				if(listener!=null) {
-					if(url!=null && retries<1) {
-						if(url.length()>0) {
-							executeGet(url);
-						}
-						retries=retries+1;
+		}
+		// Any other request code or status, and a 307 reply not taken above, re-GETs the
+		// stored url once, then reports "-2". An empty url sends nothing but still uses up
+		// the retry.
+		default:
+			if(listener!=null) {
+				if(url!=null && retries<1) {
+					if(url.length()>0) {
+						executeGet(url);
 					}
-					else {
-						retries=0;
-						listener.onFailure(this.requestCode, "-2", null);
-					}
+					retries=retries+1;
+				}
+				else {
+					retries=0;
+					listener.onFailure(this.requestCode, "-2", null);
 				}
 			}
 		}

@@ -117,6 +117,10 @@ public abstract class ApiRequest {
 		public final int type;
 		public int statusCode;
 		public String error;
+		/**
+		 * The client of the request, shut down once its body has been parsed.
+		 */
+		public DefaultHttpClient client;
 		
 		static final int TYPE_GET = 1;
 		static final int TYPE_POST = 2;
@@ -155,8 +159,14 @@ public abstract class ApiRequest {
 			}
 			// The status is not checked before parsing, so non-200 bodies are parsed too. Each
 			// subclass decides from statusCode. A request that threw has no stream and yields
-			// null.
-			return input!=null?parse(input):null;
+			// null. The connection is released once the body is read.
+			try {
+				return input!=null?parse(input):null;
+			}
+			finally {
+				if(client!=null)
+					client.getConnectionManager().shutdown();
+			}
 		}
 		
 		/**
@@ -204,7 +214,7 @@ public abstract class ApiRequest {
 		 * URLs drops their headers. The others match a prefix with contains().
 		 */
 		public final InputStream doGet(String url) throws IOException {
-			DefaultHttpClient client = createClient();
+			client = createClient();
 			
 			HttpGet get = new HttpGet(url);
 
@@ -250,7 +260,7 @@ public abstract class ApiRequest {
 		 * non-null, because StringEntity rejects null. That exception is reported through onError.
 		 */
 		public final InputStream doPost(String url, String json) throws IOException {
-			DefaultHttpClient client = createClient();
+			client = createClient();
 			
 			HttpPost post = new HttpPost(url);
 			try {

@@ -40,9 +40,10 @@ public final class VirtualCardBarcodeHandler extends api.ApiRequest {
             JSONObject jSONObject2 = (JSONObject) obj;
             String barcode = null;
             try {
-                // A missing "BarCode" leaves barcode null, which takes the "-1" path with one
-                // retry.
-                barcode = jSONObject2.getString("BarCode");
+                // A body that could not be parsed or a missing "BarCode" leaves barcode null,
+                // which takes the "-1" path with one retry.
+                if (jSONObject2 != null)
+                    barcode = jSONObject2.getString("BarCode");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class ApiRequestTest {
 
     /** Records the one callback a request ends in. */
     static final class Recorder implements AppsRequest.AppsListener, PatientTokenHandler.PatientTokenCallback,
-            AutoAppointmentTokenHandler.AutoTokenCallback, TaskRequest.TaskListener {
+            AutoAppointmentTokenHandler.AutoTokenCallback, TaskRequest.TaskListener, VirtualCardBarcodeHandler.BarcodeCallback {
         final AtomicReference<String> event = new AtomicReference<>();
         ArrayList<?> items;
 
@@ -42,6 +42,7 @@ public class ApiRequestTest {
         @Override public void onTokenLoaded(String token) { event.set("token " + token); }
         @Override public void onSuccess() { event.set("success"); }
         @Override public void onTasks(ArrayList tasks) { event.set("tasks"); }
+        @Override public void onBarcodeLoaded(String barcode) { event.set("barcode " + barcode); }
         @Override public void onNoNetwork() { event.set("no network"); }
         @Override public void onFailure(int requestCode, String errorCode, String errorMessage) {
             event.set("failure " + requestCode + " " + errorCode + " " + errorMessage);
@@ -121,6 +122,19 @@ public class ApiRequestTest {
         assertEquals(2, hits.get());
         assertTrue(sent.get(), sent.get().startsWith("application/json"));
         assertTrue(sent.get(), sent.get().endsWith(" {\"Cipa\":\"AB1\"}"));
+
+        // the card code handler takes the same retry and "-1" for such a body
+        server.route("GET", "/ApiRequestTest/barcode", barcode -> {
+            hits.incrementAndGet();
+            return StandInServer.Reply.json("[]");
+        });
+        Recorder card = new Recorder();
+        VirtualCardBarcodeHandler handler = new VirtualCardBarcodeHandler(context);
+        handler.listener = card;
+        handler.requestCode = 313;
+        handler.executeGet(handler.url = base + "ApiRequestTest/barcode");
+        assertEquals("failure 313 -1 null", card.await());
+        assertEquals(4, hits.get());
     }
 
     @Test

@@ -10,7 +10,7 @@ public final class ConfigListener implements Callback<Session> {
   @Override
   public final void accept(Session session) {
     // The session is applied in a posted task rather than assigned inside the callback.
-    Runnable notifier = new ConfigTask(this, session);
+    Runnable notifier = new SessionApplyTask(this, session);
     tracker.post(notifier);
   }
 }

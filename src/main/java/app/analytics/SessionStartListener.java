@@ -10,7 +10,7 @@ public final class SessionStartListener implements Callback<IntHolder> {
   @Override
   public final void accept(IntHolder status) {
     // Work is deferred through the tracker's post rather than done inside the callback.
-    Runnable notifier = new SessionStartTask(this, status);
+    Runnable notifier = new StatusDispatchTask(this, status);
     tracker.post(notifier);
   }
 }

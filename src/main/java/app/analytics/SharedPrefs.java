@@ -11,7 +11,7 @@ public final class SharedPrefs
 {
 	public static void remove(String key)
 	{
-		AppContext.context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0).edit().remove(key).apply();
+		AppContext.context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0).edit().remove(String.format(Locale.US, "com.flurry.sdk.%s", key)).apply();
 	}
 
 	public static void putLong(String key, long value)

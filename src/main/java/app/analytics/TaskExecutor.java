@@ -43,9 +43,7 @@ public abstract class TaskExecutor {
 
     @Override
     public final synchronized boolean cancel(boolean mayInterruptIfRunning) {
-      // Always returns true, whatever super.cancel did.
-      super.cancel(mayInterruptIfRunning);
-      return true;
+      return super.cancel(mayInterruptIfRunning);
     }
 
     @Override

@@ -467,9 +467,12 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         Button button = (Button) rootView.findViewById(R.id.loginButton);
         button.setText(R.string.next);
         button.setOnClickListener(new FinalizeClickListener(this));
-        // The first confirmed patient becomes the current patient for the dashboard.
-        PatientData patient = this.patients.get(0);
-        AppState.Holder.instance.patient = patient;
+        // The first confirmed patient becomes the current patient for the dashboard. With none
+        // confirmed yet, the current patient stays as it was.
+        if (this.patients != null) {
+            PatientData patient = this.patients.get(0);
+            AppState.Holder.instance.patient = patient;
+        }
         MainDashboardFragment dashboard = new MainDashboardFragment();
         dashboard.listener = new NavigationListener(this);
         showFragment(dashboard, this.container);

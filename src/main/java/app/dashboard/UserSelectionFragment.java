@@ -46,6 +46,9 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import common.AppState;
 import common.DialogUtils;
 import util.FragmentUtils;
@@ -117,6 +120,10 @@ public class UserSelectionFragment extends Fragment
 		{
 			UserItemFragment fragment = new UserItemFragment();
 			fragment.patient = users.get(i);
+			// The arguments keep the patient when the system recreates the page.
+			Bundle args = new Bundle();
+			args.putString("patient", fragment.patient.toJsonString());
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -175,7 +182,8 @@ public class UserSelectionFragment extends Fragment
 
 	/**
 	 * One pager page. It shows the patient's card image, birth date, name, CIPA and SNS code, and
-	 * fetches a code to draw as an image. patient must be set before the view is created.
+	 * fetches a code to draw as an image. patient must be set before the view is created; a page
+	 * the system recreates reads it from its arguments.
 	 */
 	public static class UserItemFragment extends Fragment implements VirtualCardBarcodeHandler.BarcodeCallback
 	{
@@ -183,6 +191,23 @@ public class UserSelectionFragment extends Fragment
 		public PatientData patient;
 
 		public View view;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			if (patient == null)
+			{
+				try
+				{
+					patient = PatientData.fromJson(new JSONObject(requireArguments().getString("patient")));
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -38,18 +38,30 @@ public final class WebViewFragment extends Fragment {
     public View rootView;
 
     /**
-     * Title and URL are kept in fields and read on every onCreateView.
+     * For the system, which recreates the fragment with its arguments.
+     */
+    public WebViewFragment() {
+    }
+
+    /**
+     * Title and URL are kept in fields and read on every onCreateView. The arguments keep them
+     * when the system recreates the fragment.
      */
     public WebViewFragment(String title, String url) {
         this.title = title;
         this.url = url;
-
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        title = requireArguments().getString("title");
+        url = requireArguments().getString("url");
     }
 
     @Override

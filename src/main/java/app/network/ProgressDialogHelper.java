@@ -28,11 +28,11 @@ public final class ProgressDialogHelper {
 	public static void dismissProgress() {
 		try {
 			Dialog dialog2 = dialog;
-			// Clearing the field lets the next showProgress create a new dialog. Errors are
-			// swallowed.
+			// Clearing the field lets the next showProgress create a new dialog, even when the
+			// cancel below throws. Errors are swallowed.
 			if (dialog2 != null) {
-				dialog2.cancel();
 				dialog = null;
+				dialog2.cancel();
 			}
 		} catch (Exception e) {
 			if (BitUtils.debug) {

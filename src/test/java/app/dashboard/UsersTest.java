@@ -134,6 +134,15 @@ public class UsersTest {
     }
 
     @Test
+    public void theCardsShowingWhenTheSystemRecreatesTheDrawerComeBackToHome() throws Exception {
+        save(ANA);
+        page(openUsers(), ANA);
+        controller.recreate();
+        activity = controller.get();
+        await(() -> shown() instanceof MainDashboardFragment);
+    }
+
+    @Test
     public void cardImageFollowsThePatientTypeAndAFailedCodeHidesTheQrRows() throws Exception {
         save(JORGE);
         save(CARMEN);
@@ -234,6 +243,17 @@ public class UsersTest {
         assertEquals(ANA, AppState.Holder.instance.patient.cipa);
         assertEquals("Ana", PatientData.fromJson(new JSONObject(prefs().getString(ANA, null))).name);
         assertTrue(manager.isUserRegistered(ANA));
+    }
+
+    @Test
+    public void aConfirmWithNoFieldsBeforeAnyPatientOpensHomeWithNone() throws Exception {
+        activity.navigateTo(R.id.nav_usuarios);
+        await(() -> shown() instanceof NewCipFragment);
+        NewCipFragment add = (NewCipFragment) shown();
+        await(() -> add.inputFields != null);
+        add.onConfirmRegisterUserSuccess(new java.util.ArrayList<>(), "");
+        await(() -> shown() instanceof MainDashboardFragment);
+        assertNull(AppState.Holder.instance.patient);
     }
 
     @Test

@@ -26,6 +26,7 @@ public class SplashScreenActivity extends BaseActivity implements AuroManager.On
 
     public static final int DEFAULT_ERROR_CODE = 0;
     public SplashScreenActivity activity;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public final void onRegisterDeviceSuccess() {
@@ -59,7 +60,7 @@ public class SplashScreenActivity extends BaseActivity implements AuroManager.On
         AuroManager.getInstance().onResumeActivity(this);
 
         // Posted on every resume, so returning to this screen schedules another registration.
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // onPause removes one still waiting.
         handler.postDelayed(() -> {
             try {
                 FirebaseMessaging messaging;
@@ -127,7 +128,8 @@ public class SplashScreenActivity extends BaseActivity implements AuroManager.On
     @Override
     public final void onPause() {
         super.onPause();
-        // Pairs with onResumeActivity in onResume.
+        // Pairs with onResumeActivity and the delayed registration in onResume.
         AuroManager.getInstance().onPauseActivity();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -113,6 +113,20 @@ public class DrawerTest {
     }
 
     @Test
+    public void aWebPageShowingWhenTheSystemRecreatesTheDrawerComesBackToHome() throws Exception {
+        Shell.reset();
+        org.robolectric.android.controller.ActivityController<DrawerActivity> controller =
+                org.robolectric.Robolectric.buildActivity(DrawerActivity.class, new Intent().putExtra("navigate", "")).setup();
+        open(controller.get(), R.id.nav_centros);
+        assertTrue(shown(controller.get()) instanceof WebViewFragment);
+        controller.recreate();
+        idle();
+        assertTrue(shown(controller.get()) instanceof MainDashboardFragment);
+        open(controller.get(), R.id.nav_portal_salud);
+        assertEquals(controller.get().getString(R.string.nav_portal_salud), ((WebViewFragment) shown(controller.get())).title);
+    }
+
+    @Test
     public void withAPatientEachEntryAndEachHomeTileOpensItsScreen() throws Exception {
         DrawerActivity activity = drawer("1000000001");
         assertEquals(AppState.Holder.instance.patient.getFullName(), header(activity));

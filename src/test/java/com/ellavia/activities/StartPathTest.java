@@ -5,6 +5,7 @@ import static com.ellavia.activities.Shell.await;
 import static com.ellavia.activities.Shell.awaitAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,23 @@ public class StartPathTest {
         assertEquals(DrawerActivity.class.getName(), shadowOf(legal).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(DrawerActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashPausedBeforeItsDelayRegistersTheDeviceOnlyOnceItResumes() throws Exception {
+        org.robolectric.android.controller.ActivityController<SplashScreenActivity> controller =
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.pause();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNull(storage.SecureStorage.Holder.INSTANCE.getString("auro_device_uuid"));
+        assertFalse(controller.get().isFinishing());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        await(() -> controller.get().isFinishing());
     }
 
     @Test

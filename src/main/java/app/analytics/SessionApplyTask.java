@@ -1,10 +1,10 @@
 package app.analytics;
 
-public final class ConfigTask extends SafeRunnable {
+public final class SessionApplyTask extends SafeRunnable {
   public final ConfigListener listener;
   public final Session session;
 
-  public ConfigTask(ConfigListener listener, Session session) {
+  public SessionApplyTask(ConfigListener listener, Session session) {
     super();
     this.listener = listener;
     this.session = session;

@@ -2,11 +2,11 @@ package app.analytics;
 
 import util.StateCodes;
 
-public final class SessionStartTask extends SafeRunnable {
+public final class StatusDispatchTask extends SafeRunnable {
   public final SessionStartListener listener;
   public final IntHolder holder;
 
-  public SessionStartTask(SessionStartListener listener, IntHolder holder) {
+  public StatusDispatchTask(SessionStartListener listener, IntHolder holder) {
     super();
     this.listener = listener;
     this.holder = holder;
