@@ -67,7 +67,9 @@ public final class AppsRequest extends ApiRequest {
 							listener.onFailure(this.requestCode, obj.getString("Result"), obj.getString("Message"));
 					}
 					catch(JSONException e) {
+						// A reply without "Result" (or a failure without "Message") fails as unparsed.
 						e.printStackTrace();
+						fail(this.requestCode, "-1", null);
 					}
 					return;
 				}

@@ -200,7 +200,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(columnIndex);
-                        if (cursor.getCount() > 0) {
+                        if (cursor.getCount() > 0 && status == DownloadManager.STATUS_SUCCESSFUL) {
 
                             int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                             String downloadedTo = cursor.getString(uriIndex);
@@ -225,6 +225,9 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                                 Toast.makeText(DonationFragment.this.context,"No existe una aplicación para abrir el PDF", Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            // A failed download has no local file to open.
+                            DialogUtils.showMessage(DonationFragment.this.context, R.string.nav_dona, "Se ha encontrado un problema en la descarga del documento. Inténtelo de nuevo más tarde.", null);
                         }
                     }
                     // Closed whether or not a row was found.

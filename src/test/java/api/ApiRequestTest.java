@@ -82,6 +82,15 @@ public class ApiRequestTest {
         assertTrue(first.active);
         assertEquals("01/2", first.code);
         assertTrue(auth.get().startsWith("token "));
+
+        // a reply without its Result: a failure reaches the listener (after the one resend)
+        server.route(null, "/EllaViaMovil.svc/ApiRequestTest/noResult", reply -> StandInServer.Reply.json("{\"Apps\":[]}"));
+        Recorder failed = new Recorder();
+        AppsRequest again = new AppsRequest(context);
+        again.listener = failed;
+        again.requestCode = 312;
+        again.executeGet(again.url = base + "EllaViaMovil.svc/ApiRequestTest/noResult");
+        assertTrue(String.valueOf(failed.await()).startsWith("failure 312 "));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package donation;
 
 import static com.ellavia.activities.Shell.await;
+import static com.ellavia.activities.Shell.awaitAlert;
 import static com.ellavia.activities.Shell.drawer;
 import static com.ellavia.activities.Shell.idle;
 import static com.ellavia.activities.Shell.open;
 import static com.ellavia.activities.Shell.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,7 @@ public class DonationScreensTest {
         await(() -> downloads.getRequestCount() == 1);
         long id = 0;
         while (downloads.getRequest(id) == null) id++;
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -100,6 +103,17 @@ public class DonationScreensTest {
         assertEquals("application/pdf", viewer.getType());
         assertTrue(viewer.getDataString(), viewer.getDataString().startsWith("content://com.ellavia.provider/"));
         assertTrue(viewer.getDataString().endsWith("hazteDonante.pdf"));
+
+        // a download that fails: its notice, and no viewer
+        donation.root.findViewById(R.id.mensajeDonaButton2).performClick();
+        await(() -> downloads.getRequestCount() == 2);
+        long failed = id + 1;
+        while (downloads.getRequest(failed) == null) failed++;
+        shadowOf(downloads.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Se ha encontrado un problema en la descarga del documento. Inténtelo de nuevo más tarde.", awaitAlert());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
 
     /**
      * The dialog cannot be cancelled, so only "Aceptar" closes it and leaves the screen. The
-     * confirm button, disabled when sending, is enabled again here.
+     * confirm button, disabled when sending, is enabled again here and on failure.
      */
     @Override
     public final void onSuccess() {
@@ -108,11 +108,12 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
     /**
      * Codes are checked before task ids, so the messages for tasks 305 and 501 appear only when
      * the code matched none of the earlier branches. Codes that match no branch show nothing
-     * beyond hiding the progress.
+     * beyond hiding the progress and enabling the confirm button again.
      */
     @Override
     public final void onFailure(int taskID, String code, String error) {
         DialogUtils.hideLoading();
+        rootView.findViewById(R.id.confirmButton).setEnabled(true);
 
         if (code.equalsIgnoreCase("-1") || code.equalsIgnoreCase("-2")) {
             DialogUtils.showAlert(context, R.string.error, R.string.conectionAppointmentError, null);
@@ -165,6 +166,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
     @Override
     public final void onNoNetwork() {
         DialogUtils.hideLoading();
+        rootView.findViewById(R.id.confirmButton).setEnabled(true);
         DialogUtils.showNoNetwork(context);
     }
 

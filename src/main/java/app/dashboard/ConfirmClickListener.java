@@ -62,7 +62,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
                             public void onClick(View view) {
                                 testConfDialog.dismiss();
                                 // Disabled before sending so the request cannot be sent twice.
-                                // AutoTestFragment.onSuccess enables it again.
+                                // AutoTestFragment's onSuccess, onFailure and onNoNetwork enable it
+                                // again.
                                 button.setEnabled(false);
 
                                 AutoTestFragment fragment = ConfirmClickListener.this.fragment;

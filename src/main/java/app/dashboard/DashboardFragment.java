@@ -36,7 +36,7 @@ import app.health.model.ServiceMessage;
 
 /**
  * Campaigns dashboard. It shows one fixed tile first, then one tile per active app whose code
- * starts with "01". The tiles are added when the apps list arrives.
+ * is 01/1, 01/2 or 01/3. The tiles are added when the apps list arrives.
  */
 public class DashboardFragment extends Fragment implements AutoAppointmentTokenHandler.AutoTokenCallback, AppsRequest.AppsListener, AlertsRequest.AlertsListener {
 
@@ -45,9 +45,9 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
     public ArrayList menuItems;
     public View rootView;
     /**
-     * messages keeps the last apps list received. appointments keeps the active "01" entries in
-     * the order they arrive. onTokenLoaded reads entry selectedIndex - 1, because grid position 0
-     * is the fixed tile and has no entry here.
+     * messages keeps the last apps list received. appointments keeps the active entries that got a
+     * tile, in the order they arrive. onTokenLoaded reads entry selectedIndex - 1, because grid
+     * position 0 is the fixed tile and has no entry here.
      */
     public List<ServiceEntry> messages = new ArrayList<>();
     public ArrayList appointments = new ArrayList<>();
@@ -142,6 +142,8 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
             String _url = getString(R.string.health_service_base_url) + "WSAlertasConnecta/GetMensajes?tipoMensaje=CV";
             aRequest.url = _url;
             aRequest.executeGet(_url);
+        } else {
+            onNoNetwork();
         }
 
         // Hides any soft keyboard left open by the previous screen. getCurrentFocus() is null when
@@ -166,6 +168,8 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
             String url = String.format(getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaApps");
             request.url = url;
             request.executeGet(url);
+        } else {
+            onNoNetwork();
         }
 
         // The on-screen back button goes through the activity's back dispatch, so it reaches the
@@ -240,7 +244,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         for(int i = 0; i < apps.size(); i++){
             // Only active entries with a "01" prefix count. Codes 01/1, 01/2 and 01/3 each get
-            // their own icon.
+            // their own icon; other "01" codes get no tile.
             if(messages.get(i).code.startsWith("01") && messages.get(i).active){
                 appointments.add(messages.get(i));
                 switch (messages.get(i).code){
@@ -253,6 +257,9 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
                     case "01/3":
                         menuItems.add(new DashboardItem(messages.get(i).name, R.drawable.ic_gripe_70_24dp));
                         break;
+                    default:
+                        // No tile for other codes, so no entry either: entries match tiles 1, 2, ...
+                        appointments.remove(appointments.size() - 1);
                 }
             }
         }
@@ -266,19 +273,21 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
     @Override
     public void onFailure(int requestCode, String errorCode, String error) {
-
+        DialogUtils.hideLoading();
     }
 
     @Override
     public void onNoNetwork() {
-
+        DialogUtils.hideLoading();
     }
 
 
     @Override
     public void onAlerts(ArrayList alertas) {
         DialogUtils.hideLoading();
-        // Only the first alert message is shown.
+        // Only the first alert message is shown; with none the message is left as it is.
+        if (alertas.isEmpty())
+            return;
         ServiceMessage msg = (ServiceMessage) alertas.get(0);
         message.setText(msg.text);
     }

@@ -17,7 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.GridView;
@@ -195,6 +198,19 @@ public class HomeScreensTest {
         await(() -> again.rootView.findViewById(R.id.gridview) != null && ((GridView) again.rootView.findViewById(R.id.gridview)).getAdapter() != null);
         tap(again.rootView.findViewById(R.id.gridview), 0);
         assertTrue(shown(activity) instanceof AppointmentSelectorFragment2);
+
+        // a patient the ticket service does not know: the failure hides the loading; no current
+        // alerts leave the message as it was
+        AppState.Holder.instance.patient.cip = "BBXX000000000";
+        open(activity, R.id.nav_campaña_gripe);
+        DashboardFragment failing = (DashboardFragment) shown(activity);
+        GridView grid = failing.rootView.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter() != null);
+        tap(grid, 1);
+        await(() -> !loading());
+        assertSame(failing, shown(activity));
+        failing.onAlerts(new ArrayList());
+        assertTrue(failing.message.getText().toString().startsWith("La campaña de vacunación"));
     }
 
     /** The campaign screen with its apps loaded, then the extra apps delivered after them. */
@@ -226,6 +242,44 @@ public class HomeScreensTest {
         tap(campaigns(activity, more), 4);
         await(() -> shown(activity) instanceof WebViewFragment);
         assertTrue(((WebViewFragment) shown(activity)).url.startsWith("https://x.example/covid?t=TK-CO-"));
+
+        // an active 01 code with no tile of its own takes no place: the next tile opens its entry
+        ArrayList<ServiceEntry> unknown = new ArrayList<>();
+        unknown.add(entry("01/9", true, "https://x.example/otra?t="));
+        unknown.add(entry("01/3", true, "https://x.example/gripe?t="));
+        GridView fewer = campaigns(activity, unknown);
+        assertEquals(4, fewer.getAdapter().getCount());
+        tap(fewer, 3);
+        await(() -> shown(activity) instanceof WebViewFragment);
+        assertTrue(((WebViewFragment) shown(activity)).url.startsWith("https://x.example/gripe?t=TK-GR-"));
+    }
+
+    @Test
+    public void aSelfTestThatFailsCanBeConfirmedAgainAndOfflineTheCampaignsDoNotStayLoading() throws Exception {
+        DrawerActivity activity = drawer("1000000001");
+        // a patient the service does not know: its error, and the button works again
+        AppState.Holder.instance.patient.cip = "BBXX000000000";
+        report(activity);
+        await(() -> alert() != null && activity.getString(R.string.error).equals(title(alert())));
+        assertTrue(((AutoTestFragment) shown(activity)).rootView.findViewById(R.id.confirmButton).isEnabled());
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppState.Holder.instance.patient = Shell.patient("1000000001");
+        report(activity);
+        assertEquals(activity.getString(R.string.networkErrorMsg), awaitAlert());
+        assertTrue(((AutoTestFragment) shown(activity)).rootView.findViewById(R.id.confirmButton).isEnabled());
+
+        open(activity, R.id.nav_campaña_gripe);
+        assertTrue(shown(activity) instanceof DashboardFragment);
+        assertFalse(loading());
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing())
+                return true;
+        }
+        return false;
     }
 
     private static ServiceEntry entry(String code, boolean active, String url) {

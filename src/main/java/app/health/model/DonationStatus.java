@@ -45,14 +45,15 @@ public final class DonationStatus {
                 // whole parse.
                 JSONArray history = donationStatus.result.getJSONArray("HistoricoDonacion");
                 int length = history.length();
-                donationHistory = new ArrayList();
+                ArrayList records = new ArrayList();
                 for (int i = 0; i < length; i++) {
                     JSONObject entry = history.getJSONObject(i);
                     DonationRecord record = new DonationRecord();
                     record.date = entry.getString("FECHA_DONACION");
                     record.type = entry.getString("TIPO_DONACION");
-                    donationHistory.add(record);
+                    records.add(record);
                 }
+                donationHistory = records;
             }
             return donationStatus;
         } catch (JSONException e) {
