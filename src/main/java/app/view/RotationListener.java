@@ -2,27 +2,26 @@ package app.view;
 
 import android.view.ViewTreeObserver;
 
-import com.google.android.material.floatingactionbutton.d_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
 
 public final class RotationListener implements ViewTreeObserver.OnPreDrawListener {
-    public final d_2 fab;
+    public final FloatingActionButtonImpl fab;
 
     /**
-     * Stores the rotation in j and calls m() only when it differs from the stored value. Returning
-     * true lets the draw pass continue.
+     * Stores the view's rotation in fab.rotation and calls updateFromViewRotation() only when it differs
+     * from the stored value. Returning true lets the draw pass continue.
      */
-    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    @Override
     public final boolean onPreDraw() {
-        d_2 fab = this.fab;
-        float rotation = fab.q.getRotation();
-        if (fab.j != rotation) {
-            fab.j = rotation;
-            fab.m();
+        float rotation = fab.view.getRotation();
+        if (fab.rotation != rotation) {
+            fab.rotation = rotation;
+            fab.updateFromViewRotation();
         }
         return true;
     }
 
-    public RotationListener(d_2 fab) {
+    public RotationListener(FloatingActionButtonImpl fab) {
         this.fab = fab;
     }
 }
