@@ -11,9 +11,9 @@ public final class DefaultTransitionSet extends TransitionSet {
      */
     public DefaultTransitionSet() {
         setOrdering(ORDERING_SEQUENTIAL);
-        addTransition(new Fade(2));
+        addTransition(new Fade(Fade.OUT));
         addTransition(new ChangeBounds());
-        addTransition(new Fade(1));
+        addTransition(new Fade(Fade.IN));
     }
 
 }

@@ -3,20 +3,19 @@ package app.transition.compat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.transition.g_2;
-
-import n.b_2;
+import androidx.collection.ArrayMap;
+import androidx.transition.Transition;
 
 /**
- * Start and end callbacks are paired: whatever onAnimationStart adds to transition.o,
+ * Start and end callbacks are paired: whatever onAnimationStart adds to transition.mCurrentAnimators,
  * onAnimationEnd removes again.
  */
 public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
 
-    public final g_2 transition;
-    public final b_2 runningAnimators;
+    public final Transition transition;
+    public final ArrayMap runningAnimators;
 
-    public TransitionAnimatorListener(g_2 transition, b_2 runningAnimators) {
+    public TransitionAnimatorListener(Transition transition, ArrayMap runningAnimators) {
         this.transition = transition;
         this.runningAnimators = runningAnimators;
     }
@@ -29,12 +28,12 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
 
         runningAnimators.remove(animator);
-        transition.o.remove(animator);
+        transition.mCurrentAnimators.remove(animator);
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
 
-        transition.o.add(animator);
+        transition.mCurrentAnimators.add(animator);
     }
 }

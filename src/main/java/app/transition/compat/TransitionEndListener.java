@@ -3,24 +3,24 @@ package app.transition.compat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.transition.g_2;
+import androidx.transition.Transition;
 
 public final class TransitionEndListener extends AnimatorListenerAdapter {
 
-    public final g_2 transition;
+    public final Transition transition;
 
-    public TransitionEndListener(g_2 transition) {
+    public TransitionEndListener(Transition transition) {
         this.transition = transition;
     }
 
     /**
-     * Calls m() once the animator ends, then detaches itself so a reused animator does not call it
+     * Calls end() once the animator ends, then detaches itself so a reused animator does not call it
      * again.
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
 
-        transition.m();
+        transition.end();
         animator.removeListener(this);
     }
 }

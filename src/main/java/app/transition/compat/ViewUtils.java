@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Property;
 import android.view.View;
 
-import f0.y_2;
+import androidx.core.view.ViewCompat;
 
 public final class ViewUtils {
     public final static ViewUtilsBase impl;
@@ -46,13 +46,13 @@ public final class ViewUtils {
             @Override
             public final Rect get(View view) {
 
-                return y_2.f_2.a(view);
+                return ViewCompat.getClipBounds(view);
             }
 
             @Override
             public final void set(View view, Rect rect) {
 
-                y_2.f_2.c(view, rect);
+                ViewCompat.setClipBounds(view, rect);
             }
         };
     }

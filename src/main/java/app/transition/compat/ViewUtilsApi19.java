@@ -3,13 +3,11 @@ package app.transition.compat;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import androidx.transition.k_2;
-
 /**
  * The static flag is shared by every instance. Once a call throws NoSuchMethodError, all later
  * calls use plain alpha.
  */
-public class ViewUtilsApi19 extends k_2 {
+public class ViewUtilsApi19 extends ViewUtilsBase {
     public static boolean transitionAlphaSupported = true;
 
     @SuppressLint("NewApi")
