@@ -1,12 +1,12 @@
 package barcode;
 
-import b6.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.regex.Pattern;
 
-import z5.a_2;
 import z5.e_2;
-import z5.f_2;
 
 /**
  * Base for one-dimensional writers. A subclass turns contents into module bits, and d scales those
@@ -18,7 +18,7 @@ public abstract class OneDimensionalWriter implements e_2 {
     public abstract boolean[] encodeBits(String contents);
 
     @Override
-    public b_2 d(String contents, a_2 format) throws f_2 {
+    public BitMatrix d(String contents, BarcodeFormat format) throws WriterException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
@@ -33,11 +33,11 @@ public abstract class OneDimensionalWriter implements e_2 {
         // gives 105, so multiple = 400 / 105 = 3 and left = (400 - 285) / 2 = 57.
         int multiple = outputWidth / fullWidth;
         int left = (outputWidth - (length * multiple)) / 2;
-        b_2 matrix = new b_2(outputWidth, outputHeight);
+        BitMatrix matrix = new BitMatrix(outputWidth, outputHeight);
         int index = 0;
         while (index < length) {
             if (code[index]) {
-                matrix.c(left, 0, multiple, outputHeight);
+                matrix.setRegion(left, 0, multiple, outputHeight);
             }
             index++;
             left += multiple;
