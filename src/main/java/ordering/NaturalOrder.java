@@ -7,9 +7,7 @@ public final class NaturalOrder implements Comparator<Comparable<? super Object>
 
     @Override
     public final int compare(Comparable<? super Object> left, Comparable<? super Object> right) {
-        Comparable<? super Object> first = left;
-        Comparable<? super Object> second = right;
-        return first.compareTo(second);
+        return left.compareTo(right);
     }
 
     @Override

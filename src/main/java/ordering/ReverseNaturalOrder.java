@@ -7,10 +7,8 @@ public final class ReverseNaturalOrder implements Comparator<Comparable<? super 
 
     @Override
     public final int compare(Comparable<? super Object> left, Comparable<? super Object> right) {
-        Comparable<? super Object> first = left;
-        Comparable<? super Object> second = right;
         // Arguments are swapped, so a null right throws NullPointerException.
-        return second.compareTo(first);
+        return right.compareTo(left);
     }
 
     @Override

@@ -43,7 +43,6 @@ public final class PagerInsetsListener implements p_2 {
 
     public PagerInsetsListener(ViewPager pager) {
         this.pager = pager;
-        Rect rect = new Rect();
-        this.insets = rect;
+        this.insets = new Rect();
     }
 }
