@@ -17,12 +17,9 @@ public final class TransitionValues {
      */
     @Override
     public final String toString() {
-        String str = new StringBuilder(new StringBuilder(
-                        new StringBuilder("TransitionValues@").append(Integer.
-                                toHexString(hashCode())).append(":\n").toString()).append("    view = ").
-                append(view).append("\n").toString()).append("    values:").toString();
-        for (String str2 : values.keySet()) {
-            str = str + "    " + str2 + ": " + values.get(str2) + "\n";
+        String str = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n    view = " + view + "\n    values:";
+        for (String key : values.keySet()) {
+            str = str + "    " + key + ": " + values.get(key) + "\n";
         }
         return str;
     }
