@@ -141,11 +141,11 @@ public class AppointmentDetailsActivity extends BaseActivity implements MedicalC
 		TextView lblVisitHour = (TextView) findViewById(R.id.visitHourText);
 		TextView lblDoctorName = (TextView) findViewById(R.id.doctorNameText);
 		TextView lblDoctorType = (TextView) findViewById(R.id.doctorTypeText);
-		Professional p2 = mAppointment.getDoctor();
-		lblDoctorName.setText(p2.getFullName());
+		Professional doctor = mAppointment.getDoctor();
+		lblDoctorName.setText(doctor.getFullName());
 		lblVisitDate.setText(Utils.uppercaseFirst(mAppointment.getFormattedDate()));
 		lblVisitHour.setText(mAppointment.getFormattedHour());
-		lblDoctorType.setText(p2.getCategoryName());
+		lblDoctorType.setText(doctor.getCategoryName());
 		appointmentTypeLabel.setText(mAppointment.getAppointmentType());
 		
 		TextView lblPatientName = (TextView) findViewById(R.id.patientNameText);
@@ -303,7 +303,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements MedicalC
 				// The event ends one hour after it begins: 60*60*1000 = 3,600,000 ms, so a 10:00
 				// visit ends at 11:00.
 				intent.putExtra("endTime", cal.getTimeInMillis()+60*60*1000);
-				intent.putExtra("title", String.format(kCalendarFormat, mPatient.getFullNameNSS2(), getString(R.string.visitTo),
+				intent.putExtra("title", String.format(kCalendarFormat, mPatient.getNameAndSurnames(), getString(R.string.visitTo),
 						mAppointment.getDoctor().getCategoryName(), mAppointment.getTypeOfVisit()));
 				
 				startActivity(intent);

@@ -340,9 +340,9 @@ public class AppointmentSelectorActivity  extends BaseActivity implements Profes
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				TextView ageLayout = (TextView) ((LinearLayout)findViewById(R.id.professionalRow)).findViewById(
+				TextView categoryLabel = (TextView) ((LinearLayout)findViewById(R.id.professionalRow)).findViewById(
 						R.id.InputValue);
-				ageLayout.setText(mProfessionals.get(which).getCategoryName());
+				categoryLabel.setText(mProfessionals.get(which).getCategoryName());
 				mProfessionalSelected = mProfessionals.get(which);
 				
 				if (noMissingMandatoryFields()) {

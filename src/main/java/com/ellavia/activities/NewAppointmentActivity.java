@@ -155,7 +155,7 @@ public class NewAppointmentActivity extends BaseActivity implements AppointmentH
 	
 	private void setupButtons() {
 		
-		((View)findViewById(R.id.repeatButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.repeatButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -165,7 +165,7 @@ public class NewAppointmentActivity extends BaseActivity implements AppointmentH
 			}
 		});
 		
-		((View)findViewById(R.id.confirmButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class NewAppointmentActivity extends BaseActivity implements AppointmentH
 			}
 		});
 		
-		((View)findViewById(R.id.callButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.callButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

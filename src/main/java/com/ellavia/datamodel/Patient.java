@@ -57,7 +57,7 @@ public class Patient {
     }
 
     /** "Nombre Apellido1 Apellido2" */
-    public String getFullNameNSS2() {
+    public String getNameAndSurnames() {
         return (mJson.optString("Nombre") + " " + mJson.optString("Apellido1") + " "
                 + mJson.optString("Apellido2")).trim().replaceAll(" +", " ");
     }

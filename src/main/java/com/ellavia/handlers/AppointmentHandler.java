@@ -75,8 +75,8 @@ public class AppointmentHandler extends BaseHandler {
     }
 
     /**
-     * Leaves the patient's phone with the call centre for the proposed slot. The code names no address for
-     * the call centre, so no request is made: the listener hears that it could not be made.
+     * Leaves the patient's phone with the call centre for the proposed slot. No address of the call
+     * centre is known, so no request is made: the listener hears that it could not be made.
      */
     public void sendAppointmentInfoToCallCenter(Patient patient, PatientVisit visit, String phone, AppointmentHandlerListener listener) {
         listener.didFail(306, "-3");
