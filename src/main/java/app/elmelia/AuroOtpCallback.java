@@ -14,11 +14,11 @@ import request.TransactionRequest;
 import app.elmelia.task.ConfirmOtpValidateTask;
 
 public final class AuroOtpCallback implements CodeCallback {
-    public final Object manager;
-    public final Object serviceUuid;
-    public final Object scope;
-    public final Object transaction;
-    public final Object username;
+    public final AuroManager manager;
+    public final String serviceUuid;
+    public final String scope;
+    public final String transaction;
+    public final String username;
 
     public AuroOtpCallback(AuroManager manager, String serviceUuid, String scope, String transaction, String username) {
         this.manager = manager;
@@ -35,23 +35,18 @@ public final class AuroOtpCallback implements CodeCallback {
         }
         // Polling stops before the code is sent. The thread is marked finished, interrupted and
         // dropped, so a later null check sees no live poll.
-        if (((AuroManager) manager).pollTransactionThread != null) {
-            ((AuroManager) manager).pollTransactionThread.finished = true;
-            ((AuroManager) manager).pollTransactionThread.interrupt();
-            ((AuroManager) manager).pollTransactionThread = null;
+        if (manager.pollTransactionThread != null) {
+            manager.pollTransactionThread.finished = true;
+            manager.pollTransactionThread.interrupt();
+            manager.pollTransactionThread = null;
         }
-        ((AuroManager) manager).stopEnterCodeThread();
+        manager.stopEnterCodeThread();
         // The code-entry fragment is dismissed and its reference cleared, so it is not dismissed
         // twice.
-        if (((AuroManager) manager).enterCodeFragment != null) {
-            ((AuroManager) manager).enterCodeFragment.dismiss();
-            ((AuroManager) manager).enterCodeFragment = null;
+        if (manager.enterCodeFragment != null) {
+            manager.enterCodeFragment.dismiss();
+            manager.enterCodeFragment = null;
         }
-        AuroManager auroManager = (AuroManager) manager;
-        String serviceUuid = (String) this.serviceUuid;
-        String scope = (String) this.scope;
-        String transaction = (String) this.transaction;
-        String username = (String) this.username;
         if (BitUtils.debug) {
             Log.d("AuroManager", "service uuid: " + serviceUuid);
             Log.d("AuroManager", "scope: " + scope);
@@ -61,7 +56,7 @@ public final class AuroOtpCallback implements CodeCallback {
             Log.d("AuroManager", "username: " + username);
         }
         // OtpValidateCallback dismisses this progress dialog on both result and error.
-        ProgressDialogHelper.showProgress(auroManager.currentContext());
+        ProgressDialogHelper.showProgress(manager.currentContext());
         Otp otp = new Otp();
         // The same typed code fills both the server and client fields.
         otp.setServer(code);
@@ -79,7 +74,7 @@ public final class AuroOtpCallback implements CodeCallback {
         transactionRequest.body = new OtpBody(otp);
         // OtpValidateCallback carries all five values because an approval continues into the
         // validate check that needs them.
-        auroManager.verifyOtpCall = new ApiCall<>(new ConfirmOtpValidateTask(), transactionRequest,
-                new OtpValidateCallback(auroManager, serviceUuid, scope, transaction, username, approve));
+        manager.verifyOtpCall = new ApiCall<>(new ConfirmOtpValidateTask(), transactionRequest,
+                new OtpValidateCallback(manager, serviceUuid, scope, transaction, username, approve));
     }
 }
