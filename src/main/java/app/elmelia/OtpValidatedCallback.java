@@ -41,7 +41,7 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
         if (!this.approve) {
             message = R.string.auro_message_toast_confirm_otp_deny_result_error;
         }
-        Toast.makeText(currentContext, message, 0).show();
+        Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
             if (!this.approve) {
                 message = R.string.auro_message_toast_confirm_otp_deny_result_error;
             }
-            Toast.makeText(currentContext, message, 0).show();
+            Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
             return;
         }
         AuroManager auroManager = this.manager;
@@ -65,7 +65,7 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
             Log.d("AuroManager", "transaction: " + transaction);
         }
         // Only the transaction id is sent for the poll, announced by a loading toast.
-        Toast.makeText(auroManager.currentContext(), R.string.auro_message_toast_load_access_request, 0).show();
+        Toast.makeText(auroManager.currentContext(), R.string.auro_message_toast_load_access_request, Toast.LENGTH_SHORT).show();
         Otp otp = new Otp();
         otp.setTransaction(transaction);
         TransactionRequest transactionRequest = new TransactionRequest();

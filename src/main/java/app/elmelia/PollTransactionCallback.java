@@ -30,7 +30,7 @@ public final class PollTransactionCallback implements ApiTask.Callback {
     public final void onError(Throwable th) {
         Log.e("AuroManager", th.getMessage(), th);
         Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + null + ", message: " + th.getMessage());
-        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class PollTransactionCallback implements ApiTask.Callback {
         // toast.
         if (!challengeResult.success || !"200".equals(challengeResult.response.getCode())) {
             Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + challengeResult.response.getCode() + ", message: " + challengeResult.response.getMessage());
-            Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+            Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, Toast.LENGTH_SHORT).show();
             return;
         }
         ArrayList arrayList = new ArrayList(0);

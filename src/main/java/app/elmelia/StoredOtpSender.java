@@ -79,7 +79,7 @@ public final class StoredOtpSender {
         }
         // The toast shows before the request; unlike the typed-code path, no progress dialog is
         // used.
-        Toast.makeText(currentContext, message, 0).show();
+        Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
         Otp otp = new Otp();
         otp.setServer(code);
         otp.setClient(code);
