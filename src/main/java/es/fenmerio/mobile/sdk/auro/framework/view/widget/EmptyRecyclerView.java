@@ -16,16 +16,15 @@ public class EmptyRecyclerView extends RecyclerView {
         @Override
         public final void onChanged() {
             RecyclerView.Adapter adapter = EmptyRecyclerView.this.getAdapter();
-            // Does nothing until both an adapter and an empty view are set. 0 is View.VISIBLE and
-            // 8 is View.GONE.
+            // Does nothing until both an adapter and an empty view are set.
             if (!(adapter == null || EmptyRecyclerView.this.emptyView == null)) {
                 if (adapter.getItemCount() == 0) {
-                    EmptyRecyclerView.this.emptyView.setVisibility(0);
-                    EmptyRecyclerView.this.setVisibility(8);
+                    EmptyRecyclerView.this.emptyView.setVisibility(View.VISIBLE);
+                    EmptyRecyclerView.this.setVisibility(View.GONE);
                     return;
                 }
-                EmptyRecyclerView.this.emptyView.setVisibility(8);
-                EmptyRecyclerView.this.setVisibility(0);
+                EmptyRecyclerView.this.emptyView.setVisibility(View.GONE);
+                EmptyRecyclerView.this.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -40,8 +39,7 @@ public class EmptyRecyclerView extends RecyclerView {
         // Registers the observer on the new adapter, then runs it once so visibility matches the
         // current count at once.
         if (adapter != null) {
-            RecyclerView.AdapterDataObserver currentObserver = this.observer;
-            adapter.registerAdapterDataObserver(currentObserver);
+            adapter.registerAdapterDataObserver(this.observer);
         }
         this.observer.onChanged();
     }
