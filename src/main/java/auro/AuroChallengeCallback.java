@@ -75,14 +75,14 @@ public final class AuroChallengeCallback implements ApiTask.Callback {
             }
             // Stored per-user data may carry the OTP URI for this user.
             String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT)));
-            Map map;
+            Map<String, String> map;
             String otpUri;
             boolean hasOtpUri;
             // The stored value is parsed as a String-to-String map. Only the presence of the
             // "otp_uri" key is checked.
-            if (!UrlBuilder.isEmpty(stored) && (map = (Map) GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType())) != null
+            if (!UrlBuilder.isEmpty(stored) && (map = GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType())) != null
                     && map.containsKey("otp_uri")) {
-                otpUri = (String) map.get("otp_uri");
+                otpUri = map.get("otp_uri");
                 hasOtpUri = true;
             } else {
                 hasOtpUri = false;

@@ -53,7 +53,7 @@ public final class AuthCallback implements ApiTask.Callback {
         String type = validationResult.response.getData().getType();
         // The key format matches TokenCheckCallback, so both paths write the same entry for the
         // same user, service, scope and type.
-        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(Locale.ROOT), this.serviceUuid, this.scope, type}), token);
+        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", this.username.trim().toUpperCase(Locale.ROOT), this.serviceUuid, this.scope, type), token);
         this.manager.notifyGetToken(true, token, this.serviceUuid, this.scope, type, this.username);
     }
 }

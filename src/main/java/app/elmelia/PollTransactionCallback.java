@@ -43,21 +43,21 @@ public final class PollTransactionCallback implements ApiTask.Callback {
             Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList arrayList = new ArrayList(0);
+        ArrayList<AccessRequest> requests = new ArrayList<>(0);
         ChallengeResponse response = challengeResult.response;
         if (!(response == null || response.getData() == null)) {
             Otp otp = challengeResult.response.getData();
             // A status of "false" in any case counts as pending. The transaction id fills both
             // AccessRequest fields.
             if ("false".equalsIgnoreCase(otp.getStatus())) {
-                arrayList.add(new AccessRequest(otp.getTransaction(), otp.getTransaction()));
+                requests.add(new AccessRequest(otp.getTransaction(), otp.getTransaction()));
             }
         }
         // Items are replaced only when there is something to show and the dialog is showing, so an
         // empty result leaves the old list in place.
-        if (!arrayList.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.getDialog() != null && this.manager.showCodeFragment.getDialog().isShowing()) {
+        if (!requests.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.getDialog() != null && this.manager.showCodeFragment.getDialog().isShowing()) {
             AccessRequestAdapter adapter = this.manager.showCodeFragment.requestAdapter;
-            adapter.items = arrayList;
+            adapter.items = requests;
             adapter.notifyDataSetChanged();
         }
     }

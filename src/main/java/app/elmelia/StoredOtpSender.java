@@ -52,12 +52,12 @@ public final class StoredOtpSender {
         try {
             // The key ignores case and surrounding spaces, so " user1 " reads auro_user_USER1. A
             // null username throws here and is caught below.
-            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", new Object[]{storedUsername.trim().toUpperCase(Locale.ROOT)}));
+            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", storedUsername.trim().toUpperCase(Locale.ROOT)));
             if (!UrlBuilder.isEmpty(stored)) {
                 // The stored value is a JSON object mapping strings to strings.
-                Map map = (Map) GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
+                Map<String, String> map = GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                 if (map != null && map.containsKey("otp_uri")) {
-                    String uri = (String) map.get("otp_uri");
+                    String uri = map.get("otp_uri");
                     code = new TotpGenerator(Uri.parse(uri)).generate().getCode();
                 }
             }

@@ -50,7 +50,7 @@ public final class TokenCheckCallback implements ApiTask.Callback {
         String type = validationResult.response.getData().getType();
         // The key is per user, service, scope and type, with the username trimmed and upper-cased.
         // For example " user1 ", S, read, bearer gives auro_token_USER1_S_read_bearer.
-        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", new Object[]{this.username.trim().toUpperCase(Locale.ROOT), this.serviceUuid, this.scope, type}), token);
+        SecureStorage.Holder.INSTANCE.putString(String.format("auro_token_%1$s_%2$s_%3$s_%4$s", this.username.trim().toUpperCase(Locale.ROOT), this.serviceUuid, this.scope, type), token);
         // The token is reported only after it has been stored.
         this.manager.notifyGetToken(true, token, this.serviceUuid, this.scope, type, this.username);
     }

@@ -424,7 +424,7 @@ public final class AuroManager {
                 Log.d("AuroManager", "services: " + json);
             }
             if (!UrlBuilder.isEmpty(json)) {
-                services = (List<Service>) GsonHolder.getGson().fromJson(json, TypeToken.getParameterized(List.class, Service.class).getType());
+                services = GsonHolder.getGson().fromJson(json, TypeToken.getParameterized(List.class, Service.class).getType());
             }
         } catch (Exception e) {
             Log.e("AuroManager", e.getMessage(), e);
@@ -858,7 +858,7 @@ public final class AuroManager {
         boolean available = false;
         String uri = null;
         if (!UrlBuilder.isEmpty(value)) {
-            Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
+            Map<String, String> user = GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
             if (user != null) {
                 if (user.containsKey("otp_uri")) {
                     uri = user.get("otp_uri");
@@ -1790,7 +1790,7 @@ public final class AuroManager {
                             }
                             String code = otpServer;
                             if (!UrlBuilder.isEmpty(value)) {
-                                Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
+                                Map<String, String> user = GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                                 if (user != null && user.containsKey("otp_uri")) {
                                     String uri = user.get("otp_uri");
                                     code = new TotpGenerator(Uri.parse(uri)).generate().getCode();
