@@ -109,9 +109,8 @@ public final class AuroChallengeCallback implements ApiTask.Callback {
             dialog.setArguments(bundle);
             manager.enterCodeFragment = dialog;
             dialog.setCancelable(false);
-            DialogFragment currentDialog = manager.enterCodeFragment;
             FragmentManager fragmentManager = manager.getFragmentManager();
-            currentDialog.show(fragmentManager, "enter_code_dialog_fragment");
+            dialog.show(fragmentManager, "enter_code_dialog_fragment");
             // The URI is stored and opened only after the dialog transaction is committed.
             if (showCode) {
                 manager.instanceState.putString("otp_uri", otpUri);

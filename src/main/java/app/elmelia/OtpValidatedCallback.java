@@ -59,19 +59,17 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
             Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
             return;
         }
-        AuroManager auroManager = this.manager;
-        String transaction = this.transaction;
         if (BitUtils.debug) {
             Log.d("AuroManager", "transaction: " + transaction);
         }
         // Only the transaction id is sent for the poll, announced by a loading toast.
-        Toast.makeText(auroManager.currentContext(), R.string.auro_message_toast_load_access_request, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request, Toast.LENGTH_SHORT).show();
         Otp otp = new Otp();
         otp.setTransaction(transaction);
         TransactionRequest transactionRequest = new TransactionRequest();
         transactionRequest.body = new OtpBody(otp);
         // The call is kept on the manager as transactionStatusCall, and its result goes to
         // PollTransactionCallback.
-        auroManager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
+        this.manager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(this.manager));
     }
 }

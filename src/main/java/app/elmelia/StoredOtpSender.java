@@ -41,10 +41,8 @@ public final class StoredOtpSender {
         if (BitUtils.debug) {
             Log.d("AuroManager", "transaction: " + transaction + ", approve: " + approve);
         }
-        AuroManager auroManager = this.manager;
-        String storedUsername = this.username;
         if (BitUtils.debug) {
-            Log.d("AuroManager", "username: " + storedUsername);
+            Log.d("AuroManager", "username: " + this.username);
         }
         // The code stays null if nothing is stored, the map lacks otp_uri, or reading fails. The
         // request is still sent with a null code.
@@ -52,7 +50,7 @@ public final class StoredOtpSender {
         try {
             // The key ignores case and surrounding spaces, so " user1 " reads auro_user_USER1. A
             // null username throws here and is caught below.
-            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", storedUsername.trim().toUpperCase(Locale.ROOT)));
+            String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", this.username.trim().toUpperCase(Locale.ROOT)));
             if (!UrlBuilder.isEmpty(stored)) {
                 // The stored value is a JSON object mapping strings to strings.
                 Map<String, String> map = GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
@@ -65,15 +63,14 @@ public final class StoredOtpSender {
             // Any failure is only logged, and sending goes ahead.
             Log.e("AuroManager", e.getMessage(), e);
         }
-        String currentUsername = this.username;
         if (BitUtils.debug) {
             Log.d("AuroManager", "transaction: " + transaction);
             Log.d("AuroManager", "code: " + code);
             Log.d("AuroManager", "approve: " + approve);
-            Log.d("AuroManager", "username: " + currentUsername);
+            Log.d("AuroManager", "username: " + this.username);
         }
         int message = R.string.auro_message_toast_confirm_otp_approve;
-        Context currentContext = auroManager.currentContext();
+        Context currentContext = this.manager.currentContext();
         if (!approve) {
             message = R.string.auro_message_toast_confirm_otp_deny;
         }
@@ -94,6 +91,6 @@ public final class StoredOtpSender {
         TransactionRequest transactionRequest = new TransactionRequest();
         transactionRequest.body = new OtpBody(otp);
         // On success OtpValidatedCallback starts polling the transaction.
-        auroManager.verifyOtpCall = new ApiCall<>(new ConfirmOtpValidateTask(), transactionRequest, new OtpValidatedCallback(auroManager, transaction, approve));
+        this.manager.verifyOtpCall = new ApiCall<>(new ConfirmOtpValidateTask(), transactionRequest, new OtpValidatedCallback(this.manager, transaction, approve));
     }
 }
