@@ -34,16 +34,13 @@ public final class HttpClientHelper {
 			AuroConfig auroConfig = AuroManager.getInstance().config;
 			auroConfig.load();
 			// Timeouts are configured in seconds; connect_timeout 10 gives 10000 ms.
-			int intValue = ((Integer) auroConfig.values.get("connect_timeout")).intValue();
-			AuroConfig auroConfig2 = AuroManager.getInstance().config;
-			auroConfig2.load();
-			int intValue2 = ((Integer) auroConfig2.values.get("socket_timeout")).intValue();
+			int connectTimeout = (Integer) auroConfig.values.get("connect_timeout");
+			int socketTimeout = (Integer) auroConfig.values.get("socket_timeout");
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			TimeUnit timeUnit = TimeUnit.SECONDS;
-			builder.connectTimeout((long) intValue, timeUnit);
+			builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
 			// socket_timeout governs both read and write.
-			builder.readTimeout((long) intValue2, timeUnit);
-			builder.writeTimeout((long) intValue2, timeUnit);
+			builder.readTimeout(socketTimeout, TimeUnit.SECONDS);
+			builder.writeTimeout(socketTimeout, TimeUnit.SECONDS);
 			HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 				@Override
 				public final void log(String message) {
@@ -73,7 +70,7 @@ public final class HttpClientHelper {
 		return client;
 	}
 
-	public static void dispatch(ResponseBody fVar) {
-		UrlBuilder.closeQuietly(fVar);
+	public static void dispatch(ResponseBody body) {
+		UrlBuilder.closeQuietly(body);
 	}
 }

@@ -27,12 +27,12 @@ public final class ProgressDialogHelper {
 
 	public static void dismissProgress() {
 		try {
-			Dialog dialog2 = dialog;
+			Dialog showing = dialog;
 			// Clearing the field lets the next showProgress create a new dialog, even when the
 			// cancel below throws. Errors are swallowed.
-			if (dialog2 != null) {
+			if (showing != null) {
 				dialog = null;
-				dialog2.cancel();
+				showing.cancel();
 			}
 		} catch (Exception e) {
 			if (BitUtils.debug) {
