@@ -32,7 +32,7 @@ import okhttp3.Response;
 public final class HttpClient<T> {
 
     public MediaType mediaType = JSON_TYPE;
-    public HashMap headers;
+    public HashMap<String, String> headers;
 
     /**
      * A call is attempted at most maxRetries + 1 times, so 0 means a single attempt.
@@ -77,15 +77,15 @@ public final class HttpClient<T> {
                 } else if (method.equals("post")) {
                     // A String payload is sent as is; anything else is serialized with Gson first.
                     // Both use mediaType.
-                    if ((Object) request instanceof String) {
-                        requestBuilder = new Request.Builder().url(url).post(RequestBody.create(mediaType, (String) (Object) request));
+                    if (request instanceof String) {
+                        requestBuilder = new Request.Builder().url(url).post(RequestBody.create(mediaType, (String) request));
                     } else {
                         requestBuilder = new Request.Builder().url(url).post(RequestBody.create(mediaType, gson.toJson(request)));
                     }
                 } else if (method.equals("post_form")) {
                     // A non-Map request makes this cast throw, which ends up as NetworkException.
                     // A null request gives an empty form.
-                    Map<String, String> map = (Map<String, String>) Map.class.cast(request);
+                    Map<String, String> map = (Map<String, String>) request;
 
                     final FormBody.Builder builder = new FormBody.Builder();
 
@@ -104,8 +104,8 @@ public final class HttpClient<T> {
 
                     requestBuilder = new Request.Builder().url(url).post(body);
                 } else if (method.equals("put")) {
-                    if ((Object) request instanceof String) {
-                        requestBuilder = new Request.Builder().url(url).put(RequestBody.create(mediaType, (String) (Object) request));
+                    if (request instanceof String) {
+                        requestBuilder = new Request.Builder().url(url).put(RequestBody.create(mediaType, (String) request));
                     } else {
                         requestBuilder = new Request.Builder().url(url).put(RequestBody.create(mediaType, gson.toJson(request)));
                     }
@@ -214,7 +214,7 @@ public final class HttpClient<T> {
         // Created lazily, so this never returns null and callers can add headers to the returned
         // map directly.
         if (this.headers == null) {
-            this.headers = new HashMap();
+            this.headers = new HashMap<>();
         }
 
         return headers;
