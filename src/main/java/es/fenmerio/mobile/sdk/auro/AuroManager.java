@@ -926,7 +926,7 @@ public final class AuroManager {
             Log.d("AuroManager", "key: " + key);
             Log.d("AuroManager", "token: " + (token == null ? null : "***"));
         }
-        if (isTokenValid(token)) {
+        if (isTokenExpired(token)) {
             if (BitUtils.debug) {
                 Log.d("AuroManager", "username: " + username);
             }
@@ -935,7 +935,7 @@ public final class AuroManager {
             for (String k : all.keySet()) {
                 if (k.startsWith("auro_token_" + username.trim().toUpperCase(Locale.ROOT) + "_")) {
                     String t = SecureStorage.Holder.INSTANCE.getString(k);
-                    if (!isTokenValid(t)) {
+                    if (!isTokenExpired(t)) {
                         token = t;
                         break;
                     }
@@ -1431,7 +1431,7 @@ public final class AuroManager {
      * @param token Token JWT.
      * @return true si el token está vacío o la comprobación del JWT lo indica.
      */
-    public static boolean isTokenValid(String token) {
+    public static boolean isTokenExpired(String token) {
         if (BitUtils.debug) {
             Log.d("AuroManager", "token: " + (token == null ? null : "***"));
         }
@@ -1665,8 +1665,8 @@ public final class AuroManager {
                         try {
                             VerifyDeviceRequest request = new VerifyDeviceRequest();
                             request.body = new VerifyDeviceBody(new HashMap<>(0));
-                            CreateVerifyDeviceTask importTask = new CreateVerifyDeviceTask();
-                            TaskResult r = importTask.execute(request);
+                            CreateVerifyDeviceTask task = new CreateVerifyDeviceTask();
+                            TaskResult r = task.execute(request);
                             if (!r.success || !RESPONSE_CODE_200.equals(r.response.getCode())) {
                                 Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_CREATE_VERIFY_DEVICE, r.response.getCode(), r.response.getMessage()));
                             }

@@ -51,7 +51,7 @@ public class AuroTokenTest extends AuroTestSupport {
         String[] token = next("token");
         assertEquals("true", token[1]);
         assertEquals("web", new JWT(token[2]).getClaim("scope").asString());
-        assertFalse(AuroManager.isTokenValid(token[2]));
+        assertFalse(AuroManager.isTokenExpired(token[2]));
 
         int before = activity.events.size();
         manager.getToken(SERVICE, "web", "jwt_bearer", false, ana);
@@ -81,11 +81,11 @@ public class AuroTokenTest extends AuroTestSupport {
 
     @Test
     public void anExpiredOrEmptyTokenCountsAsNoTokenAndLeadsToAChallenge() {
-        assertTrue(AuroManager.isTokenValid(null));
-        assertTrue(AuroManager.isTokenValid(""));
-        assertFalse(AuroManager.isTokenValid(server.auro.issueToken(ana, SERVICE, "web", 60)));
+        assertTrue(AuroManager.isTokenExpired(null));
+        assertTrue(AuroManager.isTokenExpired(""));
+        assertFalse(AuroManager.isTokenExpired(server.auro.issueToken(ana, SERVICE, "web", 60)));
         String expired = server.auro.issueToken(ana, SERVICE, "web", -60);
-        assertTrue(AuroManager.isTokenValid(expired));
+        assertTrue(AuroManager.isTokenExpired(expired));
 
         SecureStorage.Holder.INSTANCE.putString("auro_token_" + ana + "_" + SERVICE + "_web_jwt_bearer", expired);
         // nor is a valid token of another user whose name starts with this one's
