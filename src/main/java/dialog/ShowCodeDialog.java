@@ -40,9 +40,9 @@ public final class ShowCodeDialog extends DialogFragment implements CodeView {
     /**
      * callback may be null; access request buttons then have no effect.
      */
-    public ShowCodeDialog(final CodeCallback activity,
+    public ShowCodeDialog(final CodeCallback listener,
                    final StoredOtpSender callback) {
-        this.listener = activity;
+        this.listener = listener;
         this.callback = callback;
     }
 
