@@ -1,33 +1,29 @@
 package http.headers;
 
-import j8.g_2;
-
 import java.io.IOException;
 
-import k7.d_2;
+import okhttp3.Headers;
 
-import q7.k_2;
-
-import w7.o_2;
+import okio.BufferedSource;
 
 /**
- * Reads one block of header lines into an o_2, sharing one length budget across every line of the
+ * Reads one block of header lines into Headers, sharing one length budget across every line of the
  * block.
  */
 public final class HeaderReader {
-    public final g_2 source;
+    public final BufferedSource source;
     public long headerLimit;
 
-    public HeaderReader(g_2 source) {
+    public HeaderReader(BufferedSource source) {
         this.source = source;
         this.headerLimit = 262144L;
     }
 
-    public final o_2 readHeaders() throws IOException {
+    public final Headers readHeaders() throws IOException {
 
-        o_2.a_2 builder = new o_2.a_2();
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
-            String line = source.r(headerLimit);
+            String line = source.readUtf8LineStrict(headerLimit);
             // headerLimit starts at 262144 and drops by each line's length. For example, after
             // lines of 100 and 40 characters, 262004 remain.
             headerLimit -= line.length();
@@ -36,23 +32,20 @@ public final class HeaderReader {
             if (line.length() == 0) {
                 break;
             }
-            int index = k_2.W(line, ':', 1, false, 4);
+            int index = line.indexOf(':', 1);
             if (index != -1) {
                 String name = line.substring(0, index);
-                d_2.d(name, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                 String value = line.substring(index + 1);
-                d_2.d(value, "(this as java.lang.String).substring(startIndex)");
-                builder.a(name, value);
+                builder.addLenient$okhttp(name, value);
             } else if (line.charAt(0) == ':') {
                 // A leading colon with no name: store the rest under an empty name
                 line = line.substring(1);
-                d_2.d(line, "(this as java.lang.String).substring(startIndex)");
-                builder.a("", line);
+                builder.addLenient$okhttp("", line);
             } else {
-                builder.a("", line);
+                builder.addLenient$okhttp("", line);
             }
         }
 
-        return builder.b();
+        return builder.build();
     }
 }
