@@ -31,7 +31,7 @@ public final class CheckUserStatusTask extends ApiTask<CreateUserRequest, TaskRe
             // load() runs before values is read, so the endpoint key comes from loaded
             // configuration.
             config.load();
-            String usersUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_user_userinfo_post"));
+            String userInfoUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_user_userinfo_post"));
             // Set up HttpClient.
             HttpClient<DeviceVerifyResponse> client = new HttpClient<>();
             AuroConfig config2 = AuroManager.getInstance().config;
@@ -53,7 +53,7 @@ public final class CheckUserStatusTask extends ApiTask<CreateUserRequest, TaskRe
             // Save response.
             result.response = client.post(
                     request.body,
-                    usersUrl,
+                    userInfoUrl,
                     DeviceVerifyResponse.class);
         } catch (Exception e) {
             Log.e("CheckUserStatusTask", e.getMessage(), e);

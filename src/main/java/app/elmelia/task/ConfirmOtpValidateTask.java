@@ -28,7 +28,7 @@ public final class ConfirmOtpValidateTask extends ApiTask<TransactionRequest, Ta
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             // The endpoint comes from configuration, so it can change without touching this task.
-            String usersUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_otp_post"));
+            String otpUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_otp_post"));
             // Set up HttpClient.
             HttpClient<DeviceVerifyResponse> client = new HttpClient<>();
             AuroConfig config2 = AuroManager.getInstance().config;
@@ -50,7 +50,7 @@ public final class ConfirmOtpValidateTask extends ApiTask<TransactionRequest, Ta
             // Save response.
             result.response = client.post(
                     request.body,
-                    usersUrl,
+                    otpUrl,
                     DeviceVerifyResponse.class);
         } catch (Exception e) {
             Log.e("ConfirmOtpValidateTask", e.getMessage(), e);

@@ -33,7 +33,7 @@ public final class CreateAuthValidateTask extends ApiTask<AuthValidateRequest, V
             AuroConfig config = AuroManager.getInstance().config;
             // load() must run before values is read for the endpoint key.
             config.load();
-            String usersUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_auth_post"));
+            String authUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_auth_post"));
             // Set up HttpClient.
             HttpClient<ValidationResponse> client = new HttpClient<>();
             AuroConfig config2 = AuroManager.getInstance().config;
@@ -54,7 +54,7 @@ public final class CreateAuthValidateTask extends ApiTask<AuthValidateRequest, V
             // Save response.
             result.response = client.post(
                     request.body,
-                    usersUrl,
+                    authUrl,
                     ValidationResponse.class);
         } catch (Exception e) {
             Log.e("CreateAuthValidateTask", e.getMessage(), e);

@@ -30,7 +30,7 @@ public final class CreateCheckValidateTask extends ApiTask<TransactionRequest, V
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
             // The validation endpoint is read from loaded configuration under its own key.
-            String usersUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_check_post"));
+            String checkUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_check_post"));
             // Set up HttpClient.
             HttpClient<ValidationResponse> client = new HttpClient<>();
             AuroConfig config2 = AuroManager.getInstance().config;
@@ -50,7 +50,7 @@ public final class CreateCheckValidateTask extends ApiTask<TransactionRequest, V
             // Save response.
             result.response = client.post(
                     request.body,
-                    usersUrl,
+                    checkUrl,
                     ValidationResponse.class);
         } catch (Exception e) {
             Log.e("CreateCheckValidateTask", e.getMessage(), e);

@@ -40,7 +40,7 @@ public final class CreatePoolTransactionValidateTask extends ApiTask<Transaction
             // Get API URL.
             AuroConfig config = AuroManager.getInstance().config;
             config.load();
-            String usersUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_polltransaction_post"));
+            String pollTransactionUrl = UrlBuilder.build((String) config.values.get("rest_api_auro_validate_polltransaction_post"));
             // Set up HttpClient.
             HttpClient<ChallengeResponse> client = new HttpClient<>();
             AuroConfig config2 = AuroManager.getInstance().config;
@@ -60,7 +60,7 @@ public final class CreatePoolTransactionValidateTask extends ApiTask<Transaction
             // Save response.
             result.response = client.post(
                     request.body,
-                    usersUrl,
+                    pollTransactionUrl,
                     ChallengeResponse.class);
         } catch (Exception e) {
             Log.e("CreatePoolTransactionValidateTask", e.getMessage(), e);
