@@ -13,8 +13,8 @@ public final class AccessRequestClickHandler {
 
     public final ShowCodeDialog owner;
 
-    public AccessRequestClickHandler(ShowCodeDialog d) {
-        this.owner = d;
+    public AccessRequestClickHandler(ShowCodeDialog owner) {
+        this.owner = owner;
     }
 
     /**
@@ -25,17 +25,17 @@ public final class AccessRequestClickHandler {
      */
     public void onRequestButtonClick(final View v, int position) {
         // Retrieve the access request
-        AccessRequest r = owner.requestAdapter.items.get(position);
+        AccessRequest request = owner.requestAdapter.items.get(position);
         // position must be a valid index into the adapter items. With no callback, clicks do
         // nothing, and clicks on other views are ignored.
         if(owner.callback != null) {
             // We have a callback
             if (v.getId() == R.id.item_access_request_button_deny) {
                 // Deny permission
-                owner.callback.sendOtp(r.username, false);
+                owner.callback.sendOtp(request.username, false);
             } else if (v.getId() == R.id.item_access_request_button_approve) {
                 // Accept permission
-                owner.callback.sendOtp(r.username, true);
+                owner.callback.sendOtp(request.username, true);
             }
         }
     }

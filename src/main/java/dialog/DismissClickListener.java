@@ -10,8 +10,8 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     // Properties
     public final ShowCodeDialog owner;
 
-    public DismissClickListener(ShowCodeDialog d) {
-        this.owner = d;
+    public DismissClickListener(ShowCodeDialog owner) {
+        this.owner = owner;
     }
 
     /**

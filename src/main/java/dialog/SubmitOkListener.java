@@ -10,8 +10,8 @@ public final class SubmitOkListener implements DialogInterface.OnClickListener {
     // Properties
     public final EnterCodeDialog dialog;
 
-    public SubmitOkListener(EnterCodeDialog d) {
-        this.dialog = d;
+    public SubmitOkListener(EnterCodeDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
