@@ -40,8 +40,8 @@ public final class AuthCallback implements ApiTask.Callback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        ValidationResult validationResult = (ValidationResult) obj;
+    public final void onSuccess(Object result) {
+        ValidationResult validationResult = (ValidationResult) result;
         ProgressDialogHelper.dismissProgress();
         // Success needs both the success flag and response code "200".
         if (!validationResult.success || !"200".equals(validationResult.response.getCode())) {

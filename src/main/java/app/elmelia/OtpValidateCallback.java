@@ -38,8 +38,8 @@ public final class OtpValidateCallback implements ApiTask.Callback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        TaskResult taskResult = (TaskResult) obj;
+    public final void onSuccess(Object result) {
+        TaskResult taskResult = (TaskResult) result;
         ProgressDialogHelper.dismissProgress();
         // A failed flag or a code other than "200" is reported through notifyResponseError with the
         // server's code and message.

@@ -45,8 +45,8 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        TaskResult taskResult = (TaskResult) obj;
+    public final void onSuccess(Object result) {
+        TaskResult taskResult = (TaskResult) result;
         // Success needs both the success flag and response code "200". Anything else gets the same
         // approve- or deny-specific toast as a network error.
         if (!taskResult.success || !"200".equals(taskResult.response.getCode())) {

@@ -34,8 +34,8 @@ public final class PollTransactionCallback implements ApiTask.Callback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        ChallengeResult challengeResult = (ChallengeResult) obj;
+    public final void onSuccess(Object result) {
+        ChallengeResult challengeResult = (ChallengeResult) result;
         // The poll needs both the success flag and code "200"; anything else shows the load-error
         // toast.
         if (!challengeResult.success || !"200".equals(challengeResult.response.getCode())) {
