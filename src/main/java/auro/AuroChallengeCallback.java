@@ -75,14 +75,14 @@ public final class AuroChallengeCallback implements ApiTask.Callback {
             }
             // Stored per-user data may carry the OTP URI for this user.
             String stored = SecureStorage.Holder.INSTANCE.getString(String.format("auro_user_%1$s", username.trim().toUpperCase(Locale.ROOT)));
-            Map map;
+            Map<String, String> map;
             String otpUri;
             boolean hasOtpUri;
             // The stored value is parsed as a String-to-String map. Only the presence of the
             // "otp_uri" key is checked.
-            if (!UrlBuilder.isEmpty(stored) && (map = (Map) GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType())) != null
+            if (!UrlBuilder.isEmpty(stored) && (map = GsonHolder.getGson().fromJson(stored, TypeToken.getParameterized(Map.class, String.class, String.class).getType())) != null
                     && map.containsKey("otp_uri")) {
-                otpUri = (String) map.get("otp_uri");
+                otpUri = map.get("otp_uri");
                 hasOtpUri = true;
             } else {
                 hasOtpUri = false;
@@ -109,9 +109,8 @@ public final class AuroChallengeCallback implements ApiTask.Callback {
             dialog.setArguments(bundle);
             manager.enterCodeFragment = dialog;
             dialog.setCancelable(false);
-            DialogFragment currentDialog = manager.enterCodeFragment;
             FragmentManager fragmentManager = manager.getFragmentManager();
-            currentDialog.show(fragmentManager, "enter_code_dialog_fragment");
+            dialog.show(fragmentManager, "enter_code_dialog_fragment");
             // The URI is stored and opened only after the dialog transaction is committed.
             if (showCode) {
                 manager.instanceState.putString("otp_uri", otpUri);

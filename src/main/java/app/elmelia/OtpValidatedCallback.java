@@ -41,12 +41,12 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
         if (!this.approve) {
             message = R.string.auro_message_toast_confirm_otp_deny_result_error;
         }
-        Toast.makeText(currentContext, message, 0).show();
+        Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        TaskResult taskResult = (TaskResult) obj;
+    public final void onSuccess(Object result) {
+        TaskResult taskResult = (TaskResult) result;
         // Success needs both the success flag and response code "200". Anything else gets the same
         // approve- or deny-specific toast as a network error.
         if (!taskResult.success || !"200".equals(taskResult.response.getCode())) {
@@ -56,22 +56,20 @@ public final class OtpValidatedCallback implements ApiTask.Callback {
             if (!this.approve) {
                 message = R.string.auro_message_toast_confirm_otp_deny_result_error;
             }
-            Toast.makeText(currentContext, message, 0).show();
+            Toast.makeText(currentContext, message, Toast.LENGTH_SHORT).show();
             return;
         }
-        AuroManager auroManager = this.manager;
-        String transaction = this.transaction;
         if (BitUtils.debug) {
             Log.d("AuroManager", "transaction: " + transaction);
         }
         // Only the transaction id is sent for the poll, announced by a loading toast.
-        Toast.makeText(auroManager.currentContext(), R.string.auro_message_toast_load_access_request, 0).show();
+        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request, Toast.LENGTH_SHORT).show();
         Otp otp = new Otp();
         otp.setTransaction(transaction);
         TransactionRequest transactionRequest = new TransactionRequest();
         transactionRequest.body = new OtpBody(otp);
         // The call is kept on the manager as transactionStatusCall, and its result goes to
         // PollTransactionCallback.
-        auroManager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(auroManager));
+        this.manager.transactionStatusCall = new ApiCall<>(new CreatePoolTransactionValidateTask(), transactionRequest, new PollTransactionCallback(this.manager));
     }
 }

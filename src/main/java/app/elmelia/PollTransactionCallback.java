@@ -30,34 +30,34 @@ public final class PollTransactionCallback implements ApiTask.Callback {
     public final void onError(Throwable th) {
         Log.e("AuroManager", th.getMessage(), th);
         Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + null + ", message: " + th.getMessage());
-        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+        Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        ChallengeResult challengeResult = (ChallengeResult) obj;
+    public final void onSuccess(Object result) {
+        ChallengeResult challengeResult = (ChallengeResult) result;
         // The poll needs both the success flag and code "200"; anything else shows the load-error
         // toast.
         if (!challengeResult.success || !"200".equals(challengeResult.response.getCode())) {
             Log.w("AuroManager", "action: flow_2fa_validate_poll_transaction, code: " + challengeResult.response.getCode() + ", message: " + challengeResult.response.getMessage());
-            Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, 0).show();
+            Toast.makeText(this.manager.currentContext(), R.string.auro_message_toast_load_access_request_result_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList arrayList = new ArrayList(0);
+        ArrayList<AccessRequest> requests = new ArrayList<>(0);
         ChallengeResponse response = challengeResult.response;
         if (!(response == null || response.getData() == null)) {
             Otp otp = challengeResult.response.getData();
             // A status of "false" in any case counts as pending. The transaction id fills both
             // AccessRequest fields.
             if ("false".equalsIgnoreCase(otp.getStatus())) {
-                arrayList.add(new AccessRequest(otp.getTransaction(), otp.getTransaction()));
+                requests.add(new AccessRequest(otp.getTransaction(), otp.getTransaction()));
             }
         }
         // Items are replaced only when there is something to show and the dialog is showing, so an
         // empty result leaves the old list in place.
-        if (!arrayList.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.getDialog() != null && this.manager.showCodeFragment.getDialog().isShowing()) {
+        if (!requests.isEmpty() && this.manager.showCodeFragment != null && this.manager.showCodeFragment.getDialog() != null && this.manager.showCodeFragment.getDialog().isShowing()) {
             AccessRequestAdapter adapter = this.manager.showCodeFragment.requestAdapter;
-            adapter.items = arrayList;
+            adapter.items = requests;
             adapter.notifyDataSetChanged();
         }
     }

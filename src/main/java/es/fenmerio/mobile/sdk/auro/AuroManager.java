@@ -424,7 +424,7 @@ public final class AuroManager {
                 Log.d("AuroManager", "services: " + json);
             }
             if (!UrlBuilder.isEmpty(json)) {
-                services = (List<Service>) GsonHolder.getGson().fromJson(json, TypeToken.getParameterized(List.class, Service.class).getType());
+                services = GsonHolder.getGson().fromJson(json, TypeToken.getParameterized(List.class, Service.class).getType());
             }
         } catch (Exception e) {
             Log.e("AuroManager", e.getMessage(), e);
@@ -858,7 +858,7 @@ public final class AuroManager {
         boolean available = false;
         String uri = null;
         if (!UrlBuilder.isEmpty(value)) {
-            Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
+            Map<String, String> user = GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
             if (user != null) {
                 if (user.containsKey("otp_uri")) {
                     uri = user.get("otp_uri");
@@ -926,7 +926,7 @@ public final class AuroManager {
             Log.d("AuroManager", "key: " + key);
             Log.d("AuroManager", "token: " + (token == null ? null : "***"));
         }
-        if (isTokenValid(token)) {
+        if (isTokenExpired(token)) {
             if (BitUtils.debug) {
                 Log.d("AuroManager", "username: " + username);
             }
@@ -935,7 +935,7 @@ public final class AuroManager {
             for (String k : all.keySet()) {
                 if (k.startsWith("auro_token_" + username.trim().toUpperCase(Locale.ROOT) + "_")) {
                     String t = SecureStorage.Holder.INSTANCE.getString(k);
-                    if (!isTokenValid(t)) {
+                    if (!isTokenExpired(t)) {
                         token = t;
                         break;
                     }
@@ -1431,7 +1431,7 @@ public final class AuroManager {
      * @param token Token JWT.
      * @return true si el token está vacío o la comprobación del JWT lo indica.
      */
-    public static boolean isTokenValid(String token) {
+    public static boolean isTokenExpired(String token) {
         if (BitUtils.debug) {
             Log.d("AuroManager", "token: " + (token == null ? null : "***"));
         }
@@ -1665,8 +1665,8 @@ public final class AuroManager {
                         try {
                             VerifyDeviceRequest request = new VerifyDeviceRequest();
                             request.body = new VerifyDeviceBody(new HashMap<>(0));
-                            CreateVerifyDeviceTask importTask = new CreateVerifyDeviceTask();
-                            TaskResult r = importTask.execute(request);
+                            CreateVerifyDeviceTask task = new CreateVerifyDeviceTask();
+                            TaskResult r = task.execute(request);
                             if (!r.success || !RESPONSE_CODE_200.equals(r.response.getCode())) {
                                 Log.w("AuroManager", String.format("action: %1$s, code: %2$s, message: %3$s", ACTION_CREATE_VERIFY_DEVICE, r.response.getCode(), r.response.getMessage()));
                             }
@@ -1790,7 +1790,7 @@ public final class AuroManager {
                             }
                             String code = otpServer;
                             if (!UrlBuilder.isEmpty(value)) {
-                                Map<String, String> user = (Map<String, String>) GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
+                                Map<String, String> user = GsonHolder.getGson().fromJson(value, TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                                 if (user != null && user.containsKey("otp_uri")) {
                                     String uri = user.get("otp_uri");
                                     code = new TotpGenerator(Uri.parse(uri)).generate().getCode();
