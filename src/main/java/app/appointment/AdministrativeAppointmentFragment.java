@@ -125,7 +125,7 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
     public final void onStart() {
         super.onStart();
         patient = AppState.Holder.instance.patient;
-        // With no patient the pager is leaving (AppointmentSelectorFragment2.onCreateView).
+        // With no patient the pager is leaving (AppointmentSelectorPagerFragment.onCreateView).
         if(patient == null) return;
         if(patient.admCenter.compareToIgnoreCase("S")!=0)
         {
@@ -198,8 +198,8 @@ public class AdministrativeAppointmentFragment extends Fragment implements Reaso
         searchButton.setEnabled(true);
         // callback must be the pager's adapter. ListAppointmentsFragment replaces this screen after
         // the success message.
-        if (callback == null) callback = (Callback) ((AppointmentSelectorFragment2) getParentFragment()).viewPager.getAdapter();
-        AppointmentSelectorFragment2.AppointmentPagerAdapter holder = (AppointmentSelectorFragment2.AppointmentPagerAdapter) callback;
+        if (callback == null) callback = (Callback) ((AppointmentSelectorPagerFragment) getParentFragment()).viewPager.getAdapter();
+        AppointmentSelectorPagerFragment.AppointmentPagerAdapter holder = (AppointmentSelectorPagerFragment.AppointmentPagerAdapter) callback;
         // Replace list fragment
         holder.owner.replaceFragment(new ListAppointmentsFragment(), holder.owner.container);
     }

@@ -565,8 +565,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             // The listener must be the pager's adapter. Any other Navigator throws
             // ClassCastException; a page the system recreated with the no-argument constructor
             // takes its pager's adapter.
-            if (listener == null) listener = (Navigator) ((AppointmentSelectorFragment2) getParentFragment()).viewPager.getAdapter();
-            AppointmentSelectorFragment2.AppointmentPagerAdapter nv = (AppointmentSelectorFragment2.AppointmentPagerAdapter) listener;
+            if (listener == null) listener = (Navigator) ((AppointmentSelectorPagerFragment) getParentFragment()).viewPager.getAdapter();
+            AppointmentSelectorPagerFragment.AppointmentPagerAdapter nv = (AppointmentSelectorPagerFragment.AppointmentPagerAdapter) listener;
             nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
 
         } else {

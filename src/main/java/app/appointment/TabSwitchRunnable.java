@@ -1,9 +1,9 @@
 package app.appointment;
 
 public final class TabSwitchRunnable implements Runnable {
-    public final AppointmentSelectorFragment2 fragment;
+    public final AppointmentSelectorPagerFragment fragment;
 
-    public TabSwitchRunnable(AppointmentSelectorFragment2 fragment) {
+    public TabSwitchRunnable(AppointmentSelectorPagerFragment fragment) {
         this.fragment = fragment;
     }
 

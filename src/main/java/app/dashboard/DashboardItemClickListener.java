@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.ellavia.R;
 
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import common.AppState;
 import common.DialogUtils;
 
@@ -33,7 +33,7 @@ public final class DashboardItemClickListener implements AdapterView.OnItemClick
         dashboard.selectedIndex = position;
 
         if(position == 0) {
-            dashboard.showFragment(new AppointmentSelectorFragment2(), dashboard.container);
+            dashboard.showFragment(new AppointmentSelectorPagerFragment(), dashboard.container);
 
         }else if(position == 1){
             // Position 1 clears the type, 3 sets "GR", 4 sets "CO", and any other position leaves

@@ -29,7 +29,7 @@ import api.AppointmentRequest;
 import api.AttendanceDocumentHandler;
 import api.PatientTokenHandler;
 import app.adapter.AppointmentsAdapter;
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 import app.health.model.ValueHolder;
@@ -100,7 +100,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
                 // Both add buttons do nothing when isMutualist is "S" (case-insensitive). The
                 // selector receives 0 from this button and 1 from the admin-area button.
                 if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
-                    replaceFragment(new AppointmentSelectorFragment2(0), self.container);
+                    replaceFragment(new AppointmentSelectorPagerFragment(0), self.container);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
             @Override
             public void onClick(View view) {
                 if (AppState.Holder.instance.patient.isMutualist.compareToIgnoreCase("S") != 0) {
-                    replaceFragment(new AppointmentSelectorFragment2(1), self.container);
+                    replaceFragment(new AppointmentSelectorPagerFragment(1), self.container);
                 }
             }
         });

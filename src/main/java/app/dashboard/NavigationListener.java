@@ -8,7 +8,7 @@ import com.ellavia.R;
 import es.fenmerio.mobile.sdk.auro.AuroManager;
 
 import api.PatientTokenHandler;
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.health.model.PatientData;
 import donation.BloodDonationFragment;
 import donation.DonationFragment;
@@ -48,7 +48,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
             break;
 
          case R.id.nav_cita_area_administrativa:
-            f = new AppointmentSelectorFragment2(1);
+            f = new AppointmentSelectorPagerFragment(1);
             break;
 
          case R.id.nav_cita_previa_primaria:

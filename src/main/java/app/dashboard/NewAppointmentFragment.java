@@ -20,7 +20,7 @@ import com.ellavia.R;
 
 import api.AppointmentRequest;
 import app.analytics.AnalyticsTracker;
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 import common.AppState;
@@ -228,6 +228,6 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
     public static void confirmAppointment(NewAppointmentFragment fragment) {
         fragment.request.cancel(fragment.patient, fragment.appointment);
         AppState.Holder.instance.pendingAppointment = null;
-        fragment.replaceFragment(new AppointmentSelectorFragment2(), fragment.container);
+        fragment.replaceFragment(new AppointmentSelectorPagerFragment(), fragment.container);
     }
 }

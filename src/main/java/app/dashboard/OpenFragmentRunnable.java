@@ -1,9 +1,9 @@
 package app.dashboard;
 
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 
 /**
- * Run from the notice shown for failure code "7". It opens AppointmentSelectorFragment2 with
+ * Run from the notice shown for failure code "7". It opens AppointmentSelectorPagerFragment with
  * argument 1 in the fragment's stored container, on the back stack.
  */
 public final class OpenFragmentRunnable implements Runnable {
@@ -12,7 +12,7 @@ public final class OpenFragmentRunnable implements Runnable {
     @Override
     public final void run() {
         // Open the appointment selector
-        AppointmentSelectorFragment2 appointmentSelectorFragment = new AppointmentSelectorFragment2(1);
+        AppointmentSelectorPagerFragment appointmentSelectorFragment = new AppointmentSelectorPagerFragment(1);
         AutoTestFragment.openFragment(fragment, appointmentSelectorFragment, fragment.container);
     }
 

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import api.PatientListHandler;
 import api.PatientTokenHandler;
 import api.VirtualCardBarcodeHandler;
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.health.model.FormField;
 import app.health.model.PatientData;
 import donation.BloodDonationFragment;
@@ -400,7 +400,7 @@ public class UserSelectionFragment extends Fragment
 				entry = new ListAppointmentsFragment();
 				break;
 			case R.id.nav_cita_area_administrativa:
-				entry = new AppointmentSelectorFragment2(1);
+				entry = new AppointmentSelectorPagerFragment(1);
 				break;
 			case R.id.nav_portal_salud:
 				entry = new WebViewFragment(getString(R.string.nav_portal_salud), "https://www.fenmerio.es/sanidad/cm?locale=es_ES");

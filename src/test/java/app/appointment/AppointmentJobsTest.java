@@ -151,7 +151,7 @@ public class AppointmentJobsTest {
     public void job5_administrativeRequestIsStoredAndBackToTheList() throws Exception {
         DrawerActivity activity = Screens.drawer(ANA);
         Screens.open(activity, R.id.nav_cita_area_administrativa);
-        AppointmentSelectorFragment2 pager = (AppointmentSelectorFragment2) Screens.shown(activity);
+        AppointmentSelectorPagerFragment pager = (AppointmentSelectorPagerFragment) Screens.shown(activity);
         assertEquals(1, pager.viewPager.getCurrentItem());
         AdministrativeAppointmentFragment page = Screens.page(pager, AdministrativeAppointmentFragment.class);
         Screens.await(() -> page.categories != null);
@@ -168,7 +168,7 @@ public class AppointmentJobsTest {
         // with no patient left, the selector goes back
         Screens.open(activity, R.id.nav_cita_area_administrativa);
         patientDeletedFrom(activity, Screens.shown(activity).getView().findViewById(R.id.btnUserSolicitudAppoiments));
-        assertTrue(!(Screens.shown(activity) instanceof AppointmentSelectorFragment2));
+        assertTrue(!(Screens.shown(activity) instanceof AppointmentSelectorPagerFragment));
     }
 
     @Test

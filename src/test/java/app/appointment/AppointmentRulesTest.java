@@ -55,7 +55,7 @@ public class AppointmentRulesTest {
         Screens.press(Screens.awaitAlert(activity.getString(R.string.dateBeforeCurrent)), AlertDialog.BUTTON_POSITIVE);
         Screens.searchFrom(page, 62);
         Screens.awaitAlert(activity.getString(R.string.dateTooFar));
-        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorFragment2);
+        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorPagerFragment);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class AppointmentRulesTest {
         Screens.fill(page, "MEDICINA DE FAMILIA", "Presencial en el centro", "Consulta por enfermedad");
         Screens.searchFrom(page, 1);
         Screens.awaitAlert(String.format(activity.getString(R.string.sameProfessional), "MEDICINA DE FAMILIA"));
-        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorFragment2);
+        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorPagerFragment);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class AppointmentRulesTest {
         String at = new SimpleDateFormat("yyyyMMdd-HHmm").format(offer.appointment.date);
         offer.rootView.findViewById(R.id.repeatButton).performClick();
         Screens.idle();
-        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorFragment2);
+        assertTrue(Screens.shown(activity) instanceof AppointmentSelectorPagerFragment);
         Screens.await(() -> code.equals(free("1701010101", at)));
         // the released offer is no booked appointment: the list shows the list, not its details
         Screens.list(activity);
@@ -121,12 +121,12 @@ public class AppointmentRulesTest {
         AlertDialog none = Screens.awaitAlert("No hay citas libres con este profesional a partir de la fecha indicada."
                 + " Puede solicitar cita a través del área administrativa.");
         Screens.press(none, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, ((AppointmentSelectorFragment2) Screens.shown(activity)).viewPager.getCurrentItem());
+        assertEquals(1, ((AppointmentSelectorPagerFragment) Screens.shown(activity)).viewPager.getCurrentItem());
 
         // an administrative request without a phone is not sent
         activity = Screens.drawer("1000000005");
         Screens.open(activity, R.id.nav_cita_area_administrativa);
-        AdministrativeAppointmentFragment admin = Screens.page((AppointmentSelectorFragment2) Screens.shown(activity),
+        AdministrativeAppointmentFragment admin = Screens.page((AppointmentSelectorPagerFragment) Screens.shown(activity),
                 AdministrativeAppointmentFragment.class);
         Screens.await(() -> admin.categories != null);
         admin.rootView.findViewById(R.id.searchButton).performClick();

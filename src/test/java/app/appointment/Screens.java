@@ -165,14 +165,14 @@ final class Screens {
     static AppointmentSelectorFragment booking(DrawerActivity activity) throws Exception {
         list(activity).addButton.performClick();
         idle();
-        AppointmentSelectorFragment2 pager = (AppointmentSelectorFragment2) shown(activity);
+        AppointmentSelectorPagerFragment pager = (AppointmentSelectorPagerFragment) shown(activity);
         AppointmentSelectorFragment page = page(pager, AppointmentSelectorFragment.class);
         await(() -> !page.loading);
         return page;
     }
 
     /** The selector's page of that class. */
-    static <T extends Fragment> T page(AppointmentSelectorFragment2 pager, Class<T> type) {
+    static <T extends Fragment> T page(AppointmentSelectorPagerFragment pager, Class<T> type) {
         for (Fragment page : pager.getChildFragmentManager().getFragments())
             if (type.isInstance(page))
                 return type.cast(page);

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.dialog.AutoTestDialog;
 import app.health.model.ServiceEntry;
 import common.AppState;
@@ -197,7 +197,7 @@ public class HomeScreensTest {
         DashboardFragment again = (DashboardFragment) shown(activity);
         await(() -> again.rootView.findViewById(R.id.gridview) != null && ((GridView) again.rootView.findViewById(R.id.gridview)).getAdapter() != null);
         tap(again.rootView.findViewById(R.id.gridview), 0);
-        assertTrue(shown(activity) instanceof AppointmentSelectorFragment2);
+        assertTrue(shown(activity) instanceof AppointmentSelectorPagerFragment);
 
         // a patient the ticket service does not know: the failure hides the loading; no current
         // alerts leave the message as it was

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import api.PatientTokenHandler;
 
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import base.BaseActivity;
 import base.NavigationDrawerToggle;
 import app.dashboard.CovidDashboardFragment;
@@ -157,7 +157,7 @@ public class DrawerActivity extends BaseActivity implements
                 }
                 break;
             case R.id.nav_cita_area_administrativa:
-                f = new AppointmentSelectorFragment2(1);
+                f = new AppointmentSelectorPagerFragment(1);
                 if (patientData != null)
                     pushFragment(f);
                 else {

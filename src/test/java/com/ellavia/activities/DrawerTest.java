@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.dashboard.CovidDashboardFragment;
 import app.dashboard.DashboardFragment;
 import app.dashboard.ListAppointmentsFragment;
@@ -63,7 +63,7 @@ public class DrawerTest {
         Map<Integer, Class<?>> map = new LinkedHashMap<>();
         map.put(R.id.nav_campaña_gripe, DashboardFragment.class);
         map.put(R.id.nav_cita_previa_primaria, ListAppointmentsFragment.class);
-        map.put(R.id.nav_cita_area_administrativa, AppointmentSelectorFragment2.class);
+        map.put(R.id.nav_cita_area_administrativa, AppointmentSelectorPagerFragment.class);
         map.put(R.id.nav_test_codvid19, CovidDashboardFragment.class);
         map.put(R.id.nav_dona, DonationFragment.class);
         map.put(R.id.nav_dona_sangre, BloodDonationFragment.class);

@@ -36,7 +36,7 @@ import app.util.Pair2;
  * Pager screen for requesting appointments. Each page is added only when the patient's centre
  * flags allow it.
  */
-public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.OnPageChangeListener, PatientTokenHandler.PatientTokenCallback {
+public class AppointmentSelectorPagerFragment extends Fragment implements ViewPager.OnPageChangeListener, PatientTokenHandler.PatientTokenCallback {
     /**
      * Applied once, when the view is created.
      */
@@ -84,7 +84,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             @Override
             public void onClick(View v) {
                 UserSelectionFragment userSelectorFragment = new UserSelectionFragment();
-                replaceFragment(userSelectorFragment, AppointmentSelectorFragment2.this.container);
+                replaceFragment(userSelectorFragment, AppointmentSelectorPagerFragment.this.container);
             }
         });
 
@@ -177,7 +177,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -188,7 +188,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -199,7 +199,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -266,7 +266,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
          */
         public ArrayList pages = new ArrayList<>();
         public int pageCount;
-        public final AppointmentSelectorFragment2 owner = AppointmentSelectorFragment2.this;
+        public final AppointmentSelectorPagerFragment owner = AppointmentSelectorPagerFragment.this;
 
         public AppointmentPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -276,7 +276,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             if (patient.previaCenter.compareToIgnoreCase("0") == 0)
                 pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
             if (patient.admCenter.compareToIgnoreCase("S") == 0) {
-                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorFragment2.this.getString(R.string.requestAdministrativeAppointment)));
+                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorPagerFragment.this.getString(R.string.requestAdministrativeAppointment)));
             }
 
             // The count is fixed here, so later changes to pages would not reach the pager.
@@ -327,12 +327,12 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     public int pendingNavId;
     public static final int DEFAULT_PAGE = 0;
 
-    public AppointmentSelectorFragment2() {
+    public AppointmentSelectorPagerFragment() {
         // Page 0 is the first tab the adapter built.
         this.initialPage = DEFAULT_PAGE; // Default
     }
 
-    public AppointmentSelectorFragment2(int initialPage) {
+    public AppointmentSelectorPagerFragment(int initialPage) {
         this.initialPage = initialPage; // Con valor dado
     }
 }
