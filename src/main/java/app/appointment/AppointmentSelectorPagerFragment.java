@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -30,7 +31,6 @@ import common.DialogUtils;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.UserSelectionFragment;
 import app.health.model.PatientData;
-import app.util.Pair2;
 
 /**
  * Pager screen for requesting appointments. Each page is added only when the patient's centre
@@ -261,10 +261,10 @@ public class AppointmentSelectorPagerFragment extends Fragment implements ViewPa
     public final class AppointmentPagerAdapter extends FragmentPagerAdapter implements AppointmentSelectorFragment.Navigator,
                                                                        AdministrativeAppointmentFragment.Callback {
         /**
-         * Pair2 entries of page fragment and title, in tab order: professional first,
+         * Pair entries of page fragment and title, in tab order: professional first,
          * administrative second. There can be zero, one or two entries.
          */
-        public ArrayList pages = new ArrayList<>();
+        public ArrayList<Pair<Fragment, String>> pages = new ArrayList<>();
         public int pageCount;
         public final AppointmentSelectorPagerFragment owner = AppointmentSelectorPagerFragment.this;
 
@@ -274,9 +274,9 @@ public class AppointmentSelectorPagerFragment extends Fragment implements ViewPa
             // built.
             PatientData patient = AppState.Holder.instance.patient;
             if (patient.previaCenter.compareToIgnoreCase("0") == 0)
-                pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
+                pages.add(new Pair<>(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
             if (patient.admCenter.compareToIgnoreCase("S") == 0) {
-                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorPagerFragment.this.getString(R.string.requestAdministrativeAppointment)));
+                pages.add(new Pair<>(new AdministrativeAppointmentFragment(this), AppointmentSelectorPagerFragment.this.getString(R.string.requestAdministrativeAppointment)));
             }
 
             // The count is fixed here, so later changes to pages would not reach the pager.
@@ -288,7 +288,7 @@ public class AppointmentSelectorPagerFragment extends Fragment implements ViewPa
             // Any position outside 0..pageCount-1 gets an empty title.
             for (int i = 0; i < pageCount; i++) {
                 if (position == i)
-                    return (CharSequence) ((Pair2) pages.get(i)).second;
+                    return pages.get(i).second;
             }
 
             return "";
@@ -301,7 +301,7 @@ public class AppointmentSelectorPagerFragment extends Fragment implements ViewPa
 
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) ((Pair2) pages.get(position)).first;
+            return pages.get(position).first;
         }
     }
 
