@@ -84,7 +84,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         appointmentHourText.setText(appointment.formatTime());
 
         rootView.findViewById(R.id.repeatButton).setOnClickListener(new RepeatClickListener(this));
-        rootView.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmClickListener2(this));
+        rootView.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmAppointmentListener(this));
         rootView.findViewById(R.id.new_appointment_back_img).setOnClickListener(new BackClickListener(this));
 
         final NewAppointmentFragment self = this;

@@ -8,11 +8,11 @@ import com.ellavia.R;
 import common.AppState;
 import common.DialogUtils;
 
-public final class ConfirmClickListener2 implements View.OnClickListener {
+public final class ConfirmAppointmentListener implements View.OnClickListener {
 
     public final NewAppointmentFragment fragment;
 
-    public ConfirmClickListener2(NewAppointmentFragment fragment) { this.fragment = fragment; }
+    public ConfirmAppointmentListener(NewAppointmentFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View view) {
