@@ -3,7 +3,7 @@ package app.dashboard;
 import android.view.View;
 
 /**
- * Back image: calls confirmAppointment, which cancels the held appointment and returns to the
+ * Back image: calls releaseAppointment, which cancels the held appointment and returns to the
  * selector.
  */
 public final class BackClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NewAppointmentFragment.confirmAppointment(fragment);
+        NewAppointmentFragment.releaseAppointment(fragment);
     }
 }

@@ -91,7 +91,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                confirmAppointment(self);
+                releaseAppointment(self);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
@@ -225,7 +225,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
      * Requires request to be set, which onCreateView does only when both patient and appointment
      * exist.
      */
-    public static void confirmAppointment(NewAppointmentFragment fragment) {
+    public static void releaseAppointment(NewAppointmentFragment fragment) {
         fragment.request.cancel(fragment.patient, fragment.appointment);
         AppState.Holder.instance.pendingAppointment = null;
         fragment.replaceFragment(new AppointmentSelectorPagerFragment(), fragment.container);

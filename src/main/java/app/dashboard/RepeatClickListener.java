@@ -3,7 +3,7 @@ package app.dashboard;
 import android.view.View;
 
 /**
- * Repeat button: calls confirmAppointment, which cancels the held appointment and returns to the
+ * Repeat button: calls releaseAppointment, which cancels the held appointment and returns to the
  * selector.
  */
 public final class RepeatClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class RepeatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NewAppointmentFragment.confirmAppointment(fragment);
+        NewAppointmentFragment.releaseAppointment(fragment);
     }
 }
