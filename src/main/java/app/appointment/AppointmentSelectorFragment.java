@@ -199,7 +199,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         View tv = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
         ExLabel professional = (ExLabel) tv.findViewById(R.id.InputValue);
-        ConfirmClickListener professionalListener = new ConfirmClickListener(this);
+        ProfessionalPickerListener professionalListener = new ProfessionalPickerListener(this);
         tv.setOnClickListener(professionalListener);
         professional.setOnClickListener(professionalListener);
 
@@ -223,12 +223,12 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         tv = ((LinearLayout) rootView.findViewById(R.id.dateRow));
         TextView dateTextView = (TextView) tv.findViewById(R.id.InputValueDate);
-        tv.setOnClickListener(new ProfessionalPickerListener(this));
-        dateTextView.setOnClickListener(new PlacePickerListener(this));
+        tv.setOnClickListener(new DateRowPickerListener(this));
+        dateTextView.setOnClickListener(new DatePickerListener(this));
 
         tv = ((LinearLayout) rootView.findViewById(R.id.hourRow));
         TextView hourTextView = (TextView) tv.findViewById(R.id.InputValueHour);
-        tv.setOnClickListener(new DatePickerListener(this));
+        tv.setOnClickListener(new HourRowPickerListener(this));
         hourTextView.setOnClickListener(new TimePickerListener(this));
 
         // Set before the request; onProfessionalsLoaded, onNoNetwork or a 501 failure clears it.

@@ -11,7 +11,7 @@ public final class DatePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // A click opens the time picker, the same as TimePickerListener.
-        AppointmentSelectorFragment.showTimePicker(fragment);
+        // A click opens the date picker, the same as DateRowPickerListener.
+        AppointmentSelectorFragment.showDatePicker(fragment);
     }
 }

@@ -11,7 +11,7 @@ public final class TimePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Opens the time picker; DatePickerListener does exactly the same.
+        // Opens the time picker; HourRowPickerListener does exactly the same.
         AppointmentSelectorFragment.showTimePicker(fragment);
     }
 }

@@ -2,16 +2,16 @@ package app.appointment;
 
 import android.view.View;
 
-public final class PlacePickerListener implements View.OnClickListener {
+public final class DateRowPickerListener implements View.OnClickListener {
     public final AppointmentSelectorFragment fragment;
 
-    public PlacePickerListener(AppointmentSelectorFragment fragment) {
+    public DateRowPickerListener(AppointmentSelectorFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        // A click opens the date picker, the same as ProfessionalPickerListener.
+        // Like DatePickerListener, a click opens the fragment's date picker.
         AppointmentSelectorFragment.showDatePicker(fragment);
     }
 }
