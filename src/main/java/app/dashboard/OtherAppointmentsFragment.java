@@ -39,8 +39,8 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
     public AppointmentsAdapter adapter;
     public View rootView;
     public FragmentActivity activity;
-    public List<PatientQuery> specialistAppointments = new ArrayList<>();
-    public List<AppointmentSlot> taskAppointments = new ArrayList<>();
+    public List<PatientQuery> administrativeTasks = new ArrayList<>();
+    public List<AppointmentSlot> specialistAppointments = new ArrayList<>();
 
     public ArrayList<String> headers;
     public HashMap<String, List<?>> childrenMap;
@@ -176,15 +176,15 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
      * appears only when the two lists together hold no items.
      */
     public void updateLists() {
-        childrenMap.put(headers.get(0), taskAppointments);
-        childrenMap.put(headers.get(1), specialistAppointments);
+        childrenMap.put(headers.get(0), specialistAppointments);
+        childrenMap.put(headers.get(1), administrativeTasks);
         int total = 0;
-        if (taskAppointments.size() > 0) {
-            total += taskAppointments.size();
-            appointmentsList.expandGroup(0);
-        }
         if (specialistAppointments.size() > 0) {
             total += specialistAppointments.size();
+            appointmentsList.expandGroup(0);
+        }
+        if (administrativeTasks.size() > 0) {
+            total += administrativeTasks.size();
             appointmentsList.expandGroup(1);
         }
 
@@ -200,14 +200,14 @@ public class OtherAppointmentsFragment extends Fragment implements TaskRequest.T
     @Override
     public void onTasks(ArrayList tasks) {
         DialogUtils.hideLoading();
-        specialistAppointments = (List<PatientQuery>) tasks;
+        administrativeTasks = (List<PatientQuery>) tasks;
         updateLists();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onAppointmentsLoaded(ArrayList appointments) {
-        taskAppointments = (List<AppointmentSlot>) appointments;
+        specialistAppointments = (List<AppointmentSlot>) appointments;
         updateLists();
         adapter.notifyDataSetChanged();
     }
