@@ -38,13 +38,11 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        int i2 = i;
-        if (i2 == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject jsonFull = (JSONObject) result;
             try {
                 if (this.requestCode == 311) {
-                    JSONObject jsonFull = jSONObject;
                     // A "Result" other than "0" goes straight to the listener with the server's
                     // code and message. Only a null body takes the retry path.
                     if (jsonFull == null || !jsonFull.getString("Result").equals("0")) {
@@ -61,8 +59,8 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
                             // Entries for which fromJson returns null are skipped. A JSONException
                             // ends the loop but keeps the slots already read, so the callback may
                             // get a partial or empty list.
-                            for (int i3 = 0; i3 < citasEspecializadaJsonArr.length(); i3++) {
-                                AppointmentSlot cita = AppointmentSlot.fromJson(citasEspecializadaJsonArr.getJSONObject(i3));
+                            for (int i = 0; i < citasEspecializadaJsonArr.length(); i++) {
+                                AppointmentSlot cita = AppointmentSlot.fromJson(citasEspecializadaJsonArr.getJSONObject(i));
                                 if (cita != null) {
                                     citas.add(cita);
                                 }
@@ -106,7 +104,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
             // failure is reported at once.
             switch (requestCode) {
                 case 309:
-                    execute2(2, this.url, null);
+                    execute2(HttpTask.TYPE_POST, this.url, null);
                     break;
             }
         }
