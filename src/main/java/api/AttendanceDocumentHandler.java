@@ -88,7 +88,7 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
      */
     public static ArrayList<ValueHolder> parseDocuments(JSONObject fullObject) {
         JSONObject documentoJson;
-        ArrayList<ValueHolder> books = new ArrayList<ValueHolder>();
+        ArrayList<ValueHolder> documents = new ArrayList<ValueHolder>();
         try {
             JSONArray docsJsonArr = fullObject.getJSONArray("DomumentsList");
             for (int i = 0; i < docsJsonArr.length(); i++) {
@@ -104,13 +104,13 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
                     document = null;
                 }
                 if (document != null) {
-                    books.add(document);
+                    documents.add(document);
                 }
             }
         } catch (JSONException jsonEx) {
             jsonEx.printStackTrace();
         }
-        return books;
+        return documents;
     }
 
     public interface DocumentsCallback extends Callback {

@@ -60,11 +60,11 @@ public final class ProfessionalHandler extends api.ApiRequest {
                 this.cont = 0;
                 ArrayList<Professional> profesionales = new ArrayList();
                 try {
-                    JSONArray pacientesJsonArr = jSONObject.getJSONArray("Profesionales");
-                    for (int i2 = 0; i2 < pacientesJsonArr.length(); i2++) {
+                    JSONArray profesionalesJsonArr = jSONObject.getJSONArray("Profesionales");
+                    for (int i2 = 0; i2 < profesionalesJsonArr.length(); i2++) {
                         // Whatever fromJson returns is added without a null check. A JSONException
                         // keeps the entries read so far.
-                        profesionales.add(Professional.fromJson(pacientesJsonArr.getJSONObject(i2)));
+                        profesionales.add(Professional.fromJson(profesionalesJsonArr.getJSONObject(i2)));
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
@@ -89,7 +89,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
             this.listener = callback;
             this.requestCode = 501;
             this.loading = true;
-            this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
+            this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.cip, patient.healthCenterCode, "SACYL");
             executeGet(this.url);
             return;
         }
