@@ -314,7 +314,6 @@ public class AppointmentSelectorPagerFragment extends Fragment implements ViewPa
         // contact-data page. The token is appended as the t query parameter.
         if (pendingNavId == R.id.nav_medicacion) {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token);
-            String title = getString(R.string.nav_medicacion);
         } else {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/datos-contacto-app?t=" + token);
         }

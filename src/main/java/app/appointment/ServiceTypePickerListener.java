@@ -28,7 +28,7 @@ public final class ServiceTypePickerListener implements View.OnClickListener {
                     // Labels come from each pair's second, and the one equal to
                     // selectedType.second, ignoring case, is preselected. If nothing matches, pos
                     // stays -1 and no item is checked.
-                    if (fragment.selectedType != null && tipoCitas[i].equalsIgnoreCase((String) fragment.selectedType.second))
+                    if (fragment.selectedType != null && tipoCitas[i].equalsIgnoreCase(fragment.selectedType.second))
                         pos = i;
                 }
 

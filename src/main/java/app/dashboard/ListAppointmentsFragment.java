@@ -451,7 +451,6 @@ public class ListAppointmentsFragment extends Fragment implements AppointmentReq
         try {
             rutaFichero.createNewFile();
             byte[] pdfAsBytes = Base64.decode(pdfData, Base64.DEFAULT);
-            boolean existe = rutaFichero.exists();
             try (FileOutputStream os = new FileOutputStream(rutaFichero)) {
                 os.write(pdfAsBytes);
                 os.flush();
