@@ -566,8 +566,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             // ClassCastException; a page the system recreated with the no-argument constructor
             // takes its pager's adapter.
             if (listener == null) listener = (Navigator) ((AppointmentSelectorPagerFragment) getParentFragment()).viewPager.getAdapter();
-            AppointmentSelectorPagerFragment.AppointmentPagerAdapter nv = (AppointmentSelectorPagerFragment.AppointmentPagerAdapter) listener;
-            nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
+            AppointmentSelectorPagerFragment.AppointmentPagerAdapter adapter = (AppointmentSelectorPagerFragment.AppointmentPagerAdapter) listener;
+            adapter.owner.replaceFragment(new NewAppointmentFragment(), adapter.owner.container);
 
         } else {
             DialogUtils.showAlert(context, R.string.error, R.string.dateAppointmentTooFar, null);
@@ -644,6 +644,6 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     }
 
     @Override
-    public void onAppointments(ArrayList professional) {}
+    public void onAppointments(ArrayList appointments) {}
 
 }

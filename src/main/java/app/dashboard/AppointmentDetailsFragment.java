@@ -187,8 +187,8 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                ListAppointmentsFragment appointmentSelectorFragment = new ListAppointmentsFragment();
-                openFragment(AppointmentDetailsFragment.this, appointmentSelectorFragment, container1);
+                ListAppointmentsFragment listAppointmentsFragment = new ListAppointmentsFragment();
+                openFragment(AppointmentDetailsFragment.this, listAppointmentsFragment, container1);
 
             }
         };

@@ -77,8 +77,8 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         TextView doctorNameText = (TextView) rootView.findViewById(R.id.doctorNameText);
         doctorNameText.setText(appointment.professional.getFullName());
 
-        TextView appointmentNameText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
-        appointmentNameText.setText(appointment.formatDate());
+        TextView appointmentTimeText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
+        appointmentTimeText.setText(appointment.formatDate());
 
         TextView appointmentHourText = (TextView) rootView.findViewById(R.id.appointmentHourText);
         appointmentHourText.setText(appointment.formatTime());
@@ -119,7 +119,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
     // AppointmentListener
     //=======================//
     @Override
-    public void onAppointments(ArrayList appointment) {
+    public void onAppointments(ArrayList appointments) {
 
     }
 
