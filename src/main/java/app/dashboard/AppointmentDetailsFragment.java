@@ -105,9 +105,9 @@ public class AppointmentDetailsFragment extends Fragment implements CenterHandle
         TextView nameUserDetailAppoiments = (TextView) rootView.findViewById(R.id.nameUserDetailAppoiments);
 
         ImageButton btnUserDetailAppoiments = (ImageButton) rootView.findViewById(R.id.btnUserDetailAppoiments);
-        // The edit button replaces this fragment with a UserSelectionFragment in the same
+        // The user button replaces this fragment with a UserSelectionFragment in the same
         // container, on the back stack.
-        btnUserDetailAppoiments.setOnClickListener(new OpenEditListener(this, container));
+        btnUserDetailAppoiments.setOnClickListener(new OpenUserSelectionListener(this, container));
 
         // If no patient is in the state, a placeholder text is shown instead of a name.
         nameUserDetailAppoiments.setText(state.patient != null ?

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
  * Replaces the details screen's container content with a new UserSelectionFragment through
  * AppointmentDetailsFragment.openFragment, so back returns to the previous entry.
  */
-public final class OpenEditListener implements View.OnClickListener {
+public final class OpenUserSelectionListener implements View.OnClickListener {
     public final AppointmentDetailsFragment fragment;
     public final ViewGroup container;
 
-    public OpenEditListener(AppointmentDetailsFragment fragment, ViewGroup container) {
+    public OpenUserSelectionListener(AppointmentDetailsFragment fragment, ViewGroup container) {
         this.fragment = fragment;
         this.container = container;
     }
