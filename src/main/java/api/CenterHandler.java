@@ -43,37 +43,36 @@ public final class CenterHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
+    public final void onResult(int statusCode, Object result) {
         JSONArray jSONArray;
-        if (i == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+        if (statusCode == 200) {
+            JSONObject jSONObject = (JSONObject) result;
             try {
                 // With "Resultado" "0" and a request code other than 401 or 402, no callback is
                 // made at all.
                 if (jSONObject != null && jSONObject.getString("Resultado").equals("0")) {
-                    int i2 = this.requestCode;
-                    if (i2 == 401) {
+                    if (this.requestCode == 401) {
                         this.cont = 0;
                         // fromJson receives the full response object, not a nested entry.
-                        HealthCenter centers1 = HealthCenter.fromJson(jSONObject);
-                        ((CenterCallback) this.listener).onCenterLoaded(centers1);
+                        HealthCenter center = HealthCenter.fromJson(jSONObject);
+                        ((CenterCallback) this.listener).onCenterLoaded(center);
                         return;
                     }
-                    if (i2 == 402) {
+                    if (this.requestCode == 402) {
                         this.cont = 0;
-                        ArrayList<HealthCenter> centers3 = new ArrayList();
+                        ArrayList<HealthCenter> centers = new ArrayList();
                         try {
                             jSONArray = jSONObject.getJSONArray("Centros");
-                            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                                HealthCenter centro3 = HealthCenter.fromJson(jSONArray.getJSONObject(i3));
-                                if (centro3 != null) {
-                                    centers3.add(centro3);
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                HealthCenter centro = HealthCenter.fromJson(jSONArray.getJSONObject(i));
+                                if (centro != null) {
+                                    centers.add(centro);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ((CenterCallback) this.listener).onCentersLoaded(centers3);
+                        ((CenterCallback) this.listener).onCentersLoaded(centers);
                         return;
                     }
                 } else if (this.requestCode == 402 && jSONObject != null && jSONObject.getString("Resultado").equals("111")) {
