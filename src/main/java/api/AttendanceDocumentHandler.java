@@ -38,9 +38,9 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject full = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject full = (JSONObject) result;
             try {
                 if (full == null || !full.getString("Result").equals("0")) {
                     if (full == null) {

@@ -44,10 +44,10 @@ public final class ProfessionalHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
+    public final void onResult(int statusCode, Object result) {
         this.loading = false;
-        if (i == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+        if (statusCode == 200) {
+            JSONObject jSONObject = (JSONObject) result;
             try {
                 if (jSONObject == null || !jSONObject.getString("Resultado").equals("0")) {
                     if (jSONObject == null) {
@@ -61,10 +61,10 @@ public final class ProfessionalHandler extends api.ApiRequest {
                 ArrayList<Professional> profesionales = new ArrayList();
                 try {
                     JSONArray profesionalesJsonArr = jSONObject.getJSONArray("Profesionales");
-                    for (int i2 = 0; i2 < profesionalesJsonArr.length(); i2++) {
+                    for (int i = 0; i < profesionalesJsonArr.length(); i++) {
                         // Whatever fromJson returns is added without a null check. A JSONException
                         // keeps the entries read so far.
-                        profesionales.add(Professional.fromJson(profesionalesJsonArr.getJSONObject(i2)));
+                        profesionales.add(Professional.fromJson(profesionalesJsonArr.getJSONObject(i)));
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();

@@ -42,15 +42,15 @@ public final class ReasonHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
+    public final void onResult(int statusCode, Object result) {
         Callback callback;
         // A non-200 status does not go through onFailure or retry. The listener gets an empty
         // list, and it must be a ReasonsCallback.
-        if (i == 200) {
+        if (statusCode == 200) {
             int code = this.requestCode;
             // A 200 reply to any other request code goes through the retry-then-"-2" path below.
             if (code == 308) {
-                JSONObject jSONObject = (JSONObject) obj;
+                JSONObject jSONObject = (JSONObject) result;
                 try {
                     ArrayList<TextPair> motivos;
                     // "0" yields the parsed list and resets cont. "111" and "99" yield an empty
