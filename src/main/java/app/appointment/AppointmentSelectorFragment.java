@@ -476,8 +476,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         dialogBuilder.setSingleChoiceItems(array, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                View motivoRow = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
-                ((TextView) motivoRow.findViewById(R.id.InputValue)).setText(professionals.get(which).category);
+                View row = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
+                ((TextView) row.findViewById(R.id.InputValue)).setText(professionals.get(which).category);
                 // A new professional resets the type and the reason, since both depend on it.
                 selectedProfessional = professionals.get(which);
                 View tipoCitaRow = ((LinearLayout) rootView.findViewById(R.id.tipoCitaRow));
@@ -501,9 +501,9 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
                 dialog.dismiss();
 
-                motivoRow = ((LinearLayout) rootView.findViewById(R.id.reasonConsultingRow));
+                row = ((LinearLayout) rootView.findViewById(R.id.reasonConsultingRow));
 
-                ((TextView) motivoRow.findViewById(R.id.InputValue)).setText("");
+                ((TextView) row.findViewById(R.id.InputValue)).setText("");
                 reasonName = null;
                 reasonCode = null;
 
@@ -514,7 +514,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
                     new ReasonHandler(context).requestReasons(self, selectedProfessional.categoryCode, "U");
 
-                    ((TextView) motivoRow.findViewById(R.id.InputValue)).setText("");
+                    ((TextView) row.findViewById(R.id.InputValue)).setText("");
                     reasonName = null;
                     reasonCode = null;
                 }
