@@ -38,9 +38,9 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject full = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject full = (JSONObject) result;
             try {
                 if (full == null || !full.getString("Result").equals("0")) {
                     if (full == null) {
@@ -88,7 +88,7 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
      */
     public static ArrayList<ValueHolder> parseDocuments(JSONObject fullObject) {
         JSONObject documentoJson;
-        ArrayList<ValueHolder> books = new ArrayList<ValueHolder>();
+        ArrayList<ValueHolder> documents = new ArrayList<ValueHolder>();
         try {
             JSONArray docsJsonArr = fullObject.getJSONArray("DomumentsList");
             for (int i = 0; i < docsJsonArr.length(); i++) {
@@ -104,13 +104,13 @@ public final class AttendanceDocumentHandler extends api.ApiRequest {
                     document = null;
                 }
                 if (document != null) {
-                    books.add(document);
+                    documents.add(document);
                 }
             }
         } catch (JSONException jsonEx) {
             jsonEx.printStackTrace();
         }
-        return books;
+        return documents;
     }
 
     public interface DocumentsCallback extends Callback {

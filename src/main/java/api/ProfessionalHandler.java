@@ -44,10 +44,10 @@ public final class ProfessionalHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
+    public final void onResult(int statusCode, Object result) {
         this.loading = false;
-        if (i == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+        if (statusCode == 200) {
+            JSONObject jSONObject = (JSONObject) result;
             try {
                 if (jSONObject == null || !jSONObject.getString("Resultado").equals("0")) {
                     if (jSONObject == null) {
@@ -60,11 +60,11 @@ public final class ProfessionalHandler extends api.ApiRequest {
                 this.cont = 0;
                 ArrayList<Professional> profesionales = new ArrayList();
                 try {
-                    JSONArray pacientesJsonArr = jSONObject.getJSONArray("Profesionales");
-                    for (int i2 = 0; i2 < pacientesJsonArr.length(); i2++) {
+                    JSONArray profesionalesJsonArr = jSONObject.getJSONArray("Profesionales");
+                    for (int i = 0; i < profesionalesJsonArr.length(); i++) {
                         // Whatever fromJson returns is added without a null check. A JSONException
                         // keeps the entries read so far.
-                        profesionales.add(Professional.fromJson(pacientesJsonArr.getJSONObject(i2)));
+                        profesionales.add(Professional.fromJson(profesionalesJsonArr.getJSONObject(i)));
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
@@ -89,7 +89,7 @@ public final class ProfessionalHandler extends api.ApiRequest {
             this.listener = callback;
             this.requestCode = 501;
             this.loading = true;
-            this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", new Object[]{patient.cip, patient.healthCenterCode, "SACYL"});
+            this.url = String.format(context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/ConsultaProfesionales?CIP=%s&Cod_Centro=%s&Cod_Comunidad=%s", patient.cip, patient.healthCenterCode, "SACYL");
             executeGet(this.url);
             return;
         }

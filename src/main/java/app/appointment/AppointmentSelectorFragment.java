@@ -199,7 +199,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         View tv = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
         ExLabel professional = (ExLabel) tv.findViewById(R.id.InputValue);
-        ConfirmClickListener professionalListener = new ConfirmClickListener(this);
+        ProfessionalPickerListener professionalListener = new ProfessionalPickerListener(this);
         tv.setOnClickListener(professionalListener);
         professional.setOnClickListener(professionalListener);
 
@@ -223,12 +223,12 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
         tv = ((LinearLayout) rootView.findViewById(R.id.dateRow));
         TextView dateTextView = (TextView) tv.findViewById(R.id.InputValueDate);
-        tv.setOnClickListener(new ProfessionalPickerListener(this));
-        dateTextView.setOnClickListener(new PlacePickerListener(this));
+        tv.setOnClickListener(new DateRowPickerListener(this));
+        dateTextView.setOnClickListener(new DatePickerListener(this));
 
         tv = ((LinearLayout) rootView.findViewById(R.id.hourRow));
         TextView hourTextView = (TextView) tv.findViewById(R.id.InputValueHour);
-        tv.setOnClickListener(new DatePickerListener(this));
+        tv.setOnClickListener(new HourRowPickerListener(this));
         hourTextView.setOnClickListener(new TimePickerListener(this));
 
         // Set before the request; onProfessionalsLoaded, onNoNetwork or a 501 failure clears it.
@@ -476,8 +476,8 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
         dialogBuilder.setSingleChoiceItems(array, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                View motivoRow = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
-                ((TextView) motivoRow.findViewById(R.id.InputValue)).setText(professionals.get(which).category);
+                View row = ((LinearLayout) rootView.findViewById(R.id.professionalRow));
+                ((TextView) row.findViewById(R.id.InputValue)).setText(professionals.get(which).category);
                 // A new professional resets the type and the reason, since both depend on it.
                 selectedProfessional = professionals.get(which);
                 View tipoCitaRow = ((LinearLayout) rootView.findViewById(R.id.tipoCitaRow));
@@ -501,9 +501,9 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
                 dialog.dismiss();
 
-                motivoRow = ((LinearLayout) rootView.findViewById(R.id.reasonConsultingRow));
+                row = ((LinearLayout) rootView.findViewById(R.id.reasonConsultingRow));
 
-                ((TextView) motivoRow.findViewById(R.id.InputValue)).setText("");
+                ((TextView) row.findViewById(R.id.InputValue)).setText("");
                 reasonName = null;
                 reasonCode = null;
 
@@ -514,7 +514,7 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
 
                     new ReasonHandler(context).requestReasons(self, selectedProfessional.categoryCode, "U");
 
-                    ((TextView) motivoRow.findViewById(R.id.InputValue)).setText("");
+                    ((TextView) row.findViewById(R.id.InputValue)).setText("");
                     reasonName = null;
                     reasonCode = null;
                 }
@@ -565,9 +565,9 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
             // The listener must be the pager's adapter. Any other Navigator throws
             // ClassCastException; a page the system recreated with the no-argument constructor
             // takes its pager's adapter.
-            if (listener == null) listener = (Navigator) ((AppointmentSelectorFragment2) getParentFragment()).viewPager.getAdapter();
-            AppointmentSelectorFragment2.AppointmentPagerAdapter nv = (AppointmentSelectorFragment2.AppointmentPagerAdapter) listener;
-            nv.owner.replaceFragment(new NewAppointmentFragment(), nv.owner.container);
+            if (listener == null) listener = (Navigator) ((AppointmentSelectorPagerFragment) getParentFragment()).viewPager.getAdapter();
+            AppointmentSelectorPagerFragment.AppointmentPagerAdapter adapter = (AppointmentSelectorPagerFragment.AppointmentPagerAdapter) listener;
+            adapter.owner.replaceFragment(new NewAppointmentFragment(), adapter.owner.container);
 
         } else {
             DialogUtils.showAlert(context, R.string.error, R.string.dateAppointmentTooFar, null);
@@ -644,6 +644,6 @@ public class AppointmentSelectorFragment extends Fragment implements Professiona
     }
 
     @Override
-    public void onAppointments(ArrayList professional) {}
+    public void onAppointments(ArrayList appointments) {}
 
 }

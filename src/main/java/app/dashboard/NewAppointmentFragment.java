@@ -20,7 +20,7 @@ import com.ellavia.R;
 
 import api.AppointmentRequest;
 import app.analytics.AnalyticsTracker;
-import app.appointment.AppointmentSelectorFragment2;
+import app.appointment.AppointmentSelectorPagerFragment;
 import app.health.model.Appointment;
 import app.health.model.PatientData;
 import common.AppState;
@@ -77,21 +77,21 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
         TextView doctorNameText = (TextView) rootView.findViewById(R.id.doctorNameText);
         doctorNameText.setText(appointment.professional.getFullName());
 
-        TextView appointmentNameText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
-        appointmentNameText.setText(appointment.formatDate());
+        TextView appointmentTimeText = (TextView) rootView.findViewById(R.id.appointmentTimeText);
+        appointmentTimeText.setText(appointment.formatDate());
 
         TextView appointmentHourText = (TextView) rootView.findViewById(R.id.appointmentHourText);
         appointmentHourText.setText(appointment.formatTime());
 
         rootView.findViewById(R.id.repeatButton).setOnClickListener(new RepeatClickListener(this));
-        rootView.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmClickListener2(this));
+        rootView.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmAppointmentListener(this));
         rootView.findViewById(R.id.new_appointment_back_img).setOnClickListener(new BackClickListener(this));
 
         final NewAppointmentFragment self = this;
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                confirmAppointment(self);
+                releaseAppointment(self);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
@@ -119,7 +119,7 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
     // AppointmentListener
     //=======================//
     @Override
-    public void onAppointments(ArrayList appointment) {
+    public void onAppointments(ArrayList appointments) {
 
     }
 
@@ -225,9 +225,9 @@ public class NewAppointmentFragment extends Fragment implements AppointmentReque
      * Requires request to be set, which onCreateView does only when both patient and appointment
      * exist.
      */
-    public static void confirmAppointment(NewAppointmentFragment fragment) {
+    public static void releaseAppointment(NewAppointmentFragment fragment) {
         fragment.request.cancel(fragment.patient, fragment.appointment);
         AppState.Holder.instance.pendingAppointment = null;
-        fragment.replaceFragment(new AppointmentSelectorFragment2(), fragment.container);
+        fragment.replaceFragment(new AppointmentSelectorPagerFragment(), fragment.container);
     }
 }

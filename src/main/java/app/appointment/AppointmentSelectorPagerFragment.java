@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -30,13 +31,12 @@ import common.DialogUtils;
 import app.dashboard.ListAppointmentsFragment;
 import app.dashboard.UserSelectionFragment;
 import app.health.model.PatientData;
-import app.util.Pair2;
 
 /**
  * Pager screen for requesting appointments. Each page is added only when the patient's centre
  * flags allow it.
  */
-public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.OnPageChangeListener, PatientTokenHandler.PatientTokenCallback {
+public class AppointmentSelectorPagerFragment extends Fragment implements ViewPager.OnPageChangeListener, PatientTokenHandler.PatientTokenCallback {
     /**
      * Applied once, when the view is created.
      */
@@ -84,7 +84,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             @Override
             public void onClick(View v) {
                 UserSelectionFragment userSelectorFragment = new UserSelectionFragment();
-                replaceFragment(userSelectorFragment, AppointmentSelectorFragment2.this.container);
+                replaceFragment(userSelectorFragment, AppointmentSelectorPagerFragment.this.container);
             }
         });
 
@@ -177,7 +177,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -188,7 +188,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -199,7 +199,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
                 errorAction = new Runnable() {
                     @Override
                     public void run() {
-                        AppointmentSelectorFragment2.this.getActivity().finish();
+                        AppointmentSelectorPagerFragment.this.getActivity().finish();
                         Intent intent = new Intent(context, DrawerActivity.class);
                         intent.putExtra("navigate", "default");
                         startActivity(intent);
@@ -261,12 +261,12 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     public final class AppointmentPagerAdapter extends FragmentPagerAdapter implements AppointmentSelectorFragment.Navigator,
                                                                        AdministrativeAppointmentFragment.Callback {
         /**
-         * Pair2 entries of page fragment and title, in tab order: professional first,
+         * Pair entries of page fragment and title, in tab order: professional first,
          * administrative second. There can be zero, one or two entries.
          */
-        public ArrayList pages = new ArrayList<>();
+        public ArrayList<Pair<Fragment, String>> pages = new ArrayList<>();
         public int pageCount;
-        public final AppointmentSelectorFragment2 owner = AppointmentSelectorFragment2.this;
+        public final AppointmentSelectorPagerFragment owner = AppointmentSelectorPagerFragment.this;
 
         public AppointmentPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -274,9 +274,9 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             // built.
             PatientData patient = AppState.Holder.instance.patient;
             if (patient.previaCenter.compareToIgnoreCase("0") == 0)
-                pages.add(new Pair2(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
+                pages.add(new Pair<>(new AppointmentSelectorFragment(this), "Profesional Sanitario"));
             if (patient.admCenter.compareToIgnoreCase("S") == 0) {
-                pages.add(new Pair2(new AdministrativeAppointmentFragment(this), AppointmentSelectorFragment2.this.getString(R.string.requestAdministrativeAppointment)));
+                pages.add(new Pair<>(new AdministrativeAppointmentFragment(this), AppointmentSelectorPagerFragment.this.getString(R.string.requestAdministrativeAppointment)));
             }
 
             // The count is fixed here, so later changes to pages would not reach the pager.
@@ -288,7 +288,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
             // Any position outside 0..pageCount-1 gets an empty title.
             for (int i = 0; i < pageCount; i++) {
                 if (position == i)
-                    return (CharSequence) ((Pair2) pages.get(i)).second;
+                    return pages.get(i).second;
             }
 
             return "";
@@ -301,7 +301,7 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
 
         @Override
         public final Fragment getItem(int position) {
-            return (Fragment) ((Pair2) pages.get(position)).first;
+            return pages.get(position).first;
         }
     }
 
@@ -314,7 +314,6 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
         // contact-data page. The token is appended as the t query parameter.
         if (pendingNavId == R.id.nav_medicacion) {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/documentacion-clinica?t=" + token);
-            String title = getString(R.string.nav_medicacion);
         } else {
             uri = Uri.parse("https://covidapps.fenmerio.es/COVI/datos-contacto-app?t=" + token);
         }
@@ -327,12 +326,12 @@ public class AppointmentSelectorFragment2 extends Fragment implements ViewPager.
     public int pendingNavId;
     public static final int DEFAULT_PAGE = 0;
 
-    public AppointmentSelectorFragment2() {
+    public AppointmentSelectorPagerFragment() {
         // Page 0 is the first tab the adapter built.
         this.initialPage = DEFAULT_PAGE; // Default
     }
 
-    public AppointmentSelectorFragment2(int initialPage) {
+    public AppointmentSelectorPagerFragment(int initialPage) {
         this.initialPage = initialPage; // Con valor dado
     }
 }
