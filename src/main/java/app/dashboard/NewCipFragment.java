@@ -309,7 +309,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         Button button = (Button) rootView.findViewById(R.id.loginButton);
         button.setText(R.string.next);
         button.setOnClickListener(new SubmitClickListener(this));
-        rootView.findViewById(R.id.new_cip_back_img).setOnClickListener(new BackClickListener2(this));
+        rootView.findViewById(R.id.new_cip_back_img).setOnClickListener(new NewCipBackClickListener(this));
 
         return rootView;
     }

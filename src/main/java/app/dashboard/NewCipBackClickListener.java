@@ -2,11 +2,11 @@ package app.dashboard;
 
 import android.view.View;
 
-public final class BackClickListener2 implements View.OnClickListener {
+public final class NewCipBackClickListener implements View.OnClickListener {
 
    public final NewCipFragment fragment;
 
-   public BackClickListener2(NewCipFragment fragment) {
+   public NewCipBackClickListener(NewCipFragment fragment) {
       this.fragment = fragment;
    }
 
