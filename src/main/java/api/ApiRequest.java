@@ -110,7 +110,7 @@ public abstract class ApiRequest {
 		
 		/**
 		 * An AsyncTask instance can run only once. Every send and every retry therefore builds a
-		 * new HttpTask through execute2.
+		 * new HttpTask through execute.
 		 */
 		public final String url;
 		public final String body;
@@ -279,13 +279,13 @@ public abstract class ApiRequest {
 	}
 
 	public final void executeGet(String url) {
-		execute2(HttpTask.TYPE_GET, url, null);
+		execute(HttpTask.TYPE_GET, url, null);
 	}
 	
 	/**
 	 * type is HttpTask.TYPE_GET (1) or TYPE_POST (2). data is used only for POST.
 	 */
-	public final void execute2(int type, String url, String data) {
+	public final void execute(int type, String url, String data) {
 		HttpTask task = new HttpTask(url, data, type);
 		task.execute();
 	}

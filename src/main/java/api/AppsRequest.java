@@ -104,7 +104,7 @@ public final class AppsRequest extends ApiRequest {
 				switch(requestCode) {
 					case 312:
 						// The resend carries no body.
-						execute2(HttpTask.TYPE_POST, url, null);
+						execute(HttpTask.TYPE_POST, url, null);
 						break;
 				}
 			}

@@ -106,7 +106,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
             // failure is reported at once.
             switch (requestCode) {
                 case 309:
-                    execute2(2, this.url, null);
+                    execute(2, this.url, null);
                     break;
             }
         }

@@ -54,7 +54,7 @@ public final class TaskRequest extends ApiRequest {
 		requestCode = 309;
 		url = context.getString(R.string.health_service_base_url) + "EllaViaMovil.svc/InsertarTarea";
 		body = data;
-		execute2(HttpTask.TYPE_POST, url, data);
+		execute(HttpTask.TYPE_POST, url, data);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public final class TaskRequest extends ApiRequest {
 				// listener hears about the failure only on the following one.
 				switch(requestCode) {
 					case 309:
-						execute2(HttpTask.TYPE_POST, url, body);
+						execute(HttpTask.TYPE_POST, url, body);
 						break;
 				}
 			}

@@ -125,7 +125,7 @@ public class ApiRequestTest {
         request.listener = recorder;
         request.requestCode = 309;
         request.body = "{\"Cipa\":\"AB1\"}";
-        request.execute2(ApiRequest.HttpTask.TYPE_POST, request.url = base + "ApiRequestTest/task", request.body);
+        request.execute(ApiRequest.HttpTask.TYPE_POST, request.url = base + "ApiRequestTest/task", request.body);
 
         assertEquals("failure 309 -1 null", recorder.await());
         assertEquals(2, hits.get());
