@@ -52,7 +52,7 @@ import storage.SecureStorage;
 import util.CustomTypefaceSpan;
 
 /**
- * Issue 4's drawer: its entries and the home tiles through navigateTo, with and without a patient,
+ * The drawer: its entries and the home tiles through navigateTo, with and without a patient,
  * back handling and the medication entry's three outcomes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Issue 4's start path: splash, device registration against the stand-in, legal warning, drawer.
+ * The start path: splash, device registration against the stand-in, legal warning, drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
