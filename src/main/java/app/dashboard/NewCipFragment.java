@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -98,7 +99,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
 
         // Reset so that a later token is not routed by a stale selection.
         this.pendingNavId = 0;
-        this.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
@@ -157,10 +158,9 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         // request code. errorCode must not be null.
         if (!errorCode.equalsIgnoreCase("-1") && !errorCode.equalsIgnoreCase("-2")) {
             if (requestCode == 101) {
-                Object fields = formFields;
                 // A form-load failure only leaves the screen when no form is on show. A cached
                 // form keeps the screen usable.
-                if (fields == null) {
+                if (formFields == null) {
                     showNetworkError();
                 }
             } else if (requestCode == 201) {
@@ -181,7 +181,6 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         }
 
         //cache the form definition as JSON
-        Context context = activity;
         // The definition is cached as {"Campos":[{"Id_campo","Nombre_campo","Tipo_campo"}]} in
         // "SharedPrefs", so the next visit can build the form before the server answers.
         JSONObject root = new JSONObject();
@@ -203,7 +202,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
             }
             root.put("Campos", array);
             String json = root.toString();
-            SharedPreferences.Editor editor = context.getSharedPreferences("SharedPrefs", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
             editor.putString("Campos", json);
             // commit writes synchronously, so the cache is on disk before the inputs are built.
             editor.commit();
@@ -234,7 +233,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         });
 
         for (int i = 0; i < inputFields.size(); ++i) {
-            EditText input = (EditText) inputFields.get(i);
+            EditText input = inputFields.get(i);
             //tag check
             if (input.getTag() != null && input.getTag().equals(-1)) {
                 // The code row is cleared, shown and focused for the SMS code.
@@ -245,7 +244,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 input.requestFocus();
             } else {
                 // The code input sits at index 0, so input i belongs to form field i - 1.
-                FormField formField = (FormField) this.formFields.get(i - 1);
+                FormField formField = this.formFields.get(i - 1);
                 if ("CIPA".equalsIgnoreCase(formField.id) || "CIP".equalsIgnoreCase(formField.id)) {
                     input.setText(cip);
                 }
@@ -447,7 +446,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 if (FragmentUtils.getSharedValue(context, data.cipa) == null) {
                     String key = data.cipa;
                     String json = data.toJsonString();
-                    SharedPreferences.Editor editor = context.getSharedPreferences("PatientPrefs", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("PatientPrefs", Context.MODE_PRIVATE).edit();
                     editor.putString(key, json);
                     editor.commit();
                 }
@@ -492,11 +491,11 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
             EditText codeInput = (EditText) codeRow.findViewById(R.id.InputValue);
             codeInput.setTag(-1);
             // IME_ACTION_GO. Pressing Go on the code input runs the confirm step.
-            codeInput.setImeOptions(2);
+            codeInput.setImeOptions(EditorInfo.IME_ACTION_GO);
             codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    if (actionId == 2) {
+                    if (actionId == EditorInfo.IME_ACTION_GO) {
                         NewCipFragment.submitForm(NewCipFragment.this, false);
                     }
 
@@ -518,15 +517,15 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
             // Every field but the last gets IME_ACTION_NEXT to move on. The last gets
             // IME_ACTION_GO, which submits a registration request.
             if (i < formFields.size() - 1) {
-                input.setImeOptions(5);
+                input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             } else {
-                input.setImeOptions(2);
+                input.setImeOptions(EditorInfo.IME_ACTION_GO);
             }
 
             input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    if (actionId == 2) {
+                    if (actionId == EditorInfo.IME_ACTION_GO) {
                         NewCipFragment.submitForm(NewCipFragment.this, true);
                     }
 
@@ -556,7 +555,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                 // In the confirm step the SMS code must be non-empty. It is checked once, on the
                 // first pass.
                 if (!isRequest && i == 0) {
-                    EditText codeInput = (EditText) fragment.inputFields.get(i);
+                    EditText codeInput = fragment.inputFields.get(i);
                     if (codeInput.getText().toString().trim().length() == 0) {
                         String errorMsg = fragment.getString(R.string.endUserRegister);
                         DialogUtils.showMessage(fragment.activity, R.string.warning, errorMsg, null);
@@ -565,7 +564,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     }
                 }
 
-                EditText input = (EditText) fragment.inputFields.get(next);
+                EditText input = fragment.inputFields.get(next);
                 //set input to standard text
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Every form field must be non-empty. The first blank one stops the submit.
@@ -575,7 +574,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
                     return;
                 }
 
-                FormField formField = (FormField) fragment.formFields.get(i);
+                FormField formField = fragment.formFields.get(i);
                 //the CIPA value takes precedence over the CIP value
                 if ("CIPA".equalsIgnoreCase(formField.id)) {
                     cipaFound = true;
@@ -594,7 +593,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
             if (isRequest) {
                 AuroManager.getInstance().requestRegisterUser(fields);
             } else {
-                EditText codeInput = (EditText) fragment.inputFields.get(0);
+                EditText codeInput = fragment.inputFields.get(0);
                 // The SMS code is sent as typed, without trimming.
                 AuroManager.getInstance().confirmRegisterUser(fields, id, codeInput.getText().toString());
             }
