@@ -127,15 +127,15 @@ public class UserSelectionFragment extends Fragment
 			return fragment;
 		}
 
-		@Override public void onPageScrollStateChanged(int arg0)
+		@Override public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
-		@Override public void onPageScrolled(int arg1, float arg0, int arg2)
+		@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
-			// arg1 is used directly as an index into users, so it must lie within the list.
-			final PatientData user = users.get(arg1);
+			// position is used directly as an index into users, so it must lie within the list.
+			final PatientData user = users.get(position);
 			AppState state = AppState.Holder.instance;
 			// Copies the page index into the shared state, where the delete menu and
 			// onUnregisterUserSuccess read it.
@@ -146,10 +146,10 @@ public class UserSelectionFragment extends Fragment
 				button.setEnabled( ! user.cipa.equals(state.patient.cipa));
 		}
 
-		@Override public void onPageSelected(int arg0)
+		@Override public void onPageSelected(int position)
 		{
 			// This is the index the select, modify and status-check callbacks read.
-			selectedPosition = arg0;
+			selectedPosition = position;
 		}
 
 		@Override public int getCount()
@@ -158,14 +158,14 @@ public class UserSelectionFragment extends Fragment
 			return null != users ? users.size() : 0;
 		}
 
-		@Override public CharSequence getPageTitle(int arg0)
+		@Override public CharSequence getPageTitle(int position)
 		{
 			return "";
 		}
 
 		@Override public int getItemPosition(Object object)
 		{
-			return -2;
+			return POSITION_NONE;
 		}
 
 		/**
@@ -648,14 +648,13 @@ public class UserSelectionFragment extends Fragment
 			onFailure(201, "-3", "");
 		else
 		{
-			FragmentActivity activity1 = this.activity;
 			PatientData patient = patients.get(0);
-			if (null != FragmentUtils.getSharedValue(activity1, patient.antiguoCip))
+			if (null != FragmentUtils.getSharedValue(activity, patient.antiguoCip))
 			{
-				FragmentUtils.removeSharedValue(activity1, patient.antiguoCip);
+				FragmentUtils.removeSharedValue(activity, patient.antiguoCip);
 			}
 			// Store the patient under its CIPA
-			SharedPreferences.Editor editor = activity1.getSharedPreferences("PatientPrefs", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("PatientPrefs", Context.MODE_PRIVATE).edit();
 			editor.putString(patient.cipa, patient.toJsonString());
 			// commit writes synchronously, so the entry is stored before navigation.
 			editor.commit();
@@ -703,8 +702,6 @@ public class UserSelectionFragment extends Fragment
 		}
 
 		DialogUtils.showLoading(activity);
-
-		PatientListHandler identifier = this.identifier;
 
 		ArrayList<FormField> formFields = PatientListHandler.getSavedFields(activity);
 
@@ -858,14 +855,13 @@ public class UserSelectionFragment extends Fragment
 		users = PatientListHandler.getSavedPatients(activity);
 		user = users.get(index);
 
-		FragmentActivity activity1 = activity;
-		if (null != FragmentUtils.getSharedValue(activity1, user.antiguoCip))
+		if (null != FragmentUtils.getSharedValue(activity, user.antiguoCip))
 		{
-			FragmentUtils.removeSharedValue(activity1, user.antiguoCip);
+			FragmentUtils.removeSharedValue(activity, user.antiguoCip);
 		}
-		if (null != FragmentUtils.getSharedValue(activity1, user.cipa))
+		if (null != FragmentUtils.getSharedValue(activity, user.cipa))
 		{
-			FragmentUtils.removeSharedValue(activity1, user.cipa);
+			FragmentUtils.removeSharedValue(activity, user.cipa);
 		}
 		state.patient = null;
 		users.remove(index); // Remove the user
@@ -881,13 +877,13 @@ public class UserSelectionFragment extends Fragment
 
 
 	/**
-	 * Action 0 comes from the modify button; action 1 comes from select or a page tap. For an
-	 * unregistered user, action 0 makes this patient current and requests a token, and action 1
+	 * Action 0 comes from the modify button; action 1 comes from select or a page tap. Unless the
+	 * check cancels the flow, action 0 makes this patient current and requests a token, and action 1
 	 * identifies the patient. A message, if given, is shown first and the step runs from the
-	 * dialog's runnable. Registered users get no further step.
+	 * dialog's runnable. A cancelled flow gets no further step.
 	 */
 	@Override
-	public void onCheckUserStatusSuccess(int action, String afterRegisterMessage, String dialogTitle, boolean isUserRegistered)
+	public void onCheckUserStatusSuccess(int action, String afterRegisterMessage, String username, boolean cancel)
 	{
 		if(action == 0)
 		{
@@ -898,7 +894,7 @@ public class UserSelectionFragment extends Fragment
 					@Override
 					public void run()
 					{
-						if(!isUserRegistered)
+						if(!cancel)
 						{
 							PatientData user = users.get(mPagerAdapter.selectedPosition);
 							// Go to the next screen
@@ -914,7 +910,7 @@ public class UserSelectionFragment extends Fragment
 					}
 				});
 			}
-			else if(!isUserRegistered)
+			else if(!cancel)
 			{
 				PatientData user = users.get(mPagerAdapter.selectedPosition);
 				// Go to the next screen
@@ -937,7 +933,7 @@ public class UserSelectionFragment extends Fragment
 					@Override
 					public void run()
 					{
-						if(!isUserRegistered)
+						if(!cancel)
 						{
 							PatientData user = users.get(mPagerAdapter.selectedPosition);
 							identifyPatient(user);
@@ -946,7 +942,7 @@ public class UserSelectionFragment extends Fragment
 					}
 				});
 			}
-			else if(!isUserRegistered)
+			else if(!cancel)
 			{
 				PatientData user = users.get(mPagerAdapter.selectedPosition);
 				identifyPatient(user);
@@ -956,11 +952,11 @@ public class UserSelectionFragment extends Fragment
 	}
 
 	@Override
-	public void onGetTokenSuccess(boolean s, String token, String errorCode, String errorMessage, String code, String errorDescription)
+	public void onGetTokenSuccess(boolean approved, String token, String serviceUUID, String scope, String type, String username)
 	{
 		String message;
-		// Shows "aprobado" or "denegado" according to s.
-		if(s)
+		// Shows "aprobado" or "denegado" according to approved.
+		if(approved)
 			message = "aprobado";
 		else
 			message = "denegado";
