@@ -28,7 +28,7 @@ public final class PatientListHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onError(String errorMessage) {
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -38,9 +38,9 @@ public final class PatientListHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject resFull = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject resFull = (JSONObject) result;
             try {
                 if (resFull != null && resFull.getString("Resultado").equals("0")) {
                     this.cont = 0;
@@ -50,8 +50,8 @@ public final class PatientListHandler extends api.ApiRequest {
                         JSONArray patientsJson = resFull.getJSONArray("Pacientes");
                         // Null results from fromJson are skipped. A JSONException stops the loop
                         // but still passes on the patients read so far.
-                        for (int i1 = 0; i1 < patientsJson.length(); i1++) {
-                            PatientData patient = PatientData.fromJson(patientsJson.getJSONObject(i1));
+                        for (int i = 0; i < patientsJson.length(); i++) {
+                            PatientData patient = PatientData.fromJson(patientsJson.getJSONObject(i));
                             if (patient != null) {
                                 patients.add(patient);
                             }
@@ -77,17 +77,14 @@ public final class PatientListHandler extends api.ApiRequest {
     }
 
     public final void handleError(int requestCode, String error, String errorMsg) {
-        Callback callback;
-        String str2 = this.url;
         // Retries the stored url once. The report after that always carries a null message.
-        if (str2 == null || this.cont >= 1) {
+        if (this.url == null || this.cont >= 1) {
             this.cont = 0;
-            callback = this.listener;
-            callback.onFailure(requestCode, error, null);
+            this.listener.onFailure(requestCode, error, null);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (this.url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;
@@ -101,7 +98,7 @@ public final class PatientListHandler extends api.ApiRequest {
     public static ArrayList<PatientData> getSavedPatients(Context context) {
         ArrayList<PatientData> patients = new ArrayList();
         ArrayList<String> temp = new ArrayList();
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences("PatientPrefs", 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences("PatientPrefs", Context.MODE_PRIVATE).getAll().entrySet()) {
             temp.add((String) entry.getValue());
         }
         for (String patientJsonStr : temp) {
@@ -124,10 +121,10 @@ public final class PatientListHandler extends api.ApiRequest {
      */
     public static ArrayList<FormField> getSavedFields(Context context) {
         ArrayList<FormField> fields = new ArrayList();
-        String str = context.getSharedPreferences("SharedPrefs", 0).getString("Campos", null);
-        if (str != null) {
+        String json = context.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).getString("Campos", null);
+        if (json != null) {
             try {
-                JSONArray savedFieldJson = new JSONObject(str).getJSONArray("Campos");
+                JSONArray savedFieldJson = new JSONObject(json).getJSONArray("Campos");
                 for (int i = 0; i < savedFieldJson.length(); i++) {
                     JSONObject fieldJson = savedFieldJson.getJSONObject(i);
                     FormField field = new FormField();
@@ -151,6 +148,6 @@ public final class PatientListHandler extends api.ApiRequest {
     }
 
     public interface PatientsCallback extends Callback {
-        void onPatientsLoaded(ArrayList<PatientData> arrayList);
+        void onPatientsLoaded(ArrayList<PatientData> patients);
     }
 }

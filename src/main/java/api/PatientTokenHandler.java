@@ -16,7 +16,7 @@ public final class PatientTokenHandler extends api.ApiRequest {
     public int cont = 0;
 
     public interface PatientTokenCallback extends Callback {
-        void onTokenLoaded(String str);
+        void onTokenLoaded(String token);
     }
 
     public PatientTokenHandler(Context context) {
@@ -24,8 +24,8 @@ public final class PatientTokenHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("TokenPatientHandler", str);
+    public final void onError(String errorMessage) {
+        Log.e("TokenPatientHandler", errorMessage);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -37,9 +37,9 @@ public final class PatientTokenHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            String token = (String) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            String token = (String) result;
             try {
                 if (token != null) {
                     ((PatientTokenCallback) this.listener).onTokenLoaded(token);
@@ -58,17 +58,14 @@ public final class PatientTokenHandler extends api.ApiRequest {
     }
 
     public final void handleError(int requestCode, String error, String errorMsg) {
-        Callback callback;
-        String str2 = this.url;
         // Retries the stored url once, then reports with a null message.
-        if (str2 == null || this.cont >= 1) {
+        if (this.url == null || this.cont >= 1) {
             this.cont = 0;
-            callback = this.listener;
-            callback.onFailure(requestCode, error, null);
+            this.listener.onFailure(requestCode, error, null);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (this.url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;

@@ -24,8 +24,8 @@ public final class VirtualCardBarcodeHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("TarjetaVirtualHandler", str);
+    public final void onError(String errorMessage) {
+        Log.e("TarjetaVirtualHandler", errorMessage);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -35,15 +35,15 @@ public final class VirtualCardBarcodeHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject jSONObject2 = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject json = (JSONObject) result;
             String barcode = null;
             try {
                 // A body that could not be parsed or a missing "BarCode" leaves barcode null,
                 // which takes the "-1" path with one retry.
-                if (jSONObject2 != null)
-                    barcode = jSONObject2.getString("BarCode");
+                if (json != null)
+                    barcode = json.getString("BarCode");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -58,8 +58,8 @@ public final class VirtualCardBarcodeHandler extends api.ApiRequest {
                 } else {
                     this.listener.onFailure(this.requestCode, "TarjetaVirtual no recuperada", null);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             handleError(this.requestCode, "-2", null);
@@ -67,17 +67,14 @@ public final class VirtualCardBarcodeHandler extends api.ApiRequest {
     }
 
     public final void handleError(int requestCode, String error, String errorMsg) {
-        Callback callback;
-        String str2 = this.url;
         // Retries the stored url once, then reports with a null message.
-        if (str2 == null || this.cont >= 1) {
+        if (this.url == null || this.cont >= 1) {
             this.cont = 0;
-            callback = this.listener;
-            callback.onFailure(requestCode, error, null);
+            this.listener.onFailure(requestCode, error, null);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (this.url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;

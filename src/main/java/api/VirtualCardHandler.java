@@ -26,8 +26,8 @@ public final class VirtualCardHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("TarjetaVirtualHandler", str);
+    public final void onError(String errorMessage) {
+        Log.e("TarjetaVirtualHandler", errorMessage);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -37,15 +37,15 @@ public final class VirtualCardHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            JSONObject json = (JSONObject) result;
             try {
-                if (jSONObject == null || !jSONObject.getString("Resultado").equals("0")) {
-                    if (jSONObject == null) {
+                if (json == null || !json.getString("Resultado").equals("0")) {
+                    if (json == null) {
                         handleError(this.requestCode, "-1", null);
                     } else {
-                        this.listener.onFailure(this.requestCode, jSONObject.getString("Resultado"), jSONObject.getString("Mensaje"));
+                        this.listener.onFailure(this.requestCode, json.getString("Resultado"), json.getString("Mensaje"));
                     }
                     return;
                 }
@@ -53,7 +53,7 @@ public final class VirtualCardHandler extends api.ApiRequest {
                 // missing or parse returns null.
                 DonationStatus virtualCard = new DonationStatus();
                 try {
-                    DonationStatus parsed = DonationStatus.parse(jSONObject.getJSONObject("Donante"));
+                    DonationStatus parsed = DonationStatus.parse(json.getJSONObject("Donante"));
                     if (parsed != null) {
                         virtualCard = parsed;
                     }
@@ -73,17 +73,14 @@ public final class VirtualCardHandler extends api.ApiRequest {
     }
 
     public final void handleError(int requestCode, String error, String errorMsg) {
-        Callback callback;
-        String str2 = this.url;
         // Retries the stored url once before reporting. errorMsg is passed through.
-        if (str2 == null || this.cont >= 1) {
+        if (this.url == null || this.cont >= 1) {
             this.cont = 0;
-            callback = this.listener;
-            callback.onFailure(requestCode, error, errorMsg);
+            this.listener.onFailure(requestCode, error, errorMsg);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (this.url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;
