@@ -109,7 +109,7 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
                 ImageView icon = (ImageView) view.findViewById(R.id.dasboard_item_icon);
 
                 label.setText(item.label);
-                icon.setImageResource((Integer) item.iconRes);
+                icon.setImageResource(item.iconRes);
             }
             return view;
         }
@@ -177,7 +177,7 @@ public class MainDashboardFragment extends Fragment implements AlertsRequest.Ale
         };
 
         GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
-        gridView.setAdapter(new DashboardEntryAdapter((DashboardEntry[]) entries));
+        gridView.setAdapter(new DashboardEntryAdapter(entries));
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -31,7 +31,6 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
    @Override
    public final void onEntrySelected(Integer id) {
 
-      NewCipFragment fragment = this.fragment;
       PatientData patient = AppState.Holder.instance.patient;
 
       Fragment f;
@@ -42,9 +41,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
             int titleRes = R.string.nav_centros;
             String url = "https://buscadorcentros.fenmerio.es/BUCE/busqueda-por-nombre";
 
-            WebViewFragment webViewFragment =
-                  new WebViewFragment(fragment.getString(titleRes), url);
-            f = webViewFragment;
+            f = new WebViewFragment(fragment.getString(titleRes), url);
             break;
 
          case R.id.nav_cita_area_administrativa:
@@ -103,8 +100,7 @@ public final class NavigationListener implements MainDashboardFragment.EntrySele
          case R.id.nav_portal_salud:
             int portalTitleRes = R.string.nav_portal_salud;
             String portalUrl = "https://www.fenmerio.es/sanidad/cm?locale=es_ES";
-            WebViewFragment portalFragment = new WebViewFragment(fragment.getString(portalTitleRes), portalUrl);
-            f = portalFragment;
+            f = new WebViewFragment(fragment.getString(portalTitleRes), portalUrl);
             break;
 
          case R.id.nav_test_codvid19:

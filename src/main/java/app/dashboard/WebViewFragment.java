@@ -110,9 +110,8 @@ public final class WebViewFragment extends Fragment {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
-                DownloadManager dm = (DownloadManager) requireContext().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager manager = (DownloadManager) requireContext().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
-                final DownloadManager manager =  (DownloadManager) dm;
                 // Enqueuing runs on its own thread so this callback returns without waiting on
                 // DownloadManager.
                 DownloadThread downloader = new DownloadThread(manager, request);
@@ -122,7 +121,6 @@ public final class WebViewFragment extends Fragment {
 
         webView.loadUrl(url);
 
-        final ViewGroup container1 = container;
         // add callback for go back button
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -132,7 +130,7 @@ public final class WebViewFragment extends Fragment {
                 AppState state = AppState.Holder.instance;
                 Fragment fragment = state.currentFragment;
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-                fragmentTransaction.replace(container1.getId(), fragment);
+                fragmentTransaction.replace(container.getId(), fragment);
                 fragmentTransaction.commit();
 
 
