@@ -365,7 +365,7 @@ public class PatientData {
      */
     public String toJsonString() {
         JSONObject jsonObj = new JSONObject();
-        String base64 = null;
+        String json = null;
 
         try {
             jsonObj.put("AntiguoCIP", antiguoCip);
@@ -390,13 +390,13 @@ public class PatientData {
             jsonObj.put("Gripe", flu);
             jsonObj.put("CodSNS", snsCode);
 
-            base64 = jsonObj.toString();
+            json = jsonObj.toString();
 
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
-        return base64;
+        return json;
     }
 
     /**
