@@ -65,7 +65,7 @@ public class LegalWarningActivity extends BaseActivity {
 
 	public CheckBox.OnCheckedChangeListener checkChangeListener = new CheckBox.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+		public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 			// Shared by both boxes: the button is enabled only while both are checked. Its state
 			// before the first change comes from the layout.
 			if(termsCheckbox.isChecked() && privacyCheckbox.isChecked()) {

@@ -105,14 +105,13 @@ public class SplashScreenActivity extends BaseActivity implements AuroManager.On
     @Override
     public final void onResponseError(String reqType, String errorMsgKey, String errorMsg) {
         String message;
-        String buttonAction = reqType;
         Runnable onPositiveButtonEvent;
 
-        if ("no_network_connection".equals(buttonAction)) {
+        if ("no_network_connection".equals(reqType)) {
             message = getString(R.string.networkErrorMsg);
             onPositiveButtonEvent = this::onRegisterDeviceSuccess;
 
-        } else if ("register_device".equals(buttonAction)) {
+        } else if ("register_device".equals(reqType)) {
             message = errorMsg;
             onPositiveButtonEvent = this::onRegisterDeviceSuccess;
 
