@@ -663,7 +663,7 @@ public class UserSelectionFragment extends Fragment
 			state.patient = patients.get(0);
 
 			MainDashboardFragment picker = new MainDashboardFragment();
-			picker.listener = new AppointmentPresenterCallback(UserSelectionFragment.this);
+			picker.listener = new ShowSectionListener(UserSelectionFragment.this);
 
 			Fragment fragment = picker;
 
