@@ -76,10 +76,7 @@ public class NewCipFragment extends Fragment implements AuroManager.OnLoadFormUs
         transaction.replace(group.getId(), fragment);
         // The back-stack tag is "back" plus the container's class. For a LinearLayout this gives
         // "backclass android.widget.LinearLayout".
-        StringBuilder tag = new StringBuilder();
-        tag.append("back");
-        tag.append(group.getClass());
-        transaction.addToBackStack(tag.toString());
+        transaction.addToBackStack("back" + group.getClass());
         transaction.commit();
     }
 
