@@ -104,7 +104,7 @@ public final class SpecialtyAppointmentHandler extends api.ApiRequest {
             // failure is reported at once.
             switch (requestCode) {
                 case 309:
-                    execute2(HttpTask.TYPE_POST, this.url, null);
+                    execute(HttpTask.TYPE_POST, this.url, null);
                     break;
             }
         }
