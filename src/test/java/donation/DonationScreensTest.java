@@ -45,7 +45,7 @@ import app.health.model.DonationRecord;
 import app.health.model.DonationStatus;
 
 /**
- * Issue 7's organ and blood donation screens through the drawer against the stand-in.
+ * The organ and blood donation screens through the drawer against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonationScreensTest {

@@ -48,8 +48,8 @@ import common.AppState;
 import standin.StandInServer;
 
 /**
- * Issue 7's home alerts, covid screen, covid self-test report and campaign screen, through the
- * drawer against the stand-in.
+ * The home alerts, covid screen, covid self-test report and campaign screen, through the drawer
+ * against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
