@@ -22,7 +22,7 @@ public final class AnalyticsManager {
     public Listener listener = new Listener(eventBus);
     public SessionManager flusher = new SessionManager(eventBus);
     public ProviderStub lowPriorityQueue = new ProviderStub(1);
-    public ActivityTracker2 reporter = new ActivityTracker2(flusher, frameQueue);
+    public SessionReporter reporter = new SessionReporter(flusher, frameQueue);
     public ProviderStub highPriorityQueue = new ProviderStub(0);
     public Timer timer = new Timer();
 

@@ -1,9 +1,9 @@
 package app.analytics;
 
 public final class ConfigListener implements Callback<Session> {
-  public final ActivityTracker2 tracker;
+  public final SessionReporter tracker;
 
-  public ConfigListener(ActivityTracker2 tracker) {
+  public ConfigListener(SessionReporter tracker) {
     this.tracker = tracker;
   }
 

@@ -1,9 +1,9 @@
 package app.analytics;
 
 public final class SessionStartListener implements Callback<IntHolder> {
-  public final ActivityTracker2 tracker;
+  public final SessionReporter tracker;
 
-  public SessionStartListener(ActivityTracker2 tracker) {
+  public SessionStartListener(SessionReporter tracker) {
     this.tracker = tracker;
   }
 

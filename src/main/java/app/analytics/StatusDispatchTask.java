@@ -26,7 +26,7 @@ public final class StatusDispatchTask extends SafeRunnable {
       Session session = listener.tracker.session;
       data = new BytesSerializer();
     }
-    int status = ActivityTracker2.DEFAULT_STATUS;
+    int status = SessionReporter.DEFAULT_STATUS;
     listener.tracker.dispatch(data);
   }
 }

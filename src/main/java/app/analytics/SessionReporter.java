@@ -1,6 +1,6 @@
 package app.analytics;
 
-public final class ActivityTracker2 extends EventProvider<BytesSerializer> {
+public final class SessionReporter extends EventProvider<BytesSerializer> {
   public static final int DEFAULT_STATUS = 0;
 
   public Session session;
@@ -10,7 +10,7 @@ public final class ActivityTracker2 extends EventProvider<BytesSerializer> {
    * Registers for session status and config changes; both callbacks hand their work to post
    * instead of running inline.
    */
-  public ActivityTracker2(SessionManager sessions, FrameQueue config) {
+  public SessionReporter(SessionManager sessions, FrameQueue config) {
     super();
     Callback<IntHolder> sessionListener = new SessionStartListener(this);
     configListener = new ConfigListener(this);
