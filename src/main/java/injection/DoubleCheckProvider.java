@@ -1,15 +1,16 @@
 package injection;
 
-import b7.a_2;
 import injection.b_2;
+
+import javax.inject.Provider;
 
 /**
  * Caches the first value from the delegate and returns it on every later call.
  */
-public final class DoubleCheckProvider<T> implements a_2<T> {
+public final class DoubleCheckProvider<T> implements Provider<T> {
     public static final Object UNINITIALIZED = new Object();
 
-    public volatile a_2<T> delegate;
+    public volatile Provider<T> delegate;
     /**
      * The sentinel separates "not computed yet" from a null result, so a null from the delegate is
      * cached too.
@@ -20,7 +21,7 @@ public final class DoubleCheckProvider<T> implements a_2<T> {
         this.delegate = delegate;
     }
 
-    public static a_2 of(b_2 provider) {
+    public static Provider of(b_2 provider) {
         // An existing DoubleCheckProvider is returned as is, so it is never wrapped twice.
         return (provider instanceof DoubleCheckProvider) ? provider : new DoubleCheckProvider(provider);
     }
