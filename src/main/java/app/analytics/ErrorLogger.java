@@ -46,6 +46,6 @@ public final class ErrorLogger {
     }
 
     public ErrorLogger() {
-        SharedPrefs.getInt2("invalid.payload.count", 0);
+        SharedPrefs.getInt("invalid.payload.count", 0);
     }
 }

@@ -68,7 +68,7 @@ public final class FrameWriter extends BaseWriter {
                         FrameStore frameStore2 = FrameWriter.this.frameStore;
                         // Each newly opened stream starts with a counter frame; e.g. stored 41
                         // becomes 42, saved before the frame is posted.
-                        long storedCount = SharedPrefs.getLong2("frame.counter", 0L);
+                        long storedCount = SharedPrefs.getLong("frame.counter", 0L);
                         long frameCount = storedCount + 1L;
                         SharedPrefs.putLong("frame.counter", frameCount);
                         FrameCounter frameCounter = new FrameCounter(frameCount);
