@@ -45,7 +45,7 @@ public final class FrameWriter extends BaseWriter {
                         frameWriter.frameStore.closeStream();
                     }
                     FrameStore frameStore = frameWriter.frameStore;
-                    String directory = androidx.activity.result.a_2.e(new StringBuilder(UrlBuilder.getBaseUrl()), File.separator, "fInProgress");
+                    String directory = new StringBuilder(UrlBuilder.getBaseUrl()).append(File.separator).append("fInProgress").toString();
                     // The lock guards the shared static stream against the flush completion
                     // closing it at the same time.
                     frameStore.lock.lock();
