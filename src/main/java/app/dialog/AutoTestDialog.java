@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.ellavia.R;
 
@@ -10,7 +11,6 @@ public final class AutoTestDialog extends Dialog {
 		super(context, R.style.AppThemeDialog);
 		setCancelable(false);
 		setContentView(R.layout.auto_test_dialog);
-		// Full width (-1, MATCH_PARENT) and height wrapping content (-2, WRAP_CONTENT).
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 }
