@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.content.ComponentCallbacks2;
 import android.os.BaseBundle;
 
 import java.util.HashMap;
@@ -51,9 +52,8 @@ public final class AppStateTracker extends EventProvider<StateChange> {
             return;
           case 9: {
             BaseBundle extras = event.extras;
-            // trim level 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
             if (extras != null && extras.containsKey("trim_memory_level")
-                && extras.getInt("trim_memory_level") == 20) {
+                && extras.getInt("trim_memory_level") == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
               updateState(AppStateTracker.this, false);
             }
             break;
