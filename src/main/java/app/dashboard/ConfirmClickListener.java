@@ -46,18 +46,16 @@ public final class ConfirmClickListener implements View.OnClickListener {
                         // Show the second confirmation dialog
 
                         final AutoTestDialog testConfDialog = new AutoTestDialog(fragment.context);
-                        // Variable names are the reverse of the ids. The autoTestAlertNo view
-                        // cancels and goes back; the autoTestAlertYes view sends.
-                        TextView positiveOption = testConfDialog.findViewById(R.id.autoTestAlertNo);
-                        positiveOption.setOnClickListener(new View.OnClickListener() {
+                        TextView noOption = testConfDialog.findViewById(R.id.autoTestAlertNo);
+                        noOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 testConfDialog.dismiss();
                                 fragment.getActivity().onBackPressed();
                             }
                         });
-                        TextView negativeOption = testConfDialog.findViewById(R.id.autoTestAlertYes);
-                        negativeOption.setOnClickListener(new View.OnClickListener() {
+                        TextView yesOption = testConfDialog.findViewById(R.id.autoTestAlertYes);
+                        yesOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 testConfDialog.dismiss();
@@ -65,8 +63,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
                                 // AutoTestFragment's onSuccess, onFailure and onNoNetwork enable it
                                 // again.
                                 button.setEnabled(false);
-
-                                AutoTestFragment fragment = ConfirmClickListener.this.fragment;
 
                                 // Without a phone number nothing is sent. An explanation is shown,
                                 // and its button leaves the screen.
