@@ -7,17 +7,17 @@ import android.app.DownloadManager;
  */
 public final class DownloadThread extends Thread {
 
-    public final DownloadManager request;
-    public final DownloadManager.Request downloadRequest;
+    public final DownloadManager manager;
+    public final DownloadManager.Request request;
 
-    public DownloadThread(DownloadManager requestManager, DownloadManager.Request request) {
+    public DownloadThread(DownloadManager manager, DownloadManager.Request request) {
         super("Browser download");
-        this.request = requestManager;
-        this.downloadRequest = request;
+        this.manager = manager;
+        this.request = request;
     }
 
     @Override
     public final void run() {
-        this.request.enqueue(this.downloadRequest);
+        this.manager.enqueue(this.request);
     }
 }
