@@ -64,7 +64,7 @@ public class BloodHistoryFragment extends Fragment {
 
         // Asignar objetos
         emptyView = root.findViewById(R.id.empty);
-        listView = (ExpandableListView) root.findViewById(R.id.dona_historico_list);
+        listView = root.findViewById(R.id.dona_historico_list);
 
         adapter = new AppointmentsAdapter(activity, groupTitles, childItems);
         // The only group is keyed by the localized title, and its children are the history items.

@@ -85,12 +85,12 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
         });
 
         // Asignar objetos interfaz
-        cardImage = (ImageView) root.findViewById(R.id.img_tarjeta_dona);
-        messageLayout = (LinearLayout) root.findViewById(R.id.mensajeDona);
+        cardImage = root.findViewById(R.id.img_tarjeta_dona);
+        messageLayout = root.findViewById(R.id.mensajeDona);
 
         // Asignar listeners de botones
-        Button mensajeDonaButton = (Button) root.findViewById(R.id.mensajeDonaButton);
-        Button mensajeDonaButton2 = (Button) root.findViewById(R.id.mensajeDonaButton2);
+        Button mensajeDonaButton = root.findViewById(R.id.mensajeDonaButton);
+        Button mensajeDonaButton2 = root.findViewById(R.id.mensajeDonaButton2);
 
         mensajeDonaButton.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
         });
 
         // Declarar mensaje
-        this.webView = (WebView) root.findViewById(R.id.webview);
+        this.webView = root.findViewById(R.id.webview);
 
         // Indicador de carga
         DialogUtils.showLoading(requireContext());

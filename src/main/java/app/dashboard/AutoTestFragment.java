@@ -45,7 +45,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         View backImg = rootView.findViewById(R.id.back_img);
         backImg.setOnClickListener(new AutoTestBackListener(this));
 
-        Button button = (Button) rootView.findViewById(R.id.confirmButton);
+        Button button = rootView.findViewById(R.id.confirmButton);
         button.setOnClickListener(new ConfirmClickListener(this, button));
 
         final ViewGroup container1 = container;
@@ -101,7 +101,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button confirm = (Button) rootView.findViewById(R.id.confirmButton);
+        Button confirm = rootView.findViewById(R.id.confirmButton);
         confirm.setEnabled(true);
     }
 

@@ -104,11 +104,11 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
             CovidItem item = items.get(index );
 
             if(item != null){
-                TextView label = (TextView) view.findViewById(R.id.dashboard_item_label);
-                ImageView icon = (ImageView) view.findViewById(R.id.dasboard_item_icon);
+                TextView label = view.findViewById(R.id.dashboard_item_label);
+                ImageView icon = view.findViewById(R.id.dasboard_item_icon);
 
                 label.setText(item.label);
-                icon.setImageResource((Integer) item.iconRes);
+                icon.setImageResource(item.iconRes);
             }
             return view;
         }
@@ -146,7 +146,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         menuItems.add(new CovidItem(2, this.getString(R.string.nav_test_codvid19), R.drawable.ic_coronavirus_24dp));
         menuItems.add(new CovidItem(6, this.getString(R.string.nav_covid_ue), R.drawable.ic_certificado_covid));
 
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new CovidItemAdapter(menuItems));
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
             }
         });
 
-        final View backBtn = (View) rootView.findViewById(R.id.back_img);
+        final View backBtn = rootView.findViewById(R.id.back_img);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

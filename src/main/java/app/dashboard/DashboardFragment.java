@@ -103,11 +103,11 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
             DashboardItem item = items.get(index );
 
             if(item != null){
-                TextView label = (TextView) view.findViewById(R.id.dashboard_item_label);
-                ImageView icon = (ImageView) view.findViewById(R.id.dasboard_item_icon);
+                TextView label = view.findViewById(R.id.dashboard_item_label);
+                ImageView icon = view.findViewById(R.id.dasboard_item_icon);
 
                 label.setText(item.label);
-                icon.setImageResource((Integer) item.iconRes);
+                icon.setImageResource(item.iconRes);
             }
             return view;
         }
@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         // The on-screen back button goes through the activity's back dispatch, so it reaches the
         // callback below.
-        final View backBtn = (View) rootView.findViewById(R.id.back_img);
+        final View backBtn = rootView.findViewById(R.id.back_img);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
 
         // The adapter is set only here, so the grid stays empty until the apps list arrives, the
         // fixed tile included.
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new DashboardAdapter(menuItems));
         gridView.setOnItemClickListener(new DashboardItemClickListener(this));
     }
