@@ -15,7 +15,7 @@ public final class PerformanceTracker
 	public long startTime;
 	public LayoutTimingCallback layoutListener;
 
-	public static void recordMetrics(final PerformanceTracker performanceTracker, final Context context, final String s, final String s2, final String s3)
+	public static void recordMetrics(final PerformanceTracker performanceTracker, final Context context, final String timeKey, final String runtimeMemoryKey, final String systemMemoryKey)
 	{
 		performanceTracker.getClass();
 		// Nanoseconds since startTime, truncated to milliseconds: 2,500,000 ns becomes 2.
@@ -24,25 +24,25 @@ public final class PerformanceTracker
 		final long totalMemory = runtime.totalMemory();
 		final long freeMemory = runtime.freeMemory();
 		// Heap in use beyond the baseline; a drop below the baseline is reported as 0.
-		final long n = totalMemory - freeMemory - performanceTracker.baseMemory;
-		long n2 = n;
-		if (n < 0L)
+		final long heapGrowth = totalMemory - freeMemory - performanceTracker.baseMemory;
+		long runtimeMemory = heapGrowth;
+		if (heapGrowth < 0L)
 		{
-			n2 = 0L;
+			runtimeMemory = 0L;
 		}
 		final ActivityManager.MemoryInfo memoryInfo = MemoryStats.getMemoryInfo(context);
 		final long availMem = memoryInfo.availMem;
 		final long totalMem = memoryInfo.totalMem;
 		// Same for device memory: used system memory beyond baseAvailMem, floored at 0.
-		final long n3 = totalMem - availMem - performanceTracker.baseAvailMem;
-		long n4 = n3;
-		if (n3 < 0L)
+		final long systemGrowth = totalMem - availMem - performanceTracker.baseAvailMem;
+		long systemMemory = systemGrowth;
+		if (systemGrowth < 0L)
 		{
-			n4 = 0L;
+			systemMemory = 0L;
 		}
 		// Stored as decimal strings under the caller's three keys, replacing earlier values.
-		performanceTracker.metrics.put(s, Long.toString(elapsedMillis));
-		performanceTracker.metrics.put(s2, Long.toString(n2));
-		performanceTracker.metrics.put(s3, Long.toString(n4));
+		performanceTracker.metrics.put(timeKey, Long.toString(elapsedMillis));
+		performanceTracker.metrics.put(runtimeMemoryKey, Long.toString(runtimeMemory));
+		performanceTracker.metrics.put(systemMemoryKey, Long.toString(systemMemory));
 	}
 }
