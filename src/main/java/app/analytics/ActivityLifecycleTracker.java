@@ -25,12 +25,12 @@ public final class ActivityLifecycleTracker
 
 	public interface LifecycleListener
 	{
-		void onStarted(final Activity  p0);
+		void onStarted(final Activity activity);
 
 		void onPaused();
 
-		void onResumed(final Activity  p0);
+		void onResumed(final Activity activity);
 
-		void onStopped(final Activity  p0);
+		void onStopped(final Activity activity);
 	}
 }

@@ -7,9 +7,9 @@ public final class ReportRecord
 	public final String key;
 
 	/**
-	 * Only the key is kept; the event argument is never stored.
+	 * Only the key is kept; the previous key is never stored.
 	 */
-	public ReportRecord(String key, String event)
+	public ReportRecord(String key, String previousKey)
 	{
 		this.key = key;
 		System.nanoTime();
