@@ -48,11 +48,11 @@ public final class AppsRequest extends ApiRequest {
 							retries=0;
 							ArrayList<ServiceEntry> items = new ArrayList<>();
 							try {
-								JSONArray appts = obj.getJSONArray("Apps");
-								for(int i=0;i<appts.length();i++) {
-									ServiceEntry a = ServiceEntry.fromJson(appts.getJSONObject(i));
-									if(a!=null)
-										items.add(a);
+								JSONArray apps = obj.getJSONArray("Apps");
+								for(int i=0;i<apps.length();i++) {
+									ServiceEntry entry = ServiceEntry.fromJson(apps.getJSONObject(i));
+									if(entry!=null)
+										items.add(entry);
 								}
 							}
 							catch(JSONException e) {
