@@ -18,7 +18,7 @@ public final class DonorStatusHandler extends api.ApiRequest {
     public int cont = 0;
 
     public interface DonorStatusCallback extends Callback {
-        void onDonorStatusLoaded(KeyValuePair objetivo);
+        void onDonorStatusLoaded(KeyValuePair donorStatus);
     }
 
     public DonorStatusHandler(Context context) {
@@ -69,14 +69,14 @@ public final class DonorStatusHandler extends api.ApiRequest {
      * leaves it. key holds "esDonante" and value holds "result", each "" when absent.
      */
     public static KeyValuePair parseDonorStatus(JSONObject fullObject) {
-        JSONObject pacienteJson;
+        JSONObject donorJson;
         KeyValuePair status = new KeyValuePair();
         try {
-            pacienteJson = fullObject.getJSONObject("Donante");
+            donorJson = fullObject.getJSONObject("Donante");
             KeyValuePair donorStatus = new KeyValuePair();
             try {
-                donorStatus.key = pacienteJson.has("esDonante") ? pacienteJson.getString("esDonante") : "";
-                donorStatus.value = pacienteJson.has("result") ? pacienteJson.getString("result") : "";
+                donorStatus.key = donorJson.has("esDonante") ? donorJson.getString("esDonante") : "";
+                donorStatus.value = donorJson.has("result") ? donorJson.getString("result") : "";
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
                 donorStatus = null;
