@@ -236,13 +236,13 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                 } else {
 
                     // Non-cancelable, so only the Aceptar button dismisses it.
-                    AlertDialog.Builder b = new AlertDialog.Builder(DonationFragment.this.context);
-                    b.setCancelable(false)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DonationFragment.this.context);
+                    builder.setCancelable(false)
                             .setTitle(DonationFragment.this.context.getString(R.string.nav_dona))
                             .setMessage(Html.fromHtml("Se ha encontrado un problema en la descarga del documento. Inténtelo de nuevo más tarde."))
                             .setPositiveButton("Aceptar", new DialogDismissListener());
-                    AlertDialog alert11 = b.create();
-                    alert11.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 }
             }
         };
