@@ -48,14 +48,12 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         Button button = rootView.findViewById(R.id.confirmButton);
         button.setOnClickListener(new ConfirmClickListener(this, button));
 
-        final ViewGroup container1 = container;
-
         // Back from this screen opens a new CovidDashboardFragment instead of popping the back stack.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 
-                openFragment(AutoTestFragment.this, new CovidDashboardFragment(), container1);
+                openFragment(AutoTestFragment.this, new CovidDashboardFragment(), container);
 
             }
         };
