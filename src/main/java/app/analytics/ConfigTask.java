@@ -16,7 +16,7 @@ public final class ConfigTask extends SafeRunnable
 	{
 		ErrorLogger.getInstance();
 		Collections.emptyMap();
-		// Queues the CovidTestFragment on the owner's queue instead of running it here.
-		owner.enqueue(new CovidTestFragment(owner));
+		// Queues the StateTrackerTask on the owner's queue instead of running it here.
+		owner.enqueue(new StateTrackerTask(owner));
 	}
 }
