@@ -7,7 +7,7 @@ public final class RequestState {
 
     public final NetworkRequestTask owner;
 
-    public RequestState(NetworkRequestTask OWNER) {
-        owner = OWNER;
+    public RequestState(NetworkRequestTask owner) {
+        this.owner = owner;
     }
 }
