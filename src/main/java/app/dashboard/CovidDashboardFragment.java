@@ -48,8 +48,6 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
      */
     public int pendingAction;
     public View rootView;
-    public CovidDashboardFragment fragment;
-    public CovidDashboardFragment selfRef;
     public ViewGroup container;
     public FragmentActivity activity;
 
@@ -128,8 +126,6 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
 
         requestTask = new AutoAppointmentTokenHandler(activity);
         certificateRequest = new PatientTokenHandler(activity);
-        fragment = this;
-        selfRef = this;
 
         // Hides the soft keyboard if a view still has focus. Nothing is hidden when
         // getCurrentFocus() is null.
@@ -174,7 +170,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
                         pendingAction = 5;
                         AppState.Holder.instance.selectedType = "";
 
-                        requestTask.listener = fragment;
+                        requestTask.listener = CovidDashboardFragment.this;
                         requestTask.requestCode = 701;
                         String url = getString(R.string.health_service_base_url) + "autocita/sacylconecta/ticket";
                         requestTask.url = url;
@@ -185,7 +181,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
                         pendingAction = 6;
                         // The certificate token comes from a separate handler but arrives in the
                         // same onTokenLoaded.
-                        certificateRequest.requestToken(selfRef);
+                        certificateRequest.requestToken(CovidDashboardFragment.this);
                         break;
                 }
 

@@ -55,7 +55,6 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
     public AutoAppointmentTokenHandler requestTask;
     public ViewGroup container;
     public int selectedIndex;
-    public DashboardFragment fragment;
 
     public final class DashboardItem{
         public String label;
@@ -128,7 +127,6 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
         this.container = container;
 
         requestTask = new AutoAppointmentTokenHandler(activity);
-        fragment = this;
 
         message = rootView.findViewById(R.id.message);
 

@@ -46,7 +46,7 @@ public final class DashboardItemClickListener implements AdapterView.OnItemClick
         }
 
         if(dashboard.selectedIndex != 0) {
-            dashboard.requestTask.listener = dashboard.fragment;
+            dashboard.requestTask.listener = dashboard;
             dashboard.requestTask.requestCode = 701;
             String url = dashboard.getString(R.string.health_service_base_url) + "autocita/sacylconecta/ticket";
             dashboard.requestTask.url = url;
