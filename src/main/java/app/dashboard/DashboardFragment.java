@@ -45,12 +45,12 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
     public ArrayList menuItems;
     public View rootView;
     /**
-     * messages keeps the last apps list received. appointments keeps the active entries that got a
+     * entries keeps the last apps list received. tileEntries keeps the active entries that got a
      * tile, in the order they arrive. onTokenLoaded reads entry selectedIndex - 1, because grid
      * position 0 is the fixed tile and has no entry here.
      */
-    public List<ServiceEntry> messages = new ArrayList<>();
-    public ArrayList appointments = new ArrayList<>();
+    public List<ServiceEntry> entries = new ArrayList<>();
+    public ArrayList tileEntries = new ArrayList<>();
     public TextView message;
     public AutoAppointmentTokenHandler requestTask;
     public ViewGroup container;
@@ -226,8 +226,8 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
     public void onTokenLoaded(String token) {
         DialogUtils.hideLoading();
 
-        if(((ServiceEntry) appointments.get(selectedIndex -1)).url != null && !((ServiceEntry) appointments.get(selectedIndex -1)).url.isEmpty()) {
-            showFragment(new WebViewFragment(((ServiceEntry) appointments.get(selectedIndex - 1)).name, ((ServiceEntry) appointments.get(selectedIndex - 1)).url + token), container);
+        if(((ServiceEntry) tileEntries.get(selectedIndex -1)).url != null && !((ServiceEntry) tileEntries.get(selectedIndex -1)).url.isEmpty()) {
+            showFragment(new WebViewFragment(((ServiceEntry) tileEntries.get(selectedIndex - 1)).name, ((ServiceEntry) tileEntries.get(selectedIndex - 1)).url + token), container);
         }
         AppState.Holder.instance.selectedType = "";
     }
@@ -236,28 +236,28 @@ public class DashboardFragment extends Fragment implements AutoAppointmentTokenH
     public void onApps(ArrayList apps) {
         DialogUtils.hideLoading();
 
-        // appointments and menuItems are not cleared here, so a second delivery would add
+        // tileEntries and menuItems are not cleared here, so a second delivery would add
         // duplicate tiles.
-        messages = apps;
+        entries = apps;
 
         for(int i = 0; i < apps.size(); i++){
             // Only active entries with a "01" prefix count. Codes 01/1, 01/2 and 01/3 each get
             // their own icon; other "01" codes get no tile.
-            if(messages.get(i).code.startsWith("01") && messages.get(i).active){
-                appointments.add(messages.get(i));
-                switch (messages.get(i).code){
+            if(entries.get(i).code.startsWith("01") && entries.get(i).active){
+                tileEntries.add(entries.get(i));
+                switch (entries.get(i).code){
                     case "01/1":
-                        menuItems.add(new DashboardItem(messages.get(i).name, R.drawable.ic_autocita_24dp));
+                        menuItems.add(new DashboardItem(entries.get(i).name, R.drawable.ic_autocita_24dp));
                         break;
                     case "01/2":
-                        menuItems.add(new DashboardItem(messages.get(i).name, R.drawable.ic_gripe_69_24dp));
+                        menuItems.add(new DashboardItem(entries.get(i).name, R.drawable.ic_gripe_69_24dp));
                         break;
                     case "01/3":
-                        menuItems.add(new DashboardItem(messages.get(i).name, R.drawable.ic_gripe_70_24dp));
+                        menuItems.add(new DashboardItem(entries.get(i).name, R.drawable.ic_gripe_70_24dp));
                         break;
                     default:
                         // No tile for other codes, so no entry either: entries match tiles 1, 2, ...
-                        appointments.remove(appointments.size() - 1);
+                        tileEntries.remove(tileEntries.size() - 1);
                 }
             }
         }
