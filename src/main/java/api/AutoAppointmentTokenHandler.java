@@ -15,7 +15,7 @@ public final class AutoAppointmentTokenHandler extends api.ApiRequest {
     public int cont = 0;
 
     public interface AutoTokenCallback extends Callback {
-        void onTokenLoaded(String str);
+        void onTokenLoaded(String token);
     }
 
     public AutoAppointmentTokenHandler(FragmentActivity parent) {
@@ -23,8 +23,8 @@ public final class AutoAppointmentTokenHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("TokenAutoCitaHandler", str);
+    public final void onError(String errorMessage) {
+        Log.e("TokenAutoCitaHandler", errorMessage);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -37,9 +37,9 @@ public final class AutoAppointmentTokenHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            String token = (String) obj;
+    public final void onResult(int statusCode, Object result) {
+        if (statusCode == 200) {
+            String token = (String) result;
             try {
                 if (token != null) {
                     ((AutoTokenCallback) this.listener).onTokenLoaded(token);
@@ -59,16 +59,16 @@ public final class AutoAppointmentTokenHandler extends api.ApiRequest {
 
     public final void handleError(int requestCode, String error, String errorMsg) {
         Callback callback;
-        String str2 = this.url;
+        String url = this.url;
         // Retries the stored url once, then reports with a null message.
-        if (str2 == null || this.cont >= 1) {
+        if (url == null || this.cont >= 1) {
             this.cont = 0;
             callback = this.listener;
             callback.onFailure(requestCode, error, null);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;
