@@ -26,8 +26,8 @@ public final class DonorStatusHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onError(String str) {
-        Log.e("TarjetaVirtualHandler", str);
+    public final void onError(String errorMessage) {
+        Log.e("TarjetaVirtualHandler", errorMessage);
         this.listener.onFailure(this.requestCode, "-3", null);
     }
 
@@ -37,9 +37,9 @@ public final class DonorStatusHandler extends api.ApiRequest {
     }
 
     @Override
-    public final void onResult(int i, Object obj) {
-        if (i == 200) {
-            JSONObject jSONObject = (JSONObject) obj;
+    public final void onResult(int statusCode, Object response) {
+        if (statusCode == 200) {
+            JSONObject jSONObject = (JSONObject) response;
             try {
                 if (jSONObject == null || !jSONObject.getString("Resultado").equals("0")) {
                     if (jSONObject == null) {
@@ -92,17 +92,17 @@ public final class DonorStatusHandler extends api.ApiRequest {
 
     public final void handleError(int requestCode, String error, String errorMsg) {
         Callback callback;
-        String str2 = this.url;
+        String url = this.url;
         // Retries the stored url once before reporting. Unlike most handlers, errorMsg is passed
         // through.
-        if (str2 == null || this.cont >= 1) {
+        if (url == null || this.cont >= 1) {
             this.cont = 0;
             callback = this.listener;
             callback.onFailure(requestCode, error, errorMsg);
             return;
         }
         // Retry once with the last URL before reporting the failure
-        if (str2.length() > 0) {
+        if (url.length() > 0) {
             executeGet(this.url);
         }
         this.cont++;
