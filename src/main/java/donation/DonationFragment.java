@@ -108,8 +108,6 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
 
                 DialogUtils.showLoading(context);
 
-                Fragment fragment = DonationFragment.this;
-
                 // The file is always saved as hazteDonante.pdf in the public Downloads folder. The
                 // loading dialog stays up until the receiver from onResume hides it.
                 String CPDFURL = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
@@ -123,10 +121,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hazteDonante.pdf");
-                Context context = fragment.requireContext();
-                Context appContext = context.getApplicationContext();
-                Object systemService = appContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager dm = (DownloadManager) systemService;
+                DownloadManager dm = (DownloadManager) requireContext().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 // enqueue runs off the calling thread, and the returned download id is not kept.
                 new DownloadThread(dm, request).start();
 
