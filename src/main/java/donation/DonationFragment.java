@@ -110,12 +110,12 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
 
                 // The file is always saved as hazteDonante.pdf in the public Downloads folder. The
                 // loading dialog stays up until the receiver from onResume hides it.
-                String CPDFURL = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CPDFURL));
+                String pdfUrl = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
                 request.allowScanningByMediaScanner();
                 // WebView cookies for the same URL are forwarded so the download carries that
                 // session.
-                String cookies = CookieManager.getInstance().getCookie(CPDFURL);
+                String cookies = CookieManager.getInstance().getCookie(pdfUrl);
                 request.addRequestHeader("cookie", cookies);
                 request.setDescription("Descargando archivo...");
                 request.allowScanningByMediaScanner();
