@@ -22,20 +22,20 @@ public final class FileStorage implements Storage, TaskContinuation
 	public final Object file;
 	public final Object serializer;
 
-	public FileStorage(final File file, final String s, final int n, final SerializerFactory t)
+	public FileStorage(final File file, final String name, final int version, final SerializerFactory factory)
 	{
 		this.file = file;
-		this.serializer = new WrappedSerializer(new RecordSerializer(s, n, t));
+		this.serializer = new WrappedSerializer(new RecordSerializer(name, version, factory));
 	}
 
 	/**
 	 * Fields are used by role: file and serializer for read and write, TaskRunner and Pair for
 	 * onComplete, or two ValueProviders for get.
 	 */
-	public FileStorage(final Object o, final Object o2)
+	public FileStorage(final Object first, final Object second)
 	{
-		this.file = o;
-		this.serializer = o2;
+		this.file = first;
+		this.serializer = second;
 	}
 
 	// A file that cannot be read is deleted
@@ -81,7 +81,7 @@ public final class FileStorage implements Storage, TaskContinuation
 	}
 
 	// A file that cannot be written is deleted
-	public final void write(Object o)
+	public final void write(Object data)
 	{
 		FileOutputStream fileOutputStream = null;
 		boolean failed = false;
@@ -94,7 +94,7 @@ public final class FileStorage implements Storage, TaskContinuation
 				throw new IOException("Cannot create parent directory!");
 			}
 			fileOutputStream = new FileOutputStream((File) this.file);
-			((StreamSerializer) this.serializer).serialize(fileOutputStream, o);
+			((StreamSerializer) this.serializer).serialize(fileOutputStream, data);
 		}
 		catch (Exception ex)
 		{
