@@ -11,7 +11,7 @@ public final class AnalyticsManager {
      */
     public EventBus cache = new EventBus();
     public Config sessionStore = new Config();
-    public TimezoneTracker networkState = new TimezoneTracker();
+    public TimezoneTracker timezoneTracker = new TimezoneTracker();
     public FileStore fileStore = new FileStore();
     public FrameQueue frameQueue = new FrameQueue(cache);
     public AppStateTracker eventBus = new AppStateTracker(cache);
@@ -34,7 +34,7 @@ public final class AnalyticsManager {
         frameSource.getClass();
         this.cache.getClass();
         sessionStore.getClass();
-        networkState.getClass();
+        timezoneTracker.getClass();
         fileStore.getClass();
         this.frameQueue.getClass();
         this.frameQueue.post(new FrameQueueCleaner(frameQueue));
