@@ -85,12 +85,12 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
         });
 
         // Asignar objetos interfaz
-        cardImage = (ImageView) root.findViewById(R.id.img_tarjeta_dona);
-        messageLayout = (LinearLayout) root.findViewById(R.id.mensajeDona);
+        cardImage = root.findViewById(R.id.img_tarjeta_dona);
+        messageLayout = root.findViewById(R.id.mensajeDona);
 
         // Asignar listeners de botones
-        Button mensajeDonaButton = (Button) root.findViewById(R.id.mensajeDonaButton);
-        Button mensajeDonaButton2 = (Button) root.findViewById(R.id.mensajeDonaButton2);
+        Button mensajeDonaButton = root.findViewById(R.id.mensajeDonaButton);
+        Button mensajeDonaButton2 = root.findViewById(R.id.mensajeDonaButton2);
 
         mensajeDonaButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,25 +108,20 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
 
                 DialogUtils.showLoading(context);
 
-                Fragment fragment = DonationFragment.this;
-
                 // The file is always saved as hazteDonante.pdf in the public Downloads folder. The
                 // loading dialog stays up until the receiver from onResume hides it.
-                String CPDFURL = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CPDFURL));
+                String pdfUrl = "https://www.health-portal.example/es/donaciones-trasplantes/hazte-donante-organos.ficheros/1339105-hazteDonante.pdf";
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pdfUrl));
                 request.allowScanningByMediaScanner();
                 // WebView cookies for the same URL are forwarded so the download carries that
                 // session.
-                String cookies = CookieManager.getInstance().getCookie(CPDFURL);
+                String cookies = CookieManager.getInstance().getCookie(pdfUrl);
                 request.addRequestHeader("cookie", cookies);
                 request.setDescription("Descargando archivo...");
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hazteDonante.pdf");
-                Context context = fragment.requireContext();
-                Context appContext = context.getApplicationContext();
-                Object systemService = appContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager dm = (DownloadManager) systemService;
+                DownloadManager dm = (DownloadManager) requireContext().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 // enqueue runs off the calling thread, and the returned download id is not kept.
                 new DownloadThread(dm, request).start();
 
@@ -134,7 +129,7 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
         });
 
         // Declarar mensaje
-        this.webView = (WebView) root.findViewById(R.id.webview);
+        this.webView = root.findViewById(R.id.webview);
 
         // Indicador de carga
         DialogUtils.showLoading(requireContext());
@@ -236,13 +231,13 @@ public class DonationFragment extends Fragment implements DonorStatusHandler.Don
                 } else {
 
                     // Non-cancelable, so only the Aceptar button dismisses it.
-                    AlertDialog.Builder b = new AlertDialog.Builder(DonationFragment.this.context);
-                    b.setCancelable(false)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DonationFragment.this.context);
+                    builder.setCancelable(false)
                             .setTitle(DonationFragment.this.context.getString(R.string.nav_dona))
                             .setMessage(Html.fromHtml("Se ha encontrado un problema en la descarga del documento. Inténtelo de nuevo más tarde."))
                             .setPositiveButton("Aceptar", new DialogDismissListener());
-                    AlertDialog alert11 = b.create();
-                    alert11.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 }
             }
         };

@@ -11,7 +11,7 @@ public final class AnalyticsManager {
      */
     public EventBus cache = new EventBus();
     public Config sessionStore = new Config();
-    public TimezoneTracker networkState = new TimezoneTracker();
+    public TimezoneTracker timezoneTracker = new TimezoneTracker();
     public FileStore fileStore = new FileStore();
     public FrameQueue frameQueue = new FrameQueue(cache);
     public AppStateTracker eventBus = new AppStateTracker(cache);
@@ -22,7 +22,7 @@ public final class AnalyticsManager {
     public Listener listener = new Listener(eventBus);
     public SessionManager flusher = new SessionManager(eventBus);
     public ProviderStub lowPriorityQueue = new ProviderStub(1);
-    public ActivityTracker2 reporter = new ActivityTracker2(flusher, frameQueue);
+    public SessionReporter reporter = new SessionReporter(flusher, frameQueue);
     public ProviderStub highPriorityQueue = new ProviderStub(0);
     public Timer timer = new Timer();
 
@@ -34,7 +34,7 @@ public final class AnalyticsManager {
         frameSource.getClass();
         this.cache.getClass();
         sessionStore.getClass();
-        networkState.getClass();
+        timezoneTracker.getClass();
         fileStore.getClass();
         this.frameQueue.getClass();
         this.frameQueue.post(new FrameQueueCleaner(frameQueue));

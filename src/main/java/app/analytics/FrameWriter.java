@@ -45,7 +45,7 @@ public final class FrameWriter extends BaseWriter {
                         frameWriter.frameStore.closeStream();
                     }
                     FrameStore frameStore = frameWriter.frameStore;
-                    String directory = androidx.activity.result.a_2.e(new StringBuilder(UrlBuilder.getBaseUrl()), File.separator, "fInProgress");
+                    String directory = new StringBuilder(UrlBuilder.getBaseUrl()).append(File.separator).append("fInProgress").toString();
                     // The lock guards the shared static stream against the flush completion
                     // closing it at the same time.
                     frameStore.lock.lock();
@@ -68,7 +68,7 @@ public final class FrameWriter extends BaseWriter {
                         FrameStore frameStore2 = FrameWriter.this.frameStore;
                         // Each newly opened stream starts with a counter frame; e.g. stored 41
                         // becomes 42, saved before the frame is posted.
-                        long storedCount = SharedPrefs.getLong2("frame.counter", 0L);
+                        long storedCount = SharedPrefs.getLong("frame.counter", 0L);
                         long frameCount = storedCount + 1L;
                         SharedPrefs.putLong("frame.counter", frameCount);
                         FrameCounter frameCounter = new FrameCounter(frameCount);

@@ -45,17 +45,15 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         View backImg = rootView.findViewById(R.id.back_img);
         backImg.setOnClickListener(new AutoTestBackListener(this));
 
-        Button button = (Button) rootView.findViewById(R.id.confirmButton);
+        Button button = rootView.findViewById(R.id.confirmButton);
         button.setOnClickListener(new ConfirmClickListener(this, button));
-
-        final ViewGroup container1 = container;
 
         // Back from this screen opens a new CovidDashboardFragment instead of popping the back stack.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 
-                openFragment(AutoTestFragment.this, new CovidDashboardFragment(), container1);
+                openFragment(AutoTestFragment.this, new CovidDashboardFragment(), container);
 
             }
         };
@@ -101,7 +99,7 @@ public class AutoTestFragment extends Fragment implements TaskRequest.TaskListen
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button confirm = (Button) rootView.findViewById(R.id.confirmButton);
+        Button confirm = rootView.findViewById(R.id.confirmButton);
         confirm.setEnabled(true);
     }
 

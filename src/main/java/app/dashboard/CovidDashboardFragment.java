@@ -48,8 +48,6 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
      */
     public int pendingAction;
     public View rootView;
-    public CovidDashboardFragment fragment;
-    public CovidDashboardFragment selfRef;
     public ViewGroup container;
     public FragmentActivity activity;
 
@@ -104,11 +102,11 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
             CovidItem item = items.get(index );
 
             if(item != null){
-                TextView label = (TextView) view.findViewById(R.id.dashboard_item_label);
-                ImageView icon = (ImageView) view.findViewById(R.id.dasboard_item_icon);
+                TextView label = view.findViewById(R.id.dashboard_item_label);
+                ImageView icon = view.findViewById(R.id.dasboard_item_icon);
 
                 label.setText(item.label);
-                icon.setImageResource((Integer) item.iconRes);
+                icon.setImageResource(item.iconRes);
             }
             return view;
         }
@@ -128,8 +126,6 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
 
         requestTask = new AutoAppointmentTokenHandler(activity);
         certificateRequest = new PatientTokenHandler(activity);
-        fragment = this;
-        selfRef = this;
 
         // Hides the soft keyboard if a view still has focus. Nothing is hidden when
         // getCurrentFocus() is null.
@@ -146,7 +142,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
         menuItems.add(new CovidItem(2, this.getString(R.string.nav_test_codvid19), R.drawable.ic_coronavirus_24dp));
         menuItems.add(new CovidItem(6, this.getString(R.string.nav_covid_ue), R.drawable.ic_certificado_covid));
 
-        GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
+        GridView gridView = rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new CovidItemAdapter(menuItems));
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
@@ -174,7 +170,7 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
                         pendingAction = 5;
                         AppState.Holder.instance.selectedType = "";
 
-                        requestTask.listener = fragment;
+                        requestTask.listener = CovidDashboardFragment.this;
                         requestTask.requestCode = 701;
                         String url = getString(R.string.health_service_base_url) + "autocita/sacylconecta/ticket";
                         requestTask.url = url;
@@ -185,14 +181,14 @@ public class CovidDashboardFragment extends Fragment implements AutoAppointmentT
                         pendingAction = 6;
                         // The certificate token comes from a separate handler but arrives in the
                         // same onTokenLoaded.
-                        certificateRequest.requestToken(selfRef);
+                        certificateRequest.requestToken(CovidDashboardFragment.this);
                         break;
                 }
 
             }
         });
 
-        final View backBtn = (View) rootView.findViewById(R.id.back_img);
+        final View backBtn = rootView.findViewById(R.id.back_img);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
